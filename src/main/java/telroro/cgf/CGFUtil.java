@@ -31,9 +31,6 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 public class CGFUtil {
 
     public final static String BR = System.getProperty("line.separator");
@@ -492,12 +489,13 @@ public class CGFUtil {
     }
 
     public static String encodeBase64(byte[] data) {
-        return new BASE64Encoder().encode(data);
+        String s = java.util.Base64.getMimeEncoder(76, BR.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1)).encodeToString(data);
+        return (data.length > 0 && data.length % 57 == 0) ? s + BR : s;
     }
     public static byte[] decordBase64(String data) {
         try {
-            return new BASE64Decoder().decodeBuffer(data);
-        } catch (IOException e) {
+            return java.util.Base64.getMimeDecoder().decode(data);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
         return null;

@@ -367,14 +367,14 @@ public class TRJTurnEndPhase extends CGFGamePhase {
 			int dfc = player.getDifficulty();
 			
 			// 現在のマップの情報を取得
-			TRJRecordManager.MapData mapData = getMain().getRecordManager().getRecordMap().get(getMain().getGameData().getMapInfo().getNo());
+			TRJRecordManager.MapData mapData = (TRJRecordManager.MapData) getMain().getRecordManager().getRecordMap().get(getMain().getGameData().getMapInfo().getNo());
 			// On the first win on this map the record is created, then looked up again.
 			if (mapData == null) {
 				// まだ記録が作られていない場合は新規作成をする
 				List mapInfoList = new ArrayList();
 				mapInfoList.add(getMain().getGameData().getMapInfo());
 				getMain().getRecordManager().createRecordData(mapInfoList);
-				mapData = getMain().getRecordManager().getRecordMap().get(getMain().getGameData().getMapInfo().getNo());
+				mapData = (TRJRecordManager.MapData) getMain().getRecordManager().getRecordMap().get(getMain().getGameData().getMapInfo().getNo());
 			}
 			// Records are indexed first by computer level, then by player difficulty.
 			TRJRecordManager.RecordListData recordListData = mapData.getRecordListData()[mcLevel][dfc];
@@ -431,7 +431,7 @@ public class TRJTurnEndPhase extends CGFGamePhase {
 			// キャンペーンモードの場合は対戦成績を記録する
 			if (cmpData != null) {
 				// 現在のキャンペーン情報を取得する
-				TRJCampaignData.MapData cmpMapData = cmpData.getMapList().get(cmpData.getGameIx());
+				TRJCampaignData.MapData cmpMapData = (TRJCampaignData.MapData) cmpData.getMapList().get(cmpData.getGameIx());
 				// 今日の日付を クリア日 として更新して記録する
 				String clearDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				// The clear date is today's local date as yyyy-MM-dd. The campaign then moves to
