@@ -26,9 +26,10 @@ public class CGFSoundProcess {
 						"resource/setting_default.xml");
 		File f;
 		// The jllib jar is added to the system class loader so the player classes resolve in this
-		// child JVM. The cast holds only where the system class loader is a URLClassLoader.
+		// child JVM. Where the system class loader is no URLClassLoader (Java 9 and later), the jar
+		// must already be on the class path the child is started with (setting jarfile).
 		String jllib = setting.getStringValue("jllib");
-		try{
+		if (ClassLoader.getSystemClassLoader() instanceof URLClassLoader) try{
 			f = new File(jllib);
 			URL u = f.toURI().toURL();
 			/* urlにURLを設定すると、jarファイルをロードするようにしてくれます */

@@ -1,0 +1,50 @@
+package telroro.trj;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFUIHandler;
+
+/**
+ * ゲームを利用者と同じ順で起動し、部品のクリックが届くハンドラを呼ぶテスト用の補助クラスです。
+ */
+public class TRJTestSupport {
+
+	/** TRJMain.main と同じく起動し、トップメニューの表示を待ちます。 */
+	public static TRJMain startMain() {
+		TRJMain main = new TRJMain();
+		main.start();
+		waitFor(() -> "setup0".equals(currentDialog(main)));
+		return main;
+	}
+
+	/** 表示中のダイアログ名を返します。 */
+	public static String currentDialog(TRJMain main) {
+		if (main.getGameData() == null) {
+			return null;
+		}
+		return ((CGFDialogMode) main.getGameData().getModeList().get("DialogMode")).getDialogName();
+	}
+
+	/** 部品のクリックで呼ばれるハンドラを呼びます。 */
+	public static void click(TRJMain main, String name) {
+		((CGFUIHandler) main.getGameData().getHandlerMap().get(name)).onClick();
+	}
+
+	/** 条件が成り立つまで待ちます(最大60秒)。 */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
