@@ -308,8 +308,11 @@ public class TRJTwitterDialogAction extends CGFDialogAction {
 		
 		String msg = this.getTweetMsg();
 
-		// Parts are joined with single spaces in the order message, image URL, hashtags.
-		msg = msg + " " + this.getImageUrl();
+		// Parts are joined with single spaces in the order message, image URL, hashtags; without a
+		// picture there is no URL part.
+		if(this.getImageUrl() != null){
+			msg = msg + " " + this.getImageUrl();
+		}
 		msg = msg + " " + this.getHashTagString();
 		
 		return msg;
@@ -725,8 +728,8 @@ public class TRJTwitterDialogAction extends CGFDialogAction {
 			}
 			
 
-			//画像URLが無ければダイアログに戻って終了
-			if(getImageUrl() == null){
+			//画像添付で画像URLが無ければダイアログに戻って終了
+			if(isPicFlg() && getImageUrl() == null){
 
 				//メッセージ表示モードに切り替える
 				CGFDialogMode mode = (CGFDialogMode)getMain().getGameData().getModeList().get("DialogMode");
@@ -737,8 +740,8 @@ public class TRJTwitterDialogAction extends CGFDialogAction {
 				return;
 			}
 
-			//投稿先が2番以外の場合はここで文字数を確認してツイートする
-			if(getPicUploaderType() != 2){
+			//画像なし、または投稿先が2番以外の場合はここで文字数を確認してツイートする
+			if(!isPicFlg() || getPicUploaderType() != 2){
 				
 				// This is checked again on the full text because the real URL may differ in length
 				// from the estimate used by countRestChar.
@@ -760,7 +763,8 @@ public class TRJTwitterDialogAction extends CGFDialogAction {
 				getMain().getTwitterManager().tweet(getAllTweetMsg());
 			}
 
-			// Reached only after an image URL was obtained, whether or not a tweet was sent here.
+			// Reached after the tweet, or after the Twitter uploader (2) posted the picture with its
+			// text.
 			closeDialog();
 		}
 
