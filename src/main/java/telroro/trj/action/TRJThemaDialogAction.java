@@ -568,7 +568,13 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		public void onClick() {
 			// 設定の保存
 			try {
-				getMain().getSoundSetting().save(new File("resource/sound_setting.xml"));
+				((TRJMain) getMain()).getUserSetting().save();
+				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
+					layer.clearAll();
+					layer.createImage();
+					getMain().getGameData().repaintBoard();
+				}
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -768,8 +774,8 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 				((TRJMain) getMain()).getUserSetting().getValueMap().put("imageset", data.getImageSet());
 				((TRJMain) getMain()).getImageManager().init(data.getImageSet());
 				((TRJMain) getMain()).getImageManager().updateTerrainImage((TRJGameData) getMain().getGameData());
-				// The choice is held only in the value map. It is written to disk when the Return
-				// or sound handler saves the user setting.
+				// The choice is held only in the value map. It is written to disk when the Return,
+				// sound or train handler saves the user setting.
 				updateDialog();
 				getDialogMode().repaintDialog();
 			}
@@ -813,9 +819,6 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		 * スレッドを実行します。<br>
 		 */
 		public void run() {
-			// The image set name is captured before the loop so it can be passed back to init when
-			// the thread finishes.
-			String defaultImageSet = ((TRJMain) getMain()).getImageManager().getImageSetName();
 			while (getCreateImageMap().size() > 0) {
 				// Each pass takes the first key of the sorted queue, so pending image sets are
 				// built in key order. An entry is removed only after both of its files are
@@ -885,7 +888,9 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 			// Clearing the field lets a later updateDialog start a new creator once the queue has
 			// been drained.
 			setImageCreator(null);
-			((TRJMain) getMain()).getImageManager().init(defaultImageSet);
+			// The set chosen in the user setting is reloaded, so a pick made while the thumbnails
+			// were being created stays in effect.
+			((TRJMain) getMain()).getImageManager().init(((TRJMain) getMain()).getUserSetting().getStringValue("imageset"));
 		}
 	}
 }

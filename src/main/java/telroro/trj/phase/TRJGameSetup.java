@@ -151,7 +151,7 @@ public class TRJGameSetup extends CGFGameSetup {
 					getDialogMode().dispDialog(action);
 				}else{
 					// The mouse stays off while the map loads and is turned back on once the
-					// "setup1" dialog is up.
+					// "setup2" dialog is up.
 					mode.setMouseEnable(false);
 					((TRJMain)getMain()).getGameData().setMapInfo((TRJMapInfo)mapList.get(0));
 					List msgList = new ArrayList();
@@ -161,7 +161,7 @@ public class TRJGameSetup extends CGFGameSetup {
 
 					((TRJMain)getMain()).setupGameData(((TRJMain)getMain()).getGameData().getMapInfo().getPath());
 					getMain().getGameData().setCurrentMode(getDialogMode());
-					CGFDialogAction action = (CGFDialogAction)getDialogMode().getAction("setup1");
+					CGFDialogAction action = (CGFDialogAction)getDialogMode().getAction("setup2");
 					getDialogMode().dispDialog(action);
 					getDialogMode().setMouseEnable(true);
 					((TRJGameData)getMain().getGameData()).scrollToCenter();
