@@ -33,9 +33,25 @@ public class TRJTestSupport {
 		((CGFUIHandler) main.getGameData().getHandlerMap().get(name)).onClick();
 	}
 
+	/** 表示中のメッセージボックス(JOptionPane)に OK で答えます。 */
+	public static void answerMessageBoxes() {
+		for (java.awt.Window window : java.awt.Window.getWindows()) {
+			if (window instanceof javax.swing.JDialog && window.isShowing()
+					&& ((javax.swing.JDialog) window).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+				((javax.swing.JOptionPane) ((javax.swing.JDialog) window).getContentPane().getComponent(0))
+						.setValue(javax.swing.JOptionPane.OK_OPTION);
+			}
+		}
+	}
+
 	/** 条件が成り立つまで待ちます(最大60秒)。 */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
+		waitFor(condition, 60000);
+	}
+
+	/** 条件が成り立つまで待ちます。 */
+	public static void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");

@@ -1,0 +1,154 @@
+package telroro.trj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.waitFor;
+
+import java.awt.Point;
+import java.io.File;
+
+import org.junit.Test;
+
+import telroro.cgf.CGFLocation;
+import telroro.cgf.CGFMode;
+import telroro.cgf.CGFPlayer;
+import telroro.cgf.CGFUIHandler;
+
+/**
+ * トップメニューから始める対コンピュータ戦のテストです。
+ */
+public class TRJNewGameTest {
+
+	/** 新しいゲームを地図選択、地図情報、プレイヤー設定の順に進め、最初の手番を待ちます。 */
+	private static void newGame(TRJMain main, String mapPart, String... aiParts) {
+		click(main, "setup0.newgame");
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		// 地図の縮小画像ができるまで選べません。
+		waitFor(() -> new File("resource/default/01.png").exists() && new File("resource/default/02.png").exists());
+		waitFor(() -> {
+			click(main, mapPart);
+			return "mapinfo".equals(currentDialog(main));
+		});
+		click(main, "mapinfo.start");
+		waitFor(() -> "setup2".equals(currentDialog(main)));
+		for (String aiPart : aiParts) {
+			click(main, aiPart);
+		}
+		click(main, "setup2.next");
+		click(main, "setup2.next");
+		waitFor(() -> main.getGameData().getTurnManager() != null && main.getGameData().getTurnManager().getTurn() >= 1
+				&& main.getGameData().getTurnManager().getPhaseNo() >= 1);
+	}
+
+	private static TRJPlayer turnPlayer(TRJMain main) {
+		return (TRJPlayer) main.getGameData().getTurnManager().getTurnPlayer();
+	}
+
+	/** 手番のプレイヤーが操作できるモードになるまで待ちます。 */
+	private static CGFMode waitForMode(TRJMain main, String modeName) {
+		waitFor(() -> modeName.equals(main.getGameData().getCurrentMode().getModeName()) && main.getGameData().inOperation());
+		return main.getGameData().getCurrentMode();
+	}
+
+	private static Point point(TRJMain main, int row, int col) {
+		return main.getGameData().getLocationPoint(new CGFLocation(row, col));
+	}
+
+	@Test
+	public void newGameOnEachMapReachesFirstTurnWithChosenPlayers() {
+		TRJMain main = TRJTestSupport.startMain();
+		String[] maps = { "mapselect.gazo2", "mapselect.gazo3", "mapselect.gazo1" };
+		for (String map : maps) {
+			newGame(main, map, "setup2.ai2");
+			assertEquals(1, main.getGameData().getTurnManager().getTurn());
+			assertNotNull(main.getGameData().getMapInfo().getTitle());
+			// 1番目の席と、人間に切り替えた2番目の席だけが人間です。
+			int humans = 0;
+			for (int i = 0; i < main.getGameData().getNinzu(); i++) {
+				if ("0".equals(((CGFPlayer) main.getGameData().getPlayerList().get(i)).getAi())) {
+					humans++;
+				}
+			}
+			assertEquals(2, humans);
+			// menu1.top で確認に答えてトップメニューへ戻ります。
+			new Thread(() -> click(main, "menu1.top")).start();
+			waitFor(() -> {
+				TRJTestSupport.answerMessageBoxes();
+				return "setup0".equals(currentDialog(main));
+			});
+		}
+	}
+
+	@Test
+	public void humanTurnPlacesMovesBuildsAndEnds() {
+		TRJMain main = TRJTestSupport.startMain();
+		// 2人とも人間にして、先に手番を得たプレイヤーを操作します。
+		newGame(main, "mapselect.gazo2", "setup2.ai2");
+		waitForMode(main, "MovementMode");
+		TRJPlayer player = turnPlayer(main);
+		assertEquals("0", player.getAi());
+		// 1手目: 大都市 Alpha (r5c7) に列車を置きます。
+		CGFMode mode = waitForMode(main, "MovementMode");
+		mode.click(point(main, 5, 7));
+		waitFor(() -> new CGFLocation(5, 7).equals(player.getTrainLoc()));
+		click(main, "menu1.finishphase");
+		// 建設: 都市の端 r6c7 を始点に、r9c7 まで線路を引きます。
+		mode = waitForMode(main, "ConstructionMode");
+		int money = player.getMoney();
+		mode.click(point(main, 6, 7));
+		mode.moveMouse(point(main, 8, 7));
+		CGFMode construction = mode;
+		waitFor(() -> {
+			construction.moveMouse(point(main, 9, 7));
+			return ((telroro.trj.mode.TRJConstructionMode) construction).getRouteList() != null;
+		});
+		mode.releaseMouse(point(main, 9, 7));
+		assertTrue(player.getCost() > 0);
+		click(main, "menu1.finishphase");
+		waitFor(() -> player.getMoney() < money);
+		assertNotNull(main.getGameData().getRailManager().getRail(new CGFLocation(8, 7), new CGFLocation(9, 7)));
+		// もう一人の手番を終えた後、2手目: 線路に沿って1マスずつ動きます。
+		waitFor(() -> turnPlayer(main) != player);
+		waitForMode(main, "MovementMode");
+		click(main, "menu1.finishphase");
+		waitForMode(main, "ConstructionMode");
+		click(main, "menu1.finishphase");
+		waitFor(() -> main.getGameData().getTurnManager().getTurn() == 2 && turnPlayer(main) == player);
+		mode = waitForMode(main, "MovementMode");
+		mode.click(point(main, 6, 7));
+		mode.click(point(main, 7, 7));
+		waitFor(() -> new CGFLocation(7, 7).equals(player.getTrainLoc()));
+		click(main, "menu1.finishphase");
+		waitForMode(main, "ConstructionMode");
+		click(main, "menu1.finishphase");
+		waitFor(() -> turnPlayer(main) != player);
+	}
+
+	@Test
+	public void computerOnlyGameRunsToItsEndAndWritesRecord() {
+		new File("resource/record.dat").delete();
+		TRJMain main = TRJTestSupport.startMain();
+		click(main, "setup0.newgame");
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		waitFor(() -> {
+			click(main, "mapselect.gazo2");
+			return "mapinfo".equals(currentDialog(main));
+		});
+		// 短期決戦(資産条件×0.6)
+		((CGFUIHandler) main.getGameData().getHandlerMap().get("mapinfo.length")).onRightClick();
+		click(main, "mapinfo.start");
+		waitFor(() -> "setup2".equals(currentDialog(main)));
+		click(main, "setup2.ai1");
+		click(main, "setup2.next");
+		click(main, "setup2.next");
+		// 勝利はメッセージボックスで告げられます。
+		waitFor(() -> {
+			TRJTestSupport.answerMessageBoxes();
+			return "prize".equals(currentDialog(main));
+		}, 600000);
+		assertTrue(new File("resource/record.dat").exists());
+	}
+}
