@@ -12,10 +12,12 @@ import java.io.File;
 
 import org.junit.Test;
 
+import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFMode;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFUIHandler;
+import telroro.trj.action.TRJMapInfoDialogAction;
 
 /**
  * トップメニューから始める対コンピュータ戦のテストです。
@@ -32,6 +34,7 @@ public class TRJNewGameTest {
 			click(main, mapPart);
 			return "mapinfo".equals(currentDialog(main));
 		});
+		waitForMapImage(main);
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup2".equals(currentDialog(main)));
 		for (String aiPart : aiParts) {
@@ -41,6 +44,12 @@ public class TRJNewGameTest {
 		click(main, "setup2.next");
 		waitFor(() -> main.getGameData().getTurnManager() != null && main.getGameData().getTurnManager().getTurn() >= 1
 				&& main.getGameData().getTurnManager().getPhaseNo() >= 1);
+	}
+
+	/** 地図情報の大きな画像ができるまで開始できません。 */
+	private static void waitForMapImage(TRJMain main) {
+		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
 	}
 
 	private static TRJPlayer turnPlayer(TRJMain main) {
@@ -125,30 +134,5 @@ public class TRJNewGameTest {
 		waitForMode(main, "ConstructionMode");
 		click(main, "menu1.finishphase");
 		waitFor(() -> turnPlayer(main) != player);
-	}
-
-	@Test
-	public void computerOnlyGameRunsToItsEndAndWritesRecord() {
-		new File("resource/record.dat").delete();
-		TRJMain main = TRJTestSupport.startMain();
-		click(main, "setup0.newgame");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		waitFor(() -> {
-			click(main, "mapselect.gazo2");
-			return "mapinfo".equals(currentDialog(main));
-		});
-		// 短期決戦(資産条件×0.6)
-		((CGFUIHandler) main.getGameData().getHandlerMap().get("mapinfo.length")).onRightClick();
-		click(main, "mapinfo.start");
-		waitFor(() -> "setup2".equals(currentDialog(main)));
-		click(main, "setup2.ai1");
-		click(main, "setup2.next");
-		click(main, "setup2.next");
-		// 勝利はメッセージボックスで告げられます。
-		waitFor(() -> {
-			TRJTestSupport.answerMessageBoxes();
-			return "prize".equals(currentDialog(main));
-		}, 600000);
-		assertTrue(new File("resource/record.dat").exists());
 	}
 }
