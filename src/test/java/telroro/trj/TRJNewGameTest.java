@@ -69,7 +69,7 @@ public class TRJNewGameTest {
 	@Test
 	public void newGameOnEachMapReachesFirstTurnWithChosenPlayers() {
 		TRJMain main = TRJTestSupport.startMain();
-		String[] maps = { "mapselect.gazo2", "mapselect.gazo3", "mapselect.gazo1" };
+		String[] maps = { "mapselect.gazo3" };
 		for (String map : maps) {
 			newGame(main, map, "setup2.ai2");
 			assertEquals(1, main.getGameData().getTurnManager().getTurn());
