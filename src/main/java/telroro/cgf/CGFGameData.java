@@ -193,7 +193,13 @@ public class CGFGameData {
 				layer.update();
 				layer.paint(boardImage);
 			}
-			getMain().getMainFrame().setImage(boardImage);
+			// Over the opening picture the board is drawn onto it; setting the transparent board
+			// as the frame image would let the next updateImage paint the picture over the board.
+			if (getMain().getMainFrame().getOpeningImage() != null){
+				getMain().getMainFrame().updateImage(boardImage, getBoardRectangle());
+			}else{
+				getMain().getMainFrame().setImage(boardImage);
+			}
 		}catch(Exception e){e.printStackTrace();}
 	}
 

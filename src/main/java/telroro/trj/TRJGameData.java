@@ -2173,6 +2173,7 @@ public class TRJGameData extends CGFGameData {
 			"クリアしました！" + "おめでとうございます！" ) ;
 		Runnable	handler = new Runnable() {
 			public void run() {
+	clearAllLabelList() ;
 	((TRJMainFrame)getMain().getMainFrame()).dispOpening() ;
 			    displayDialog( "campaign" ) ;
 			}
@@ -2192,6 +2193,7 @@ public class TRJGameData extends CGFGameData {
 		}
 		Runnable	handler = new Runnable() {
 	public void run() {
+	    clearAllLabelList() ;
 	    ((TRJMainFrame)getMain().getMainFrame()).dispOpening() ;
 		startCampaign() ;
 	}

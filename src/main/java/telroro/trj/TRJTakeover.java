@@ -128,6 +128,8 @@ public class TRJTakeover implements Runnable {
 		if (!dir.canRead()) {
 			return;
 		}
+		// A fresh install has no resource/cmpdata yet: it is made here before copying into it.
+		new File(targetPath).mkdirs();
 		File[] files = dir.listFiles();
 		for (int i = 0; i < files.length; i++) {
 			File targetFile = new File(targetPath, files[i].getName());

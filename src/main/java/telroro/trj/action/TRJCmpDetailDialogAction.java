@@ -465,7 +465,7 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 			
 			TRJCampaignData cmpData = TRJCampaignData.loadData((TRJMain) getMain(), getCmpData().getNo(), getDfc());
 			((TRJMain) getMain()).getGameData().setCmpData(cmpData);
-			String path = getCmpData().createGameDataFilePath();
+			String path = cmpData.createGameDataFilePath();
 			File file = new File(path);
 			// Resume from the saved game file only if a game number is recorded and the file is
 			// readable. Otherwise start the campaign at its current map.
