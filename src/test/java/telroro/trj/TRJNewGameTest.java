@@ -69,7 +69,7 @@ public class TRJNewGameTest {
 	@Test
 	public void newGameOnEachMapReachesFirstTurnWithChosenPlayers() {
 		TRJMain main = TRJTestSupport.startMain();
-		String[] maps = { "mapselect.gazo3" };
+		String[] maps = { "mapselect.gazo2", "mapselect.gazo3", "mapselect.gazo1" };
 		for (String map : maps) {
 			newGame(main, map, "setup2.ai2");
 			assertEquals(1, main.getGameData().getTurnManager().getTurn());
@@ -82,7 +82,8 @@ public class TRJNewGameTest {
 				}
 			}
 			assertEquals(2, humans);
-			// menu1.top で確認に答えてトップメニューへ戻ります。
+			// 手番の案内が閉じてから menu1.top で確認に答えてトップメニューへ戻ります。
+			waitForMode(main, "MovementMode");
 			new Thread(() -> click(main, "menu1.top")).start();
 			waitFor(() -> {
 				TRJTestSupport.answerMessageBoxes();
