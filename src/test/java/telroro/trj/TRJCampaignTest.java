@@ -83,15 +83,24 @@ public class TRJCampaignTest {
 		List<String> messages = new ArrayList<String>();
 		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 		waitFor(() -> {
+			List<JOptionPane> panes = new ArrayList<JOptionPane>();
 			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing()
+				if (!(window instanceof JDialog) || !window.isShowing() || ((JDialog) window).getRootPane() == null
 						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
 					continue;
 				}
 				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(answer));
+				if (content instanceof JOptionPane) {
+					panes.add((JOptionPane) content);
+				}
+			}
+			// 出ているどのボックスも、表示したスレッドが待ちに入ってから答えます。
+			if (panes.size() <= TRJTestSupport.modalWaits()) {
+				for (JOptionPane pane : panes) {
+					if (answered.add(pane)) {
+						messages.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> pane.setValue(answer));
+					}
 				}
 			}
 			return !thread.isAlive() && until.getAsBoolean();
@@ -177,6 +186,10 @@ public class TRJCampaignTest {
 		// 2戦目を始めると、その地図のプレイ回数が記録されます。
 		startFromMapInfo(main);
 		waitFor(() -> playCount(main, 1) == 1);
+		// このゲームは同じ JVM の次のテストの間も残ります。コンピュータの手番は自動セーブを同じ cmpdata の
+		// 保存ファイルへ写すので、人間の移動の操作を待つまで進めてから終えます。
+		waitFor(() -> main.getGameData().inOperation()
+				&& "MovementMode".equals(main.getGameData().getCurrentMode().getModeName()));
 	}
 
 	@Test

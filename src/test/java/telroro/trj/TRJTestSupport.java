@@ -33,13 +33,39 @@ public class TRJTestSupport {
 		((CGFUIHandler) main.getGameData().getHandlerMap().get(name)).onClick();
 	}
 
-	/** 表示中のメッセージボックス(JOptionPane)に OK で答えます。 */
+	/**
+	 * メッセージボックスを表示して、閉じられるのを待つところまで進んだスレッドの数です。表示されてもまだ待ちに入る前に
+	 * 答えると、ボックスは閉じるのにそのスレッドはいつまでも待ち続けます。
+	 */
+	public static int modalWaits() {
+		int count = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+			if (entry.getKey().getState() != Thread.State.WAITING) {
+				continue;
+			}
+			for (StackTraceElement element : entry.getValue()) {
+				if ("java.awt.WaitDispatchSupport".equals(element.getClassName())) {
+					count++;
+					break;
+				}
+			}
+		}
+		return count;
+	}
+
+	/** 表示中のメッセージボックス(JOptionPane)に、表示したスレッドが待ちに入ってから OK で答えます。 */
 	public static void answerMessageBoxes() {
+		java.util.List<javax.swing.JOptionPane> panes = new java.util.ArrayList<javax.swing.JOptionPane>();
 		for (java.awt.Window window : java.awt.Window.getWindows()) {
-			if (window instanceof javax.swing.JDialog && window.isShowing()
+			if (window instanceof javax.swing.JDialog && window.isShowing() && ((javax.swing.JDialog) window).getRootPane() != null
+					&& ((javax.swing.JDialog) window).getContentPane().getComponentCount() > 0
 					&& ((javax.swing.JDialog) window).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
-				((javax.swing.JOptionPane) ((javax.swing.JDialog) window).getContentPane().getComponent(0))
-						.setValue(javax.swing.JOptionPane.OK_OPTION);
+				panes.add((javax.swing.JOptionPane) ((javax.swing.JDialog) window).getContentPane().getComponent(0));
+			}
+		}
+		if (panes.size() <= modalWaits()) {
+			for (javax.swing.JOptionPane pane : panes) {
+				javax.swing.SwingUtilities.invokeLater(() -> pane.setValue(javax.swing.JOptionPane.OK_OPTION));
 			}
 		}
 	}

@@ -48,15 +48,24 @@ public class TRJWebPageTest {
 		List<String> messages = new ArrayList<String>();
 		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 		waitFor(() -> {
+			List<JOptionPane> panes = new ArrayList<JOptionPane>();
 			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing()
+				if (!(window instanceof JDialog) || !window.isShowing() || ((JDialog) window).getRootPane() == null
 						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
 					continue;
 				}
 				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(JOptionPane.OK_OPTION));
+				if (content instanceof JOptionPane) {
+					panes.add((JOptionPane) content);
+				}
+			}
+			// 出ているどのボックスも、表示したスレッドが待ちに入ってから答えます。
+			if (panes.size() <= TRJTestSupport.modalWaits()) {
+				for (JOptionPane pane : panes) {
+					if (answered.add(pane)) {
+						messages.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
+					}
 				}
 			}
 			return !thread.isAlive();
