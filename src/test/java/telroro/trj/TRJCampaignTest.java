@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickAnswering;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
 
@@ -71,41 +72,6 @@ public class TRJCampaignTest {
 		waitFor(() -> "setup2".equals(currentDialog(main)));
 		click(main, "setup2.next");
 		click(main, "setup2.next");
-	}
-
-	/**
-	 * 別スレッドで部品をクリックし、クリックが終わって until が成り立つまで、出るメッセージボックスに answer
-	 * で答えます。出た文面を返します。
-	 */
-	private static List<String> clickAnswering(TRJMain main, String part, int answer, BooleanSupplier until) {
-		Thread thread = new Thread(() -> click(main, part));
-		thread.start();
-		List<String> messages = new ArrayList<String>();
-		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		waitFor(() -> {
-			List<JOptionPane> panes = new ArrayList<JOptionPane>();
-			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing() || ((JDialog) window).getRootPane() == null
-						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
-					continue;
-				}
-				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane) {
-					panes.add((JOptionPane) content);
-				}
-			}
-			// 出ているどのボックスも、表示したスレッドが待ちに入ってから答えます。
-			if (panes.size() <= TRJTestSupport.modalWaits()) {
-				for (JOptionPane pane : panes) {
-					if (answered.add(pane)) {
-						messages.add(String.valueOf(pane.getMessage()));
-						SwingUtilities.invokeLater(() -> pane.setValue(answer));
-					}
-				}
-			}
-			return !thread.isAlive() && until.getAsBoolean();
-		});
-		return messages;
 	}
 
 	/**

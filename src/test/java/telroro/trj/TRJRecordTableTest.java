@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickAnswering;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
 
@@ -46,32 +47,6 @@ public class TRJRecordTableTest {
 	private static String label(TRJMain main, String part) {
 		CGFDialog dialog = ((CGFDialogLayer) main.getGameData().getLayer("dialogLayer")).getCurrentDispDialog();
 		return ((CGFUIImage) dialog.getPartsMap().get(part)).getLabel();
-	}
-
-	/**
-	 * 別スレッドで部品をクリックし、クリックが終わって until が成り立つまで、出るメッセージボックスに answer
-	 * で答えます。出た文面を返します。
-	 */
-	private static List<String> clickAnswering(TRJMain main, String part, int answer, BooleanSupplier until) {
-		Thread thread = new Thread(() -> click(main, part));
-		thread.start();
-		List<String> messages = new ArrayList<String>();
-		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing()
-						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
-					continue;
-				}
-				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(answer));
-				}
-			}
-			return !thread.isAlive() && until.getAsBoolean();
-		});
-		return messages;
 	}
 
 	/** 地図 01 (Sample Line) で人間1人とコンピュータ1人のゲームを始めます。 */

@@ -2,7 +2,18 @@ package telroro.trj;
 
 import static org.junit.Assert.fail;
 
+import java.awt.Component;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFUIHandler;
@@ -68,6 +79,41 @@ public class TRJTestSupport {
 				javax.swing.SwingUtilities.invokeLater(() -> pane.setValue(javax.swing.JOptionPane.OK_OPTION));
 			}
 		}
+	}
+
+	/**
+	 * 別スレッドで部品をクリックし、クリックが終わって until が成り立つまで、出るメッセージボックスに answer
+	 * で答えます。出た文面を返します。
+	 */
+	public static List<String> clickAnswering(TRJMain main, String part, int answer, BooleanSupplier until) {
+		Thread thread = new Thread(() -> click(main, part));
+		thread.start();
+		List<String> messages = new ArrayList<String>();
+		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+		waitFor(() -> {
+			List<JOptionPane> panes = new ArrayList<JOptionPane>();
+			for (Window window : Window.getWindows()) {
+				if (!(window instanceof JDialog) || !window.isShowing() || ((JDialog) window).getRootPane() == null
+						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
+					continue;
+				}
+				Component content = ((JDialog) window).getContentPane().getComponent(0);
+				if (content instanceof JOptionPane) {
+					panes.add((JOptionPane) content);
+				}
+			}
+			// 出ているどのボックスも、表示したスレッドが待ちに入ってから答えます。
+			if (panes.size() <= modalWaits()) {
+				for (JOptionPane pane : panes) {
+					if (answered.add(pane)) {
+						messages.add(String.valueOf(pane.getMessage()));
+						SwingUtilities.invokeLater(() -> pane.setValue(answer));
+					}
+				}
+			}
+			return !thread.isAlive() && until.getAsBoolean();
+		});
+		return messages;
 	}
 
 	/** 条件が成り立つまで待ちます(最大60秒)。 */

@@ -41,38 +41,6 @@ public class TRJWebPageTest {
 				main.getSetting().getStringValue("staturl"), main.getSetting().getStringValue("url"));
 	}
 
-	/** 別スレッドで部品をクリックし、終わるまで、出るメッセージボックスに OK で答えます。出た文面を返します。 */
-	private static List<String> clickAnswering(TRJMain main, String part) {
-		Thread thread = new Thread(() -> click(main, part));
-		thread.start();
-		List<String> messages = new ArrayList<String>();
-		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		waitFor(() -> {
-			List<JOptionPane> panes = new ArrayList<JOptionPane>();
-			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing() || ((JDialog) window).getRootPane() == null
-						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
-					continue;
-				}
-				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane) {
-					panes.add((JOptionPane) content);
-				}
-			}
-			// 出ているどのボックスも、表示したスレッドが待ちに入ってから答えます。
-			if (panes.size() <= TRJTestSupport.modalWaits()) {
-				for (JOptionPane pane : panes) {
-					if (answered.add(pane)) {
-						messages.add(String.valueOf(pane.getMessage()));
-						SwingUtilities.invokeLater(() -> pane.setValue(JOptionPane.OK_OPTION));
-					}
-				}
-			}
-			return !thread.isAlive();
-		});
-		return messages;
-	}
-
 	@Test
 	public void pagesRunTheBrowserCommandWithTheirUrl() throws Exception {
 		File log = folder.newFile("browser.log");
@@ -84,7 +52,7 @@ public class TRJWebPageTest {
 
 		List<String> messages = new ArrayList<String>();
 		for (String page : PAGES) {
-			messages.addAll(clickAnswering(main, page));
+			messages.addAll(TRJTestSupport.clickAnswering(main, page, JOptionPane.OK_OPTION, () -> true));
 		}
 		assertEquals("[]", messages.toString());
 		waitFor(() -> readLines(log).size() == PAGES.length);
@@ -101,7 +69,7 @@ public class TRJWebPageTest {
 		TRJMain main = TRJTestSupport.startMain();
 		main.getSetting().getValueMap().put("linuxcmd", new File(folder.getRoot(), "no-such-browser").getPath());
 		for (int i = 0; i < PAGES.length; i++) {
-			List<String> messages = clickAnswering(main, PAGES[i]);
+			List<String> messages = TRJTestSupport.clickAnswering(main, PAGES[i], JOptionPane.OK_OPTION, () -> true);
 			assertEquals(1, messages.size());
 			assertEquals("ブラウザの起動に失敗しました。" + CGFUtil.BR + "ブラウザを起動して以下のURLにアクセスしてください。" + CGFUtil.BR
 					+ expectedUrls(main).get(i), messages.get(0));

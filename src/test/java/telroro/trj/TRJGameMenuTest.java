@@ -1,0 +1,387 @@
+package telroro.trj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.waitFor;
+
+import java.awt.Point;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import telroro.cgf.CGFDialog;
+import telroro.cgf.CGFDialogAction;
+import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
+import telroro.cgf.CGFMenuSet;
+import telroro.cgf.CGFUIImage;
+import telroro.cgf.layer.CGFDialogLayer;
+import telroro.cgf.layer.CGFInfoBoardLayer;
+import telroro.cgf.layer.CGFLayer;
+import telroro.trj.action.TRJMapSelectDialogAction;
+import telroro.trj.layer.TRJCityNameLayer;
+import telroro.trj.layer.TRJPlayerInfoLayer;
+
+/**
+ * 対戦中のメニュー1・メニュー2から開く画面(一覧、情報、表示切替)のテストです。
+ * 一つのゲーム(人間1人とコンピュータ1人)を始め、各テストは盤面に戻ってから終わります。
+ */
+public class TRJGameMenuTest {
+
+	private static TRJMain main;
+
+	@BeforeClass
+	public static void startGame() {
+		main = TRJTestSupport.startMain();
+		click(main, "setup0.newgame");
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) dialogMode().getAction("mapselect");
+		waitFor(() -> select.getCreateImageMap().isEmpty());
+		click(main, "mapselect.gazo2");
+		waitFor(() -> "mapinfo".equals(currentDialog(main)));
+		click(main, "mapinfo.start");
+		waitFor(() -> "setup2".equals(currentDialog(main)));
+		click(main, "setup2.next");
+		click(main, "setup2.next");
+		waitFor(TRJGameMenuTest::onMyTurn);
+	}
+
+	/** 開いた画面を閉じ、人間の移動フェイズの盤面に戻します。 */
+	@After
+	public void backToBoard() {
+		main.getGameData().closeDialog();
+		waitFor(TRJGameMenuTest::onMyTurn);
+	}
+
+	@Test
+	public void payLoanLowersTheDebt() {
+		TRJPlayer player = turnPlayer();
+		int money = player.getMoney();
+		int loan = player.getLoan();
+		openMenu1();
+		assertTrue(menuPart("menu1", "menu1.payloan").isEnable());
+
+		click(main, "menu1.payloan");
+
+		assertEquals(money - 55, player.getMoney());
+		assertEquals(loan - 55, player.getLoan());
+		assertEquals(String.valueOf(loan - 55), playerInfoLabel("playerinfo.debt").trim());
+		// 借金が無くなったので、次に開くメニューでは返済できない
+		openMenu1();
+		assertFalse(menuPart("menu1", "menu1.payloan").isEnable());
+	}
+
+	@Test
+	public void cityNamesAndReadingsSwitchOnAndOff() {
+		TRJCityNameLayer layer = (TRJCityNameLayer) main.getGameData().getLayer("cityName");
+		openMenu1();
+		click(main, "menu1.cityname");
+		assertFalse(layer.isDisp());
+		assertEquals("  都市名", menuPart("menu1", "menu1.cityname").getLabel());
+		openMenu1();
+		click(main, "menu1.cityname");
+		assertTrue(layer.isDisp());
+		assertEquals("✓ 都市名", menuPart("menu1", "menu1.cityname").getLabel());
+
+		boolean kana = main.getGameData().isKanaDisp();
+		openMenu1();
+		click(main, "menu1.kana");
+		assertEquals(!kana, main.getGameData().isKanaDisp());
+		openMenu1();
+		click(main, "menu1.kana");
+		assertEquals(kana, main.getGameData().isKanaDisp());
+	}
+
+	@Test
+	public void scaleMenuZoomsTheBoard() {
+		float initial = main.getGameData().getScale();
+		openMenu1();
+		click(main, "menu1.scale");
+		assertEquals("menu3", shownMenu());
+
+		click(main, "menu3.s150");
+		assertEquals(1.5f, main.getGameData().getScale() * CGFGameData.getBaseScale(), 0.001f);
+		click(main, "menu3.standard");
+		assertEquals(initial, main.getGameData().getScale(), 0.01f);
+		click(main, "menu3.exit");
+		assertEquals(null, shownMenu());
+	}
+
+	@Test
+	public void routeDimsTheBoardAndAClickShowsTheRouteDialog() {
+		CGFLayer terrain = main.getGameData().getLayer("terrainLayer");
+		openMenu1();
+		click(main, "menu1.route");
+		assertEquals("routeMode", modeName());
+		assertTrue(terrain.getTransparency() < terrain.getDefaultTransparency());
+
+		main.getGameData().getCurrentMode().click(boardPoint());
+		assertEquals("route", shownDialog());
+		click(main, "route.close");
+		waitFor(TRJGameMenuTest::onMyTurn);
+		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
+	}
+
+	@Test
+	public void messageLogListsTheJobsThatAppeared() {
+		List log = main.getGameData().getMsgLogBizStack();
+		assertFalse(log.isEmpty());
+		openMenu1();
+		click(main, "menu1.msglog");
+		assertEquals("msglog", shownDialog());
+		// 新しいものが先頭
+		TRJBusiness newest = (TRJBusiness) log.get(log.size() - 1);
+		assertEquals("仕事発生：" + newest.toTextString(), dialogPart("msglog.line1").getLabel());
+		assertEquals(Math.min(log.size(), 15), enabledLabels("msglog.line", 1, 15).size());
+	}
+
+	@Test
+	public void jobListsShowTheJobsOnAndOffTheBoard() {
+		TRJBusinessManager manager = main.getGameData().getBusinessManager();
+		openMenu2("menu2.bizlist");
+		assertEquals("bizlist", shownDialog());
+		assertEquals(texts(new ArrayList(manager.getOnBoard().values())), bizListLabels());
+		click(main, "bizlist.close");
+
+		openMenu2("menu2.restbiz");
+		List rest = manager.getRestBizList();
+		assertFalse(rest.isEmpty());
+		assertEquals(texts(rest), bizListLabels());
+		click(main, "bizlist.close");
+
+		openMenu2("menu2.compbiz");
+		assertEquals(texts(manager.getCompBizList()), bizListLabels());
+	}
+
+	@Test
+	public void eventListsShowTheEventsStillToComeAndOpenOne() {
+		openMenu2("menu2.event");
+		assertEquals("evtlist", shownDialog());
+		List running = main.getGameData().getEventManager().getEventList();
+		List expected = new ArrayList();
+		for (Iterator ite = running.iterator(); ite.hasNext();) {
+			expected.add(((TRJEvent) ite.next()).toTextString());
+		}
+		if (expected.isEmpty()) {
+			expected.add("イベントはありません");
+		}
+		assertEquals(expected, enabledEventLabels());
+		click(main, "evtlist.close");
+
+		openMenu2("menu2.restevent");
+		List labels = enabledEventLabels();
+		assertFalse(labels.isEmpty());
+		// 序盤はまだどのイベントも引かれていない
+		assertEquals(Math.min(12, main.getGameData().getBusinessManager().getAllEventMap().size()), labels.size());
+
+		click(main, "evtlist.event01");
+		assertEquals("event", shownDialog());
+	}
+
+	@Test
+	public void cityListShowsTheCitiesAndMovesTheCursorToOne() {
+		openMenu2("menu2.citylist");
+		assertEquals("citylist", shownDialog());
+		List labels = enabledLabels("citylist.city", 1, 12);
+		assertEquals(Math.min(12, main.getGameData().getCityMap().size()), labels.size());
+
+		click(main, "citylist.city01");
+		TRJCity city = null;
+		for (Iterator ite = main.getGameData().getCityMap().values().iterator(); ite.hasNext();) {
+			TRJCity c = (TRJCity) ite.next();
+			if (main.getGameData().getCursolLocation().equals(c.getLocation())) {
+				city = c;
+			}
+		}
+		assertTrue(city != null);
+		assertTrue(labels.get(0) + " / " + city.getName(), ((String) labels.get(0)).contains(city.getName()));
+	}
+
+	@Test
+	public void playerListShowsThePlayersAndOneOnTheInfoBoard() {
+		openMenu2("menu2.player");
+		assertEquals("playerlist", shownDialog());
+		TRJPlayer second = (TRJPlayer) main.getGameData().getPlayerList().get(1);
+		assertEquals(second.getTitleName(), dialogPart("playerlist.name2").getLabel());
+
+		click(main, "playerlist.name2");
+		assertEquals(second.getName(), playerInfoLabel("playerinfo.name"));
+	}
+
+	@Test
+	public void informationDialogsOpenFromTheSecondMenu() {
+		String[][] items = { { "menu2.person", "person" }, { "menu2.vc", "vc" }, { "menu2.stage", "stage" },
+				{ "menu2.upgrade", "upgrade" }, { "menu2.about", "about" }, { "menu2.rank", "recordrank" },
+				{ "menu2.debug", "debug" } };
+		for (int i = 0; i < items.length; i++) {
+			openMenu2(items[i][0]);
+			assertEquals(items[i][0], items[i][1], shownDialog());
+			backToBoard();
+		}
+		openMenu2("menu2.vc");
+		assertTrue(enabledLabels("vc.line", 1, 4).toString(), enabledLabels("vc.line", 1, 4).toString().contains("資産条件"));
+		backToBoard();
+		openMenu2("menu2.rank");
+		assertEquals(main.getGameData().getMapInfo().getTitle(), dialogPart("recordrank.map").getLabel());
+		backToBoard();
+		openMenu1();
+		click(main, "menu1.sound");
+		assertEquals("sound", shownDialog());
+	}
+
+	@Test
+	public void areaImportanceMapLastsUntilABoardClick() {
+		CGFLayer terrain = main.getGameData().getLayer("terrainLayer");
+		openMenu2("menu2.areail");
+		assertEquals("routeMode", modeName());
+		assertTrue(terrain.getTransparency() < terrain.getDefaultTransparency());
+
+		main.getGameData().getCurrentMode().click(boardPoint());
+		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
+	}
+
+	@Test
+	public void hoveringACityShowsItOnTheInfoBoard() {
+		TRJCity city = (TRJCity) main.getGameData().getCityMap().values().iterator().next();
+		main.getGameData().getCurrentMode().moveMouse(main.getGameData().getLocationPoint(city.getLocation()));
+
+		assertEquals(city.getLocation(), main.getGameData().getCursolLocation());
+		CGFInfoBoardLayer info = (CGFInfoBoardLayer) main.getGameData().getLayer("InfoBoardLayer");
+		assertEquals("移動フェイズ", info.getMessageList().get(0));
+		assertTrue(info.getMessageList().toString(), info.getMessageList().toString().contains(city.getName()));
+	}
+
+	@Test
+	public void stopIsOffAndExitClosesTheMenuInALocalGame() {
+		openMenu1();
+		assertFalse(menuPart("menu1", "menu1.stop").isEnable());
+		click(main, "menu1.exit");
+		assertEquals(null, shownMenu());
+		assertEquals("MovementMode", modeName());
+	}
+
+	// ---- helpers
+
+	private static boolean onMyTurn() {
+		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
+		return "MovementMode".equals(modeName()) && main.getGameData().inOperation()
+				&& (dialog == null || !dialog.isEnable());
+	}
+
+	private static CGFDialogMode dialogMode() {
+		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+	}
+
+	private static CGFDialogLayer dialogLayer() {
+		return (CGFDialogLayer) main.getGameData().getLayer("dialogLayer");
+	}
+
+	private static String modeName() {
+		return main.getGameData().getCurrentMode().getModeName();
+	}
+
+	private static TRJPlayer turnPlayer() {
+		return (TRJPlayer) main.getGameData().getTurnManager().getTurnPlayer();
+	}
+
+	/** 盤面の何も無いマスの位置(ボード座標)です。 */
+	private static Point boardPoint() {
+		return new Point(300, 300);
+	}
+
+	/** 盤面を右クリックしてメニュー1を開きます。 */
+	private static void openMenu1() {
+		main.getGameData().getCurrentMode().rightClick(boardPoint());
+		assertEquals("menu1", shownMenu());
+	}
+
+	/** メニュー1のインフォメーションからメニュー2の項目を選びます。 */
+	private static void openMenu2(String item) {
+		openMenu1();
+		click(main, "menu1.info");
+		assertEquals("menu2", shownMenu());
+		click(main, item);
+	}
+
+	private static String shownMenu() {
+		CGFMenuSet menu = dialogLayer().getCurrentDispMenu();
+		return menu != null && menu.isEnable() ? menu.getName() : null;
+	}
+
+	private static String shownDialog() {
+		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
+		return dialog != null && dialog.isEnable() ? dialog.getName() : null;
+	}
+
+	private static CGFUIImage menuPart(String menu, String part) {
+		return (CGFUIImage) ((CGFDialogAction) dialogMode().getAction(menu)).getMenu().getPartsMap().get(part);
+	}
+
+	private static CGFUIImage dialogPart(String part) {
+		return (CGFUIImage) dialogLayer().getCurrentDispDialog().getPartsMap().get(part);
+	}
+
+	private static String playerInfoLabel(String part) {
+		TRJPlayerInfoLayer layer = (TRJPlayerInfoLayer) main.getGameData().getLayer("PlayerInfoLayer");
+		return ((CGFUIImage) layer.getPlayerInfoDialog().getPartsMap().get(part)).getLabel();
+	}
+
+	/** 名前が prefix + from..to の部品のうち、有効なもののラベルを順に返します。 */
+	private static List enabledLabels(String prefix, int from, int to) {
+		List labels = new ArrayList();
+		for (int i = from; i <= to; i++) {
+			CGFUIImage part = dialogPart(prefix + (prefix.startsWith("citylist") ? String.format("%02d", i) : String.valueOf(i)));
+			if (part.isEnable()) {
+				labels.add(part.getLabel());
+			}
+		}
+		return labels;
+	}
+
+	private static List enabledEventLabels() {
+		List labels = new ArrayList();
+		for (int row = 0; row < 2; row++) {
+			for (int col = 1; col <= 6; col++) {
+				CGFUIImage part = dialogPart("evtlist.event" + row + col);
+				if (part.isEnable() && part.getLabel() != null && part.getLabel().length() > 0) {
+					labels.add(part.getLabel());
+				}
+			}
+		}
+		return labels;
+	}
+
+	/** 業務一覧の二列に表示された業務(並べ替え後)です。 */
+	private static Set bizListLabels() {
+		Set labels = new HashSet();
+		for (int col = 0; col < 2; col++) {
+			for (int row = 1; row <= 12; row++) {
+				CGFUIImage part = dialogPart("bizlist.biz" + col + row);
+				if (part.isEnable()) {
+					labels.add(part.getLabel());
+				}
+			}
+		}
+		return labels;
+	}
+
+	private static Set texts(List counters) {
+		Set texts = new HashSet();
+		List sorted = new ArrayList(counters);
+		Collections.sort(sorted);
+		for (Iterator ite = sorted.iterator(); ite.hasNext();) {
+			texts.add(((TRJCounter) ite.next()).toTextString());
+		}
+		return texts;
+	}
+}
