@@ -95,6 +95,9 @@ public class CGFXMLUtil {
 	 * XPathに一致する最初のノードを取得します。無い場合はnullを返します。
 	 */
 	public static Node readNodeByXPath(Node context, String xpath) {
+		if (context == null) {
+			return null;
+		}
 		try {
 			return (Node) createXPath().evaluate(xpath, context, XPathConstants.NODE);
 		} catch (Exception e) {
@@ -195,6 +198,9 @@ public class CGFXMLUtil {
 	 * 文字列からXMLを読み込みます。読み込めない場合はnullを返します。
 	 */
 	public static Document parseXMLString(String xml) {
+		if (xml == null) {
+			return null;
+		}
 		try {
 			return createBuilder().parse(new InputSource(new StringReader(xml)));
 		} catch (Exception e) {

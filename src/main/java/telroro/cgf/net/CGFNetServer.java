@@ -71,7 +71,8 @@ public class CGFNetServer implements Runnable {
 				}
 				
 				List newList = new ArrayList();
-				Iterator ite = getRecieveThreadList().iterator();
+				// 受信スレッドが一覧を空にすることがある(ゲーム中断時)ので、写しを走査する
+				Iterator ite = new ArrayList(getRecieveThreadList()).iterator();
 				while (ite.hasNext()) {
 					CGFRecieveThread recieveThread = (CGFRecieveThread) ite.next();
 					if (!recieveThread.checkSocket()) {

@@ -367,7 +367,11 @@ public class TRJConstructionMode extends TRJDisplayMode {
 							getLastFromLoc().equals(getFromLoc()) &&
 							getLastToLoc().equals(getToLoc())
 					){
-						// Unchanged locations skip recomputing the route and repainting.
+						// Unchanged locations skip recomputing the route and repainting, but still
+						// wait, so the loop does not spin and sees the stop that releaseMouse sets.
+						try{
+							sleep(ROUTE_DISP_WAIT_TIME);
+						}catch(InterruptedException e){}
 						continue;
 					}
 					setLastFromLoc(getFromLoc());

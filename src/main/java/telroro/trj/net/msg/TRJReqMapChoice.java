@@ -75,6 +75,7 @@ public class TRJReqMapChoice extends CGFNetMsg {
 		}
 		
 		this.getMain().getGameData().getMapInfo().setNinzu(this.getNinzu());
+		this.getMain().getGameData().setNinzu(this.getNinzu());
 		this.getMain().getGameData().setDefaultAiDfc(this.getAiDfc());
 		this.getMain().getGameData().setDefaultHumanDfc(this.getHumanDfc());
 		this.getMain().getGameData().getVcManager().setMcLevel(this.getGameLength());

@@ -1,0 +1,350 @@
+package telroro.trj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.waitFor;
+
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFLocation;
+import telroro.cgf.CGFPlayer;
+import telroro.cgf.layer.CGFDialogLayer;
+import telroro.trj.action.TRJMapInfoDialogAction;
+import telroro.trj.action.TRJMapSelectDialogAction;
+import telroro.trj.mode.TRJConstructionMode;
+
+/**
+ * 別のJVMで起動したネットワーク対戦サーバー(TRJServerMain)に、ゲーム画面からループバックで参加するテストです。
+ */
+public class TRJNetworkClientTest {
+
+	/** 接続名 */
+	private static final String NAME = "Tester";
+
+	private static TRJMain main;
+
+	private Process server;
+
+	private final StringBuffer serverOut = new StringBuffer();
+
+	private int port;
+
+	@BeforeClass
+	public static void startWindow() {
+		main = TRJTestSupport.startMain();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		if (server != null) {
+			server.destroy();
+		}
+		// 失敗したテストが開いたままにしたメッセージボックスを閉じます。
+		JOptionPane pane;
+		for (int i = 0; i < 10 && (pane = findOptionPane()) != null; i++) {
+			JOptionPane open = pane;
+			SwingUtilities.invokeAndWait(() -> open.setValue(Integer.valueOf(JOptionPane.CANCEL_OPTION)));
+			Thread.sleep(200);
+		}
+	}
+
+	/** 空いているポートでサーバーを別のJVMで起動し、待ち受けを待ちます。 */
+	private void startServer() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		server = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), TRJServerMain.class.getName(),
+				String.valueOf(port)).redirectErrorStream(true).start();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					serverOut.append(line).append('\n');
+				}
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		waitFor(() -> serverOut.indexOf("NetServer START") >= 0);
+	}
+
+	/** チェッカーの出力の一行を取得します。 */
+	private String check() throws Exception {
+		return TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
+	}
+
+	/** 設定の接続先ポートでサーバーに参加し、最初の参加者として地図を選んで席に着きます。 */
+	private void joinAndChooseMap(int ninzu) {
+		// 利用者が clientsetup で入力する接続名とポート。前回値として保存はしません。
+		main.getUserSetting().getValueMap().put("connectport", String.valueOf(port));
+		main.getUserSetting().getValueMap().put("defaultname", "0");
+		main.getUserSetting().getValueMap().put("connectname", NAME);
+		main.getUserSetting().getValueMap().put("defaultprevius", "0");
+		click(main, "setup0.newclient");
+		waitFor(() -> "clientsetup".equals(currentDialog(main)));
+		assertEquals("localhost", main.getNetClient().getHostNameString());
+		click(main, "clientsetup.next");
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
+		waitFor(() -> select.getCreateImageMap().isEmpty());
+		click(main, "mapselect.gazo2");
+		waitFor(() -> "mapinfo".equals(currentDialog(main)));
+		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
+		while (main.getGameData().getMapInfo().getNinzu() < ninzu) {
+			click(main, "mapinfo.up");
+		}
+		click(main, "mapinfo.start");
+		waitFor(() -> "setup3".equals(currentDialog(main)));
+		click(main, "setup3.select1");
+		waitFor(() -> NAME.equals(((CGFPlayer) main.getGameData().getPlayerList().get(0)).getHostName()));
+	}
+
+	/** 参加を締め切り、ゲームを始めます。 */
+	private void closeEntryAndStart() {
+		click(main, "setup3.next");
+		waitFor(() -> main.getGameData().getStep() == 2);
+		click(main, "setup3.next");
+		waitFor(() -> main.getGameData().getStep() >= 3 && main.getGameData().getTurnManager() != null
+				&& main.getGameData().getTurnManager().getTurn() >= 1);
+	}
+
+	/** 自分の手番で、届いた変更の表示を終えて盤面の操作を待つまで待ちます(メニューはこの時に開きます)。 */
+	private static void waitForOwnTurn() {
+		waitForOwnTurn("MovementMode");
+	}
+
+	private static void waitForOwnTurn(String modeName) {
+		CGFDialogLayer dialogLayer = (CGFDialogLayer) main.getGameData().getLayer("dialogLayer");
+		BooleanSupplier ready = () -> main.getGameData().inOperation()
+				&& modeName.equals(main.getGameData().getCurrentMode().getModeName())
+				&& main.getGameData().getCurrentMode().isMouseEnable()
+				&& (dialogLayer.getCurrentDispDialog() == null || !dialogLayer.getCurrentDispDialog().isEnable())
+				&& main.getNetClient().getMsgChangeDataList().isEmpty();
+		// 届いた変更を表示し終えても、次の変更の問い合わせ(0.5秒ごと)の答えがまだのことがあるので、
+		// その状態が1秒続くまで待ちます。
+		long[] since = { 0 };
+		waitFor(() -> {
+			if (!ready.getAsBoolean()) {
+				since[0] = 0;
+				return false;
+			}
+			if (since[0] == 0) {
+				since[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - since[0] >= 1000;
+		});
+	}
+
+	/** 表示したスレッドが閉じられるのを待ち始めたメッセージボックスに、ボタンの値で答えてその文言を返します。 */
+	private static String answerPopup(int value) throws Exception {
+		JOptionPane[] pane = new JOptionPane[1];
+		waitFor(() -> (pane[0] = findOptionPane()) != null && TRJTestSupport.modalWaits() > 0);
+		String message = String.valueOf(pane[0].getMessage());
+		SwingUtilities.invokeLater(() -> pane[0].setValue(Integer.valueOf(value)));
+		waitFor(() -> !pane[0].isShowing());
+		return message;
+	}
+
+	private static JOptionPane findOptionPane() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getRootPane() != null) {
+				Container content = ((JDialog) window).getContentPane();
+				if (content.getComponentCount() > 0 && content.getComponent(0) instanceof JOptionPane) {
+					return (JOptionPane) content.getComponent(0);
+				}
+			}
+		}
+		return null;
+	}
+
+	/** コンソールの入力欄で Enter を押し、増えた表示を返します。 */
+	private static String console(String line, String expected) throws Exception {
+		Document doc = main.getConsole().getConsoleArea().getDocument();
+		int before = doc.getLength();
+		SwingUtilities.invokeAndWait(() -> {
+			main.getConsole().getInputArea().setText(line);
+			main.getConsole().getInputArea().postActionEvent();
+		});
+		waitFor(() -> text(doc, before).contains(expected));
+		return text(doc, before);
+	}
+
+	private static String text(Document doc, int from) {
+		try {
+			return doc.getText(from, doc.getLength() - from);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 切断の確認に「再接続しない」と答え、トップメニューへ戻ります。 */
+	private void dropAndReturnToTop() throws Exception {
+		server.destroy();
+		assertEquals("通信が切断されました。再接続しますか？", answerPopup(JOptionPane.CANCEL_OPTION));
+		waitFor(() -> "clientsetup".equals(currentDialog(main)));
+		click(main, "clientsetup.prev");
+		waitFor(() -> "setup0".equals(currentDialog(main)));
+	}
+
+	@Test
+	public void serverWithBadPortEndsWithStatusOne() throws Exception {
+		Process process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+				TRJServerMain.class.getName(), "x8301").start();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		process.getErrorStream().transferTo(err);
+		assertEquals(1, process.waitFor());
+		assertEquals("ポート番号が不正です(x8301)", err.toString("UTF-8").trim());
+	}
+
+	/** 参加者が選んだ人数で始まり、チェッカーが各段階を示し、サーバーと画面が同じ最初の手番を示します。 */
+	@Test
+	public void clientChoosesMapClosesEntryAndStartsTheSameFirstTurn() throws Exception {
+		startServer();
+		assertEquals("127.0.0.1\t" + port + "\t開催待ち(空)\t2.00", check());
+
+		joinAndChooseMap(3);
+		String head = "127.0.0.1\t" + port + "\t";
+		String tail = "\t2.00\t" + NAME + "\tSample Line\t標準（資産条件×1.0）\t普通\t簡単\t3\t";
+		String line = check();
+		assertTrue(line, line.startsWith(head + "参加募集中" + tail));
+
+		click(main, "setup3.next");
+		waitFor(() -> main.getGameData().getStep() == 2);
+		line = check();
+		assertTrue(line, line.startsWith(head + "参加募集締切" + tail));
+
+		click(main, "setup3.next");
+		// 最初の手番: サーバーは人間の手番を告げ、画面はその手番で操作を受け付けます。
+		waitForOwnTurn();
+		assertEquals(1, main.getGameData().getTurnManager().getTurn());
+		assertEquals(NAME, ((TRJPlayer) main.getGameData().getTurnManager().getTurnPlayer()).getHostName());
+		waitFor(() -> serverOut.indexOf("|Comp.:" + NAME + "の手番です") >= 0);
+		assertEquals(3, main.getGameData().getNinzu());
+		line = check();
+		assertTrue(line, line.startsWith(head + "ゲーム実施中" + tail));
+
+		dropAndReturnToTop();
+	}
+
+	private static TRJPlayer turnPlayer() {
+		return (TRJPlayer) main.getGameData().getTurnManager().getTurnPlayer();
+	}
+
+	/** 接続名で席のプレイヤーを探します(変更データを受けるとプレイヤーは作り直されます)。 */
+	private static TRJPlayer player(String hostName) {
+		for (Object o : main.getGameData().getPlayerList()) {
+			if (hostName.equals(((TRJPlayer) o).getHostName())) {
+				return (TRJPlayer) o;
+			}
+		}
+		return null;
+	}
+
+	private static Point point(int row, int col) {
+		return main.getGameData().getLocationPoint(new CGFLocation(row, col));
+	}
+
+	/** 参加者の手番は画面で動かして建設し、その結果はサーバーを経て画面に戻ります。 */
+	@Test
+	public void clientTurnPlacesBuildsAndReachesServer() throws Exception {
+		startServer();
+		joinAndChooseMap(2);
+		closeEntryAndStart();
+		waitForOwnTurn();
+		// 大都市 Alpha (r5c7) に列車を置きます。
+		main.getGameData().getCurrentMode().click(point(5, 7));
+		waitFor(() -> new CGFLocation(5, 7).equals(turnPlayer().getTrainLoc()));
+		click(main, "menu1.finishphase");
+
+		// 都市の端 r6c7 から r9c7 への線路を見てから、しばらく動かさずに離します。
+		waitForOwnTurn("ConstructionMode");
+		int money = turnPlayer().getMoney();
+		TRJConstructionMode mode = (TRJConstructionMode) main.getGameData().getCurrentMode();
+		mode.click(point(6, 7));
+		mode.moveMouse(point(8, 7));
+		waitFor(() -> {
+			mode.moveMouse(point(9, 7));
+			return mode.getRouteList() != null;
+		});
+		Thread.sleep(1000);
+		Thread release = new Thread(() -> mode.releaseMouse(point(9, 7)));
+		release.setDaemon(true);
+		release.start();
+		waitFor(() -> !release.isAlive());
+		assertTrue(turnPlayer().getCost() > 0);
+		click(main, "menu1.finishphase");
+		// サーバーが建設を受け付け、資金の減った自分のデータが返ります。
+		waitFor(() -> player(NAME).getMoney() < money);
+		assertNotNull(main.getGameData().getRailManager().getRail(new CGFLocation(8, 7), new CGFLocation(9, 7)));
+
+		dropAndReturnToTop();
+	}
+
+	/** ランキングはサーバーの記録を表示し、中断はサーバーのゲームを消して再接続で地図選択に戻ります。 */
+	@Test
+	public void rankingFromServerAndStopOffersReconnect() throws Exception {
+		startServer();
+		joinAndChooseMap(2);
+		closeEntryAndStart();
+		waitForOwnTurn();
+		click(main, "menu2.rank");
+		waitFor(() -> "recordrank".equals(currentDialog(main)));
+
+		new Thread(() -> click(main, "menu1.stop")).start();
+		assertTrue(answerPopup(JOptionPane.OK_OPTION).startsWith("ゲームを中断して"));
+		waitFor(() -> serverOut.indexOf("|Comp.:ゲームを中断しました") >= 0);
+		assertEquals("通信が切断されました。再接続しますか？", answerPopup(JOptionPane.OK_OPTION));
+		// 空になったサーバーに最初の参加者として戻ります。
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		assertEquals("127.0.0.1\t" + port + "\t開催待ち(空)\t2.00", check());
+		click(main, "mapselect.return");
+		waitFor(() -> "setup0".equals(currentDialog(main)));
+	}
+
+	/** 参加中のコンソールはコマンドに答え、チャットはサーバーを経て表示されます。 */
+	@Test
+	public void consoleOnClientAnswersCommandsAndChat() throws Exception {
+		startServer();
+		joinAndChooseMap(2);
+		assertTrue(main.getConsole().isVisible());
+
+		String help = console("!help", "help ");
+		for (String name : new String[] { "mem", "info", "conlist", "discon", "assign", "netinfo", "playerlist", "cmoney" }) {
+			assertTrue(help, help.contains("Comp.: " + name + " "));
+		}
+		assertTrue(console("!help cmoney", "!cmoney プレイヤーNo [+-]金額").length() > 0);
+		console("!mem", "メモリ使用量");
+		console("!info", "netMode = 2");
+		console("!playerlist", "  1 Player 1");
+		for (String serverOnly : new String[] { "!conlist", "!discon 0", "!assign 2", "!cmoney 1 +10" }) {
+			console(serverOnly, "サーバーでのみ実行可能です");
+		}
+		console("!netinfo", "clientmulti");
+		console("!nosuch", "コマンド nosuch は見つかりません");
+		console("こんにちは", NAME + ": こんにちは");
+
+		dropAndReturnToTop();
+	}
+}

@@ -1,0 +1,187 @@
+package telroro.trj;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.waitFor;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
+import javax.swing.SwingUtilities;
+import javax.swing.text.Document;
+
+import org.junit.After;
+import org.junit.Test;
+
+import telroro.cgf.CGFDialogMode;
+import telroro.cgf.net.CGFRecieveThread;
+import telroro.trj.action.TRJMapInfoDialogAction;
+import telroro.trj.action.TRJMapSelectDialogAction;
+
+/**
+ * ゲーム画面でネットワーク対戦を主催し、別のJVMのゲーム画面を参加させ、サーバーのコンソールを使うテストです。
+ */
+public class TRJNetworkHostTest {
+
+	/** 別のJVMでゲーム画面を起動し、設定のポートのサーバーに参加して席に着きます。引数: ポート 接続名 席番号 */
+	public static class JoinAndSit {
+		public static void main(String[] args) throws Exception {
+			TRJMain main = TRJTestSupport.startMain();
+			main.getUserSetting().getValueMap().put("connectport", args[0]);
+			main.getUserSetting().getValueMap().put("defaultname", "0");
+			main.getUserSetting().getValueMap().put("connectname", args[1]);
+			main.getUserSetting().getValueMap().put("defaultprevius", "0");
+			click(main, "setup0.newclient");
+			waitFor(() -> "clientsetup".equals(currentDialog(main)));
+			click(main, "clientsetup.next");
+			waitFor(() -> "setup3".equals(currentDialog(main)));
+			click(main, "setup3.select" + args[2]);
+			System.out.println("seated");
+			// 親のテストが終わらせるまで参加したままです。
+			Thread.sleep(Long.MAX_VALUE);
+		}
+	}
+
+	private static final String HOST = "Host";
+
+	private static final String GUEST = "Guest";
+
+	private TRJMain main;
+
+	private Process guest;
+
+	@After
+	public void stopGuest() {
+		if (guest != null) {
+			guest.destroy();
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** 参加者を別のJVMで起動し、席に着くまで待ちます。 */
+	private void startGuest(int port) throws Exception {
+		guest = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), JoinAndSit.class.getName(),
+				String.valueOf(port), GUEST, "2").redirectErrorStream(true).start();
+		StringBuffer out = new StringBuffer();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(guest.getInputStream(), "UTF-8"))) {
+				String line;
+				while ((line = in.readLine()) != null) {
+					out.append(line).append('\n');
+				}
+			} catch (Exception e) {
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		waitFor(() -> out.indexOf("seated") >= 0);
+		waitFor(() -> GUEST.equals(player("2").getHostName()));
+	}
+
+	private TRJPlayer player(String no) {
+		return (TRJPlayer) main.getGameData().getPlayer(no);
+	}
+
+	/** コンソールの入力欄で Enter を押し、期待する表示が現れるのを待って増えた表示を返します。 */
+	private String console(String line, String expected) throws Exception {
+		Document doc = main.getConsole().getConsoleArea().getDocument();
+		int before = doc.getLength();
+		SwingUtilities.invokeAndWait(() -> {
+			main.getConsole().getInputArea().setText(line);
+			main.getConsole().getInputArea().postActionEvent();
+		});
+		waitFor(() -> text(doc, before).contains(expected));
+		return text(doc, before);
+	}
+
+	private static String text(Document doc, int from) {
+		try {
+			return doc.getText(from, doc.getLength() - from);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * 地図選択、地図情報、サーバー設定、参加者の順に主催し、参加者が席に着いてからゲームを始めます。
+	 * チェッカーは主催の各段階を示し、コンソールは各コマンドに答えます。
+	 */
+	@Test
+	public void hostFromWindowSeatsGuestAndConsoleAnswers() throws Exception {
+		int port = freePort();
+		main = TRJTestSupport.startMain();
+		// 利用者が setup1 で入力するサーバーの接続名とポート。
+		main.getUserSetting().getValueMap().put("hostport", String.valueOf(port));
+		main.getUserSetting().getValueMap().put("defaultname", "0");
+		main.getUserSetting().getValueMap().put("connectname", HOST);
+		click(main, "setup0.newserver");
+		waitFor(() -> "mapselect".equals(currentDialog(main)));
+		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
+		waitFor(() -> select.getCreateImageMap().isEmpty());
+		click(main, "mapselect.gazo2");
+		waitFor(() -> "mapinfo".equals(currentDialog(main)));
+		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
+		click(main, "mapinfo.up");
+		click(main, "mapinfo.start");
+		waitFor(() -> "setup1".equals(currentDialog(main)));
+		click(main, "setup1.next");
+		waitFor(() -> "setup3".equals(currentDialog(main)));
+		assertTrue(main.getConsole().isVisible());
+		String head = "127.0.0.1\t" + port + "\t";
+		String tail = "\tSample Line\t標準（資産条件×1.0）\t普通\t簡単\t3\t";
+		String line = TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
+		assertTrue(line, line.startsWith(head + "参加募集中\t2.00\t") && line.contains(tail));
+
+		startGuest(port);
+		click(main, "setup3.select1");
+		assertEquals("*" + HOST, player("1").getHostName());
+		assertEquals(1, player("1").getConnectNetMode());
+		assertEquals(2, player("2").getConnectNetMode());
+
+		CGFRecieveThread guestConnection = (CGFRecieveThread) main.getNetServer().getRecieveThreadByClientName(GUEST);
+		assertTrue(console("!conlist", " " + GUEST + " ").contains("127.0.0.1"));
+		assertTrue(console("!playerlist", GUEST).contains("  2 CPU 2        0  " + GUEST));
+		console("!assign -ai 2", "!assign -ai 2");
+		assertEquals("1", player("2").getAi());
+		console("!assign 2 " + GUEST, "!assign 2 " + GUEST);
+		assertEquals("0", player("2").getAi());
+		assertEquals(GUEST, player("2").getHostName());
+		console("!assign 9", "プレイヤーNoが該当しません(9)");
+		console("!netinfo", "最大接続数(maxconnect) = 8");
+		console("!netinfo maxconnect=4 servermulti=2", "servermultiには'1'か'0'を設定してください");
+		assertEquals(4, main.getNetServer().getMaxConnection());
+
+		click(main, "setup3.next");
+		waitFor(() -> main.getGameData().getStep() == 2);
+		line = TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
+		assertTrue(line, line.startsWith(head + "参加募集締切\t2.00\t") && line.contains(tail));
+		click(main, "setup3.next");
+		waitFor(() -> main.getGameData().getStep() >= 3 && main.getGameData().getTurnManager().getTurn() >= 1);
+		line = TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
+		assertTrue(line, line.startsWith(head + "ゲーム実施中\t2.00\t") && line.contains(tail));
+
+		console("!cmoney 1 250", "!cmoney 1 250");
+		assertEquals(250, player("1").getMoney());
+		console("!cmoney 1 +x", "金額の指定が正しくありません。(+x)");
+		console("!info", "netMode = 1");
+		console("!mem", "メモリ使用量");
+		String help = console("!help", "help ");
+		for (String name : new String[] { "mem", "info", "conlist", "discon", "assign", "netinfo", "playerlist", "cmoney" }) {
+			assertTrue(help, help.contains("Comp.: " + name + " "));
+		}
+		console("!help discon", "!discon 接続No.");
+		console("こんにちは", "*" + HOST + ": こんにちは");
+		console("!discon 99", "指定した接続No.が見つかりません");
+		String discon = console("!discon " + guestConnection.getConnectNo(), "を切断しました");
+		assertTrue(discon, discon.contains(GUEST + "との接続が切れました"));
+	}
+}
