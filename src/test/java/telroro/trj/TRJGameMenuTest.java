@@ -189,6 +189,23 @@ public class TRJGameMenuTest {
 	}
 
 	@Test
+	public void debugButtonStartsTheMapsEventOfItsNumber() {
+		openMenu2("menu2.debug");
+		assertEquals("debug", shownDialog());
+		List running = main.getGameData().getEventManager().getEventList();
+		int before = running.size();
+
+		click(main, "debug.event10");
+
+		// 地図 01 のイベント 910 は不況(RC)で、発生中になります。
+		assertEquals(before + 1, running.size());
+		TRJEvent event = (TRJEvent) running.get(before);
+		assertEquals("910", event.getCounter().getNo());
+		assertEquals("RC", event.getEventExecuter().getEventType());
+		assertTrue(main.getGameData().getBusinessManager().getWorkingEventMap().containsKey("910"));
+	}
+
+	@Test
 	public void cityListShowsTheCitiesAndMovesTheCursorToOne() {
 		openMenu2("menu2.citylist");
 		assertEquals("citylist", shownDialog());
