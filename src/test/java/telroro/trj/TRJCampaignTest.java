@@ -6,30 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.clickAnswering;
 import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.dialogMode;
+import static telroro.trj.TRJTestSupport.startFromMapInfo;
 import static telroro.trj.TRJTestSupport.waitFor;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
-import telroro.cgf.CGFLocation;
 import telroro.cgf.layer.CGFLayer;
 import telroro.trj.action.TRJCmpDetailDialogAction;
-import telroro.trj.action.TRJMapInfoDialogAction;
 
 /**
  * トップメニューのキャンペーンから始める連続したゲームのテストです。
@@ -48,10 +39,6 @@ public class TRJCampaignTest {
 		new File("resource/cmpdata/01_1_clear.cps").delete();
 	}
 
-	private static CGFDialogMode dialogMode(TRJMain main) {
-		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-	}
-
 	/** キャンペーン一覧から 1 行目の「普通」の詳細を開きます。 */
 	private static void openDetail(TRJMain main) {
 		click(main, "setup0.campaign");
@@ -63,48 +50,10 @@ public class TRJCampaignTest {
 		waitFor(() -> detail.getCreateImageMap().isEmpty());
 	}
 
-	/** 地図情報から始め、プレイヤー設定を抜けてゲームを始めます。 */
-	private static void startFromMapInfo(TRJMain main) {
-		waitFor(() -> "mapinfo".equals(currentDialog(main)));
-		TRJMapInfoDialogAction info = (TRJMapInfoDialogAction) dialogMode(main).getAction("mapinfo");
-		waitFor(() -> info.getImageCreator() == null);
-		click(main, "mapinfo.start");
-		waitFor(() -> "setup2".equals(currentDialog(main)));
-		click(main, "setup2.next");
-		click(main, "setup2.next");
-	}
-
-	/**
-	 * 人間の建設フェイズで資金を与え、大都市 Alpha と Gamma を結ぶ線路を引いてフェイズを終えます。
-	 * ターン終了フェイズが勝利条件を確かめ、勝利画面になります。
-	 */
+	/** 人間として勝ち、その勝利のメッセージだけが出ることを確かめます。 */
 	private static void winAsHuman(TRJMain main) {
-		TRJGameData data = main.getGameData();
-		waitFor(() -> {
-			if (data.getPhaseManager() == null || !data.inOperation()) {
-				return false;
-			}
-			String mode = data.getCurrentMode().getModeName();
-			if ("MovementMode".equals(mode) && data.getPhaseManager().getPhaseNo() == 1) {
-				click(main, "menu1.finishphase");
-				return false;
-			}
-			return "ConstructionMode".equals(mode) && data.getPhaseManager().getPhaseNo() == 4;
-		});
-		TRJPlayer player = (TRJPlayer) data.getTurnManager().getTurnPlayer();
-		player.setMoney(100000);
-		// Alpha の端 r6c8 から斜めに r10c12 へ、そこから真下に Gamma (r15c12) へ。
-		int row = 6;
-		int col = 8;
-		while (row < 15) {
-			int nextCol = col < 12 ? col + 1 : col;
-			data.getRailManager().addRail(data.getRailManager().createRail(new CGFLocation(row, col),
-					new CGFLocation(row + 1, nextCol), player.getNo(), false));
-			row++;
-			col = nextCol;
-		}
-		List<String> messages = clickAnswering(main, "menu1.finishphase", JOptionPane.OK_OPTION,
-				() -> "prize".equals(currentDialog(main)));
+		List<String> messages = new ArrayList<String>();
+		TRJPlayer player = TRJTestSupport.winAsHuman(main, messages);
 		assertEquals(1, messages.size());
 		assertTrue(messages.get(0), messages.get(0).startsWith(player.getName() + "さんの勝利です。"));
 	}

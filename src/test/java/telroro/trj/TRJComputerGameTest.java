@@ -4,25 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
+import static telroro.trj.TRJTestSupport.waitForMapImage;
 
 import java.io.File;
 
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFUIHandler;
-import telroro.trj.action.TRJMapInfoDialogAction;
 
 /**
  * コンピュータだけのゲームを終わりまで進めるテストです。
  */
 public class TRJComputerGameTest {
-
-	/** 地図情報の大きな画像ができるまで開始できません。 */
-	private static void waitForMapImage(TRJMain main) {
-		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
-	}
 
 	@Test
 	public void computerOnlyGameRunsToItsEndAndWritesRecord() {

@@ -3,17 +3,21 @@ package telroro.trj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.bizListLabels;
 import static telroro.trj.TRJTestSupport.click;
-import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.dialogLayer;
+import static telroro.trj.TRJTestSupport.dialogMode;
+import static telroro.trj.TRJTestSupport.dialogPart;
+import static telroro.trj.TRJTestSupport.newGameOnFirstMap;
+import static telroro.trj.TRJTestSupport.openMenu1;
+import static telroro.trj.TRJTestSupport.shownDialog;
+import static telroro.trj.TRJTestSupport.texts;
 import static telroro.trj.TRJTestSupport.waitFor;
 
 import java.awt.Point;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,14 +25,11 @@ import org.junit.Test;
 
 import telroro.cgf.CGFDialog;
 import telroro.cgf.CGFDialogAction;
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFMenuSet;
 import telroro.cgf.CGFUIImage;
-import telroro.cgf.layer.CGFDialogLayer;
 import telroro.cgf.layer.CGFInfoBoardLayer;
 import telroro.cgf.layer.CGFLayer;
-import telroro.trj.action.TRJMapSelectDialogAction;
 import telroro.trj.layer.TRJCityNameLayer;
 import telroro.trj.layer.TRJPlayerInfoLayer;
 
@@ -43,16 +44,7 @@ public class TRJGameMenuTest {
 	@BeforeClass
 	public static void startGame() {
 		main = TRJTestSupport.startMain();
-		click(main, "setup0.newgame");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) dialogMode().getAction("mapselect");
-		waitFor(() -> select.getCreateImageMap().isEmpty());
-		click(main, "mapselect.gazo2");
-		waitFor(() -> "mapinfo".equals(currentDialog(main)));
-		click(main, "mapinfo.start");
-		waitFor(() -> "setup2".equals(currentDialog(main)));
-		click(main, "setup2.next");
-		click(main, "setup2.next");
+		newGameOnFirstMap(main);
 		waitFor(TRJGameMenuTest::onMyTurn);
 	}
 
@@ -68,7 +60,7 @@ public class TRJGameMenuTest {
 		TRJPlayer player = turnPlayer();
 		int money = player.getMoney();
 		int loan = player.getLoan();
-		openMenu1();
+		openMenu1(main);
 		assertTrue(menuPart("menu1", "menu1.payloan").isEnable());
 
 		click(main, "menu1.payloan");
@@ -77,27 +69,27 @@ public class TRJGameMenuTest {
 		assertEquals(loan - 55, player.getLoan());
 		assertEquals(String.valueOf(loan - 55), playerInfoLabel("playerinfo.debt").trim());
 		// 借金が無くなったので、次に開くメニューでは返済できない
-		openMenu1();
+		openMenu1(main);
 		assertFalse(menuPart("menu1", "menu1.payloan").isEnable());
 	}
 
 	@Test
 	public void cityNamesAndReadingsSwitchOnAndOff() {
 		TRJCityNameLayer layer = (TRJCityNameLayer) main.getGameData().getLayer("cityName");
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.cityname");
 		assertFalse(layer.isDisp());
 		assertEquals("  都市名", menuPart("menu1", "menu1.cityname").getLabel());
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.cityname");
 		assertTrue(layer.isDisp());
 		assertEquals("✓ 都市名", menuPart("menu1", "menu1.cityname").getLabel());
 
 		boolean kana = main.getGameData().isKanaDisp();
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.kana");
 		assertEquals(!kana, main.getGameData().isKanaDisp());
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.kana");
 		assertEquals(kana, main.getGameData().isKanaDisp());
 	}
@@ -105,7 +97,7 @@ public class TRJGameMenuTest {
 	@Test
 	public void scaleMenuZoomsTheBoard() {
 		float initial = main.getGameData().getScale();
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.scale");
 		assertEquals("menu3", shownMenu());
 
@@ -120,13 +112,13 @@ public class TRJGameMenuTest {
 	@Test
 	public void routeDimsTheBoardAndAClickShowsTheRouteDialog() {
 		CGFLayer terrain = main.getGameData().getLayer("terrainLayer");
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.route");
 		assertEquals("routeMode", modeName());
 		assertTrue(terrain.getTransparency() < terrain.getDefaultTransparency());
 
 		main.getGameData().getCurrentMode().click(boardPoint());
-		assertEquals("route", shownDialog());
+		assertEquals("route", shownDialog(main));
 		click(main, "route.close");
 		waitFor(TRJGameMenuTest::onMyTurn);
 		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
@@ -136,12 +128,12 @@ public class TRJGameMenuTest {
 	public void messageLogListsTheJobsThatAppeared() {
 		List log = main.getGameData().getMsgLogBizStack();
 		assertFalse(log.isEmpty());
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.msglog");
-		assertEquals("msglog", shownDialog());
+		assertEquals("msglog", shownDialog(main));
 		// 新しいものが先頭
 		TRJBusiness newest = (TRJBusiness) log.get(log.size() - 1);
-		assertEquals("仕事発生：" + newest.toTextString(), dialogPart("msglog.line1").getLabel());
+		assertEquals("仕事発生：" + newest.toTextString(), dialogPart(main, "msglog.line1").getLabel());
 		assertEquals(Math.min(log.size(), 15), enabledLabels("msglog.line", 1, 15).size());
 	}
 
@@ -149,24 +141,24 @@ public class TRJGameMenuTest {
 	public void jobListsShowTheJobsOnAndOffTheBoard() {
 		TRJBusinessManager manager = main.getGameData().getBusinessManager();
 		openMenu2("menu2.bizlist");
-		assertEquals("bizlist", shownDialog());
-		assertEquals(texts(new ArrayList(manager.getOnBoard().values())), bizListLabels());
+		assertEquals("bizlist", shownDialog(main));
+		assertEquals(texts(new ArrayList(manager.getOnBoard().values())), bizListLabels(main));
 		click(main, "bizlist.close");
 
 		openMenu2("menu2.restbiz");
 		List rest = manager.getRestBizList();
 		assertFalse(rest.isEmpty());
-		assertEquals(texts(rest), bizListLabels());
+		assertEquals(texts(rest), bizListLabels(main));
 		click(main, "bizlist.close");
 
 		openMenu2("menu2.compbiz");
-		assertEquals(texts(manager.getCompBizList()), bizListLabels());
+		assertEquals(texts(manager.getCompBizList()), bizListLabels(main));
 	}
 
 	@Test
 	public void eventListsShowTheEventsStillToComeAndOpenOne() {
 		openMenu2("menu2.event");
-		assertEquals("evtlist", shownDialog());
+		assertEquals("evtlist", shownDialog(main));
 		List running = main.getGameData().getEventManager().getEventList();
 		List expected = new ArrayList();
 		for (Iterator ite = running.iterator(); ite.hasNext();) {
@@ -185,13 +177,13 @@ public class TRJGameMenuTest {
 		assertEquals(Math.min(12, main.getGameData().getBusinessManager().getAllEventMap().size()), labels.size());
 
 		click(main, "evtlist.event01");
-		assertEquals("event", shownDialog());
+		assertEquals("event", shownDialog(main));
 	}
 
 	@Test
 	public void debugButtonStartsTheMapsEventOfItsNumber() {
 		openMenu2("menu2.debug");
-		assertEquals("debug", shownDialog());
+		assertEquals("debug", shownDialog(main));
 		List running = main.getGameData().getEventManager().getEventList();
 		int before = running.size();
 
@@ -208,7 +200,7 @@ public class TRJGameMenuTest {
 	@Test
 	public void cityListShowsTheCitiesAndMovesTheCursorToOne() {
 		openMenu2("menu2.citylist");
-		assertEquals("citylist", shownDialog());
+		assertEquals("citylist", shownDialog(main));
 		List labels = enabledLabels("citylist.city", 1, 12);
 		assertEquals(Math.min(12, main.getGameData().getCityMap().size()), labels.size());
 
@@ -227,9 +219,9 @@ public class TRJGameMenuTest {
 	@Test
 	public void playerListShowsThePlayersAndOneOnTheInfoBoard() {
 		openMenu2("menu2.player");
-		assertEquals("playerlist", shownDialog());
+		assertEquals("playerlist", shownDialog(main));
 		TRJPlayer second = (TRJPlayer) main.getGameData().getPlayerList().get(1);
-		assertEquals(second.getTitleName(), dialogPart("playerlist.name2").getLabel());
+		assertEquals(second.getTitleName(), dialogPart(main, "playerlist.name2").getLabel());
 
 		click(main, "playerlist.name2");
 		assertEquals(second.getName(), playerInfoLabel("playerinfo.name"));
@@ -242,18 +234,18 @@ public class TRJGameMenuTest {
 				{ "menu2.debug", "debug" } };
 		for (int i = 0; i < items.length; i++) {
 			openMenu2(items[i][0]);
-			assertEquals(items[i][0], items[i][1], shownDialog());
+			assertEquals(items[i][0], items[i][1], shownDialog(main));
 			backToBoard();
 		}
 		openMenu2("menu2.vc");
 		assertTrue(enabledLabels("vc.line", 1, 4).toString(), enabledLabels("vc.line", 1, 4).toString().contains("資産条件"));
 		backToBoard();
 		openMenu2("menu2.rank");
-		assertEquals(main.getGameData().getMapInfo().getTitle(), dialogPart("recordrank.map").getLabel());
+		assertEquals(main.getGameData().getMapInfo().getTitle(), dialogPart(main, "recordrank.map").getLabel());
 		backToBoard();
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.sound");
-		assertEquals("sound", shownDialog());
+		assertEquals("sound", shownDialog(main));
 	}
 
 	@Test
@@ -280,7 +272,7 @@ public class TRJGameMenuTest {
 
 	@Test
 	public void stopIsOffAndExitClosesTheMenuInALocalGame() {
-		openMenu1();
+		openMenu1(main);
 		assertFalse(menuPart("menu1", "menu1.stop").isEnable());
 		click(main, "menu1.exit");
 		assertEquals(null, shownMenu());
@@ -289,18 +281,15 @@ public class TRJGameMenuTest {
 
 	// ---- helpers
 
+	/** 盤面の何も無いマスの位置(ボード座標)です。 */
+	private static Point boardPoint() {
+		return new Point(300, 300);
+	}
+
 	private static boolean onMyTurn() {
-		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
+		CGFDialog dialog = dialogLayer(main).getCurrentDispDialog();
 		return "MovementMode".equals(modeName()) && main.getGameData().inOperation()
 				&& (dialog == null || !dialog.isEnable());
-	}
-
-	private static CGFDialogMode dialogMode() {
-		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-	}
-
-	private static CGFDialogLayer dialogLayer() {
-		return (CGFDialogLayer) main.getGameData().getLayer("dialogLayer");
 	}
 
 	private static String modeName() {
@@ -311,41 +300,21 @@ public class TRJGameMenuTest {
 		return (TRJPlayer) main.getGameData().getTurnManager().getTurnPlayer();
 	}
 
-	/** 盤面の何も無いマスの位置(ボード座標)です。 */
-	private static Point boardPoint() {
-		return new Point(300, 300);
-	}
-
-	/** 盤面を右クリックしてメニュー1を開きます。 */
-	private static void openMenu1() {
-		main.getGameData().getCurrentMode().rightClick(boardPoint());
-		assertEquals("menu1", shownMenu());
-	}
-
 	/** メニュー1のインフォメーションからメニュー2の項目を選びます。 */
 	private static void openMenu2(String item) {
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.info");
 		assertEquals("menu2", shownMenu());
 		click(main, item);
 	}
 
 	private static String shownMenu() {
-		CGFMenuSet menu = dialogLayer().getCurrentDispMenu();
+		CGFMenuSet menu = dialogLayer(main).getCurrentDispMenu();
 		return menu != null && menu.isEnable() ? menu.getName() : null;
 	}
 
-	private static String shownDialog() {
-		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
-		return dialog != null && dialog.isEnable() ? dialog.getName() : null;
-	}
-
 	private static CGFUIImage menuPart(String menu, String part) {
-		return (CGFUIImage) ((CGFDialogAction) dialogMode().getAction(menu)).getMenu().getPartsMap().get(part);
-	}
-
-	private static CGFUIImage dialogPart(String part) {
-		return (CGFUIImage) dialogLayer().getCurrentDispDialog().getPartsMap().get(part);
+		return (CGFUIImage) ((CGFDialogAction) dialogMode(main).getAction(menu)).getMenu().getPartsMap().get(part);
 	}
 
 	private static String playerInfoLabel(String part) {
@@ -357,7 +326,7 @@ public class TRJGameMenuTest {
 	private static List enabledLabels(String prefix, int from, int to) {
 		List labels = new ArrayList();
 		for (int i = from; i <= to; i++) {
-			CGFUIImage part = dialogPart(prefix + (prefix.startsWith("citylist") ? String.format("%02d", i) : String.valueOf(i)));
+			CGFUIImage part = dialogPart(main, prefix + (prefix.startsWith("citylist") ? String.format("%02d", i) : String.valueOf(i)));
 			if (part.isEnable()) {
 				labels.add(part.getLabel());
 			}
@@ -369,7 +338,7 @@ public class TRJGameMenuTest {
 		List labels = new ArrayList();
 		for (int row = 0; row < 2; row++) {
 			for (int col = 1; col <= 6; col++) {
-				CGFUIImage part = dialogPart("evtlist.event" + row + col);
+				CGFUIImage part = dialogPart(main, "evtlist.event" + row + col);
 				if (part.isEnable() && part.getLabel() != null && part.getLabel().length() > 0) {
 					labels.add(part.getLabel());
 				}
@@ -378,27 +347,4 @@ public class TRJGameMenuTest {
 		return labels;
 	}
 
-	/** 業務一覧の二列に表示された業務(並べ替え後)です。 */
-	private static Set bizListLabels() {
-		Set labels = new HashSet();
-		for (int col = 0; col < 2; col++) {
-			for (int row = 1; row <= 12; row++) {
-				CGFUIImage part = dialogPart("bizlist.biz" + col + row);
-				if (part.isEnable()) {
-					labels.add(part.getLabel());
-				}
-			}
-		}
-		return labels;
-	}
-
-	private static Set texts(List counters) {
-		Set texts = new HashSet();
-		List sorted = new ArrayList(counters);
-		Collections.sort(sorted);
-		for (Iterator ite = sorted.iterator(); ite.hasNext();) {
-			texts.add(((TRJCounter) ite.next()).toTextString());
-		}
-		return texts;
-	}
 }

@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickChoosing;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,38 +45,6 @@ public class TRJInstallMapTest {
 			new File(dir, "07.png").delete();
 			new File(dir, "08.png").delete();
 		}
-	}
-
-	/**
-	 * 別スレッドで部品をクリックし、終わるまで、出るメッセージボックスに answer で答え、ファイル選択では file
-	 * を選びます。出た文面を返します。
-	 */
-	private static List<String> clickChoosing(TRJMain main, String part, File file, int answer) {
-		Thread thread = new Thread(() -> click(main, part));
-		thread.start();
-		List<String> messages = new ArrayList<String>();
-		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing()
-						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
-					continue;
-				}
-				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(answer));
-				} else if (content instanceof JFileChooser && answered.add(content)) {
-					JFileChooser chooser = (JFileChooser) content;
-					SwingUtilities.invokeLater(() -> {
-						chooser.setSelectedFile(file);
-						chooser.approveSelection();
-					});
-				}
-			}
-			return !thread.isAlive();
-		});
-		return messages;
 	}
 
 	/** 同梱の地図 01 を、番号と題名を変えて書き出します。 */

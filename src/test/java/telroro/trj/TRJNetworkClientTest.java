@@ -4,22 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.console;
 import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.dialogLayer;
+import static telroro.trj.TRJTestSupport.dialogMode;
+import static telroro.trj.TRJTestSupport.freePort;
+import static telroro.trj.TRJTestSupport.optionPanes;
+import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
 
-import java.awt.Container;
 import java.awt.Point;
-import java.awt.Window;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
-import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -70,22 +70,8 @@ public class TRJNetworkClientTest {
 
 	/** 空いているポートでサーバーを別のJVMで起動し、待ち受けを待ちます。 */
 	private void startServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
-		server = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), TRJServerMain.class.getName(),
-				String.valueOf(port)).redirectErrorStream(true).start();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"))) {
-				String line;
-				while ((line = in.readLine()) != null) {
-					serverOut.append(line).append('\n');
-				}
-			} catch (Exception e) {
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
+		port = freePort();
+		server = startJava(serverOut, TRJServerMain.class, String.valueOf(port));
 		waitFor(() -> serverOut.indexOf("NetServer START") >= 0);
 	}
 
@@ -106,7 +92,7 @@ public class TRJNetworkClientTest {
 		assertEquals("localhost", main.getNetClient().getHostNameString());
 		click(main, "clientsetup.next");
 		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+		CGFDialogMode mode = dialogMode(main);
 		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
 		waitFor(() -> select.getCreateImageMap().isEmpty());
 		click(main, "mapselect.gazo2");
@@ -136,7 +122,7 @@ public class TRJNetworkClientTest {
 	}
 
 	private static void waitForOwnTurn(String modeName) {
-		CGFDialogLayer dialogLayer = (CGFDialogLayer) main.getGameData().getLayer("dialogLayer");
+		CGFDialogLayer dialogLayer = dialogLayer(main);
 		BooleanSupplier ready = () -> main.getGameData().inOperation()
 				&& modeName.equals(main.getGameData().getCurrentMode().getModeName())
 				&& main.getGameData().getCurrentMode().isMouseEnable()
@@ -168,35 +154,8 @@ public class TRJNetworkClientTest {
 	}
 
 	private static JOptionPane findOptionPane() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing() && ((JDialog) window).getRootPane() != null) {
-				Container content = ((JDialog) window).getContentPane();
-				if (content.getComponentCount() > 0 && content.getComponent(0) instanceof JOptionPane) {
-					return (JOptionPane) content.getComponent(0);
-				}
-			}
-		}
-		return null;
-	}
-
-	/** コンソールの入力欄で Enter を押し、増えた表示を返します。 */
-	private static String console(String line, String expected) throws Exception {
-		Document doc = main.getConsole().getConsoleArea().getDocument();
-		int before = doc.getLength();
-		SwingUtilities.invokeAndWait(() -> {
-			main.getConsole().getInputArea().setText(line);
-			main.getConsole().getInputArea().postActionEvent();
-		});
-		waitFor(() -> text(doc, before).contains(expected));
-		return text(doc, before);
-	}
-
-	private static String text(Document doc, int from) {
-		try {
-			return doc.getText(from, doc.getLength() - from);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		List<JOptionPane> panes = optionPanes();
+		return panes.isEmpty() ? null : panes.get(0);
 	}
 
 	/** 切断の確認に「再接続しない」と答え、トップメニューへ戻ります。 */
@@ -330,20 +289,20 @@ public class TRJNetworkClientTest {
 		joinAndChooseMap(2);
 		assertTrue(main.getConsole().isVisible());
 
-		String help = console("!help", "help ");
+		String help = console(main, "!help", "help ");
 		for (String name : new String[] { "mem", "info", "conlist", "discon", "assign", "netinfo", "playerlist", "cmoney" }) {
 			assertTrue(help, help.contains("Comp.: " + name + " "));
 		}
-		assertTrue(console("!help cmoney", "!cmoney プレイヤーNo [+-]金額").length() > 0);
-		console("!mem", "メモリ使用量");
-		console("!info", "netMode = 2");
-		console("!playerlist", "  1 Player 1");
+		assertTrue(console(main, "!help cmoney", "!cmoney プレイヤーNo [+-]金額").length() > 0);
+		console(main, "!mem", "メモリ使用量");
+		console(main, "!info", "netMode = 2");
+		console(main, "!playerlist", "  1 Player 1");
 		for (String serverOnly : new String[] { "!conlist", "!discon 0", "!assign 2", "!cmoney 1 +10" }) {
-			console(serverOnly, "サーバーでのみ実行可能です");
+			console(main, serverOnly, "サーバーでのみ実行可能です");
 		}
-		console("!netinfo", "clientmulti");
-		console("!nosuch", "コマンド nosuch は見つかりません");
-		console("こんにちは", NAME + ": こんにちは");
+		console(main, "!netinfo", "clientmulti");
+		console(main, "!nosuch", "コマンド nosuch は見つかりません");
+		console(main, "こんにちは", NAME + ": こんにちは");
 
 		dropAndReturnToTop();
 	}

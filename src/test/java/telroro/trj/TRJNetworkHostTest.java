@@ -3,15 +3,12 @@ package telroro.trj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.console;
 import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.dialogMode;
+import static telroro.trj.TRJTestSupport.freePort;
+import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
-
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
-
-import javax.swing.SwingUtilities;
-import javax.swing.text.Document;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,54 +57,16 @@ public class TRJNetworkHostTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
 	/** 参加者を別のJVMで起動し、席に着くまで待ちます。 */
 	private void startGuest(int port) throws Exception {
-		guest = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), JoinAndSit.class.getName(),
-				String.valueOf(port), GUEST, "2").redirectErrorStream(true).start();
 		StringBuffer out = new StringBuffer();
-		Thread reader = new Thread(() -> {
-			try (BufferedReader in = new BufferedReader(new InputStreamReader(guest.getInputStream(), "UTF-8"))) {
-				String line;
-				while ((line = in.readLine()) != null) {
-					out.append(line).append('\n');
-				}
-			} catch (Exception e) {
-			}
-		});
-		reader.setDaemon(true);
-		reader.start();
+		guest = startJava(out, JoinAndSit.class, String.valueOf(port), GUEST, "2");
 		waitFor(() -> out.indexOf("seated") >= 0);
 		waitFor(() -> GUEST.equals(player("2").getHostName()));
 	}
 
 	private TRJPlayer player(String no) {
 		return (TRJPlayer) main.getGameData().getPlayer(no);
-	}
-
-	/** コンソールの入力欄で Enter を押し、期待する表示が現れるのを待って増えた表示を返します。 */
-	private String console(String line, String expected) throws Exception {
-		Document doc = main.getConsole().getConsoleArea().getDocument();
-		int before = doc.getLength();
-		SwingUtilities.invokeAndWait(() -> {
-			main.getConsole().getInputArea().setText(line);
-			main.getConsole().getInputArea().postActionEvent();
-		});
-		waitFor(() -> text(doc, before).contains(expected));
-		return text(doc, before);
-	}
-
-	private static String text(Document doc, int from) {
-		try {
-			return doc.getText(from, doc.getLength() - from);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -124,7 +83,7 @@ public class TRJNetworkHostTest {
 		main.getUserSetting().getValueMap().put("connectname", HOST);
 		click(main, "setup0.newserver");
 		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
+		CGFDialogMode mode = dialogMode(main);
 		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
 		waitFor(() -> select.getCreateImageMap().isEmpty());
 		click(main, "mapselect.gazo2");
@@ -148,16 +107,16 @@ public class TRJNetworkHostTest {
 		assertEquals(2, player("2").getConnectNetMode());
 
 		CGFRecieveThread guestConnection = (CGFRecieveThread) main.getNetServer().getRecieveThreadByClientName(GUEST);
-		assertTrue(console("!conlist", " " + GUEST + " ").contains("127.0.0.1"));
-		assertTrue(console("!playerlist", GUEST).contains("  2 CPU 2        0  " + GUEST));
-		console("!assign -ai 2", "!assign -ai 2");
+		assertTrue(console(main, "!conlist", " " + GUEST + " ").contains("127.0.0.1"));
+		assertTrue(console(main, "!playerlist", GUEST).contains("  2 CPU 2        0  " + GUEST));
+		console(main, "!assign -ai 2", "!assign -ai 2");
 		assertEquals("1", player("2").getAi());
-		console("!assign 2 " + GUEST, "!assign 2 " + GUEST);
+		console(main, "!assign 2 " + GUEST, "!assign 2 " + GUEST);
 		assertEquals("0", player("2").getAi());
 		assertEquals(GUEST, player("2").getHostName());
-		console("!assign 9", "プレイヤーNoが該当しません(9)");
-		console("!netinfo", "最大接続数(maxconnect) = 8");
-		console("!netinfo maxconnect=4 servermulti=2", "servermultiには'1'か'0'を設定してください");
+		console(main, "!assign 9", "プレイヤーNoが該当しません(9)");
+		console(main, "!netinfo", "最大接続数(maxconnect) = 8");
+		console(main, "!netinfo maxconnect=4 servermulti=2", "servermultiには'1'か'0'を設定してください");
 		assertEquals(4, main.getNetServer().getMaxConnection());
 
 		click(main, "setup3.next");
@@ -169,19 +128,19 @@ public class TRJNetworkHostTest {
 		line = TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
 		assertTrue(line, line.startsWith(head + "ゲーム実施中\t2.00\t") && line.contains(tail));
 
-		console("!cmoney 1 250", "!cmoney 1 250");
+		console(main, "!cmoney 1 250", "!cmoney 1 250");
 		assertEquals(250, player("1").getMoney());
-		console("!cmoney 1 +x", "金額の指定が正しくありません。(+x)");
-		console("!info", "netMode = 1");
-		console("!mem", "メモリ使用量");
-		String help = console("!help", "help ");
+		console(main, "!cmoney 1 +x", "金額の指定が正しくありません。(+x)");
+		console(main, "!info", "netMode = 1");
+		console(main, "!mem", "メモリ使用量");
+		String help = console(main, "!help", "help ");
 		for (String name : new String[] { "mem", "info", "conlist", "discon", "assign", "netinfo", "playerlist", "cmoney" }) {
 			assertTrue(help, help.contains("Comp.: " + name + " "));
 		}
-		console("!help discon", "!discon 接続No.");
-		console("こんにちは", "*" + HOST + ": こんにちは");
-		console("!discon 99", "指定した接続No.が見つかりません");
-		String discon = console("!discon " + guestConnection.getConnectNo(), "を切断しました");
+		console(main, "!help discon", "!discon 接続No.");
+		console(main, "こんにちは", "*" + HOST + ": こんにちは");
+		console(main, "!discon 99", "指定した接続No.が見つかりません");
+		String discon = console(main, "!discon " + guestConnection.getConnectNo(), "を切断しました");
 		assertTrue(discon, discon.contains(GUEST + "との接続が切れました"));
 	}
 }

@@ -6,18 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
+import static telroro.trj.TRJTestSupport.waitForMapImage;
 
 import java.awt.Point;
 import java.io.File;
 
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFMode;
 import telroro.cgf.CGFPlayer;
-import telroro.cgf.CGFUIHandler;
-import telroro.trj.action.TRJMapInfoDialogAction;
 
 /**
  * トップメニューから始める対コンピュータ戦のテストです。
@@ -44,12 +42,6 @@ public class TRJNewGameTest {
 		click(main, "setup2.next");
 		waitFor(() -> main.getGameData().getTurnManager() != null && main.getGameData().getTurnManager().getTurn() >= 1
 				&& main.getGameData().getTurnManager().getPhaseNo() >= 1);
-	}
-
-	/** 地図情報の大きな画像ができるまで開始できません。 */
-	private static void waitForMapImage(TRJMain main) {
-		CGFDialogMode mode = (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
 	}
 
 	private static TRJPlayer turnPlayer(TRJMain main) {

@@ -4,27 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.approveChooser;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.dialogLayer;
+import static telroro.trj.TRJTestSupport.dialogMode;
+import static telroro.trj.TRJTestSupport.newGameOnFirstMap;
+import static telroro.trj.TRJTestSupport.openMenu1;
+import static telroro.trj.TRJTestSupport.shownDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
+import static telroro.trj.TRJTestSupport.waitForWindow;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Point;
-import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.imageio.ImageIO;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -35,11 +35,7 @@ import org.junit.rules.TemporaryFolder;
 
 import telroro.cgf.CGFDialog;
 import telroro.cgf.CGFDialogAction;
-import telroro.cgf.CGFDialogMode;
-import telroro.cgf.CGFMenuSet;
 import telroro.cgf.CGFUIImage;
-import telroro.cgf.layer.CGFDialogLayer;
-import telroro.trj.action.TRJMapSelectDialogAction;
 import telroro.trj.phase.TRJPhaseManager;
 
 /**
@@ -68,12 +64,12 @@ public class TRJSaveLoadTest {
 		save(file);
 		assertTrue(file.length() > 0);
 
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.payloan");
 		assertFalse(saved.equals(snapshot()));
 
 		approveChooser(file);
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.load");
 		waitFor(TRJSaveLoadTest::onMyTurn);
 		assertEquals(saved, snapshot());
@@ -87,7 +83,7 @@ public class TRJSaveLoadTest {
 		save(file);
 
 		AtomicReference<String> question = answerOption(JOptionPane.OK_OPTION);
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.top");
 		waitFor(() -> "setup0".equals(currentDialog(main)));
 		assertTrue(question.get().contains("トップメニューに戻ります"));
@@ -104,7 +100,7 @@ public class TRJSaveLoadTest {
 		gameInPlay();
 		File file = new File(folder.getRoot(), "board");
 		approveChooser(file);
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.image");
 
 		BufferedImage image = ImageIO.read(new File(folder.getRoot(), "board.png"));
@@ -118,10 +114,10 @@ public class TRJSaveLoadTest {
 		gameInPlay();
 		// One whole round: the human ends both phases, then the computer plays its turn.
 		int turn = main.getGameData().getTurnManager().getTurn();
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.finishphase");
 		waitFor(() -> "ConstructionMode".equals(modeName()) && main.getGameData().inOperation());
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.finishphase");
 		try {
 			// The computer's turn is thinking time: allow it more than the usual minute on a busy machine.
@@ -129,7 +125,7 @@ public class TRJSaveLoadTest {
 		} catch (AssertionError e) {
 			throw new AssertionError("turn " + main.getGameData().getTurnManager().getTurn() + " of "
 					+ turnPlayer().getName() + " in " + main.getGameData().getPhaseManager().getCurrentPhase().getPhaseName()
-					+ ", mode " + modeName() + ", dialog " + shownDialog());
+					+ ", mode " + modeName() + ", dialog " + shownDialog(main));
 		}
 		File file = new File(folder.getRoot(), "round.tsz");
 		String saved = players();
@@ -138,13 +134,13 @@ public class TRJSaveLoadTest {
 
 		approveChooser(file);
 		click(main, "setup0.replay");
-		waitFor(() -> "replay".equals(shownDialog()));
+		waitFor(() -> "replay".equals(shownDialog(main)));
 		click(main, "replay.init");
 		assertEquals(1, main.getGameData().getReplayIx());
 		int steps = 0;
 		while (!main.getGameData().hasReplayFinished()) {
 			click(main, "replay.next");
-			assertEquals("replay", shownDialog());
+			assertEquals("replay", shownDialog(main));
 			steps++;
 		}
 		assertTrue(steps > 1);
@@ -159,12 +155,12 @@ public class TRJSaveLoadTest {
 		main.getGameData().getCurrentMode().click(main.getGameData().getLocationPoint(city.getLocation()));
 		waitFor(() -> player.getTrainLoc() != null);
 
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.cancel");
 		assertNull(player.getTrainLoc());
 		assertEquals("MovementMode", modeName());
 
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.finishphase");
 		waitFor(() -> "ConstructionMode".equals(modeName()) && main.getGameData().inOperation());
 		assertEquals(4, main.getGameData().getPhaseManager().getPhaseNo());
@@ -177,7 +173,7 @@ public class TRJSaveLoadTest {
 		File missing = new File(folder.getRoot(), "missing.tsz");
 		approveChooser(missing);
 		AtomicReference<String> message = answerOption(JOptionPane.OK_OPTION);
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.load");
 		assertEquals("ファイルは読み取れません", message.get());
 		assertEquals(before, snapshot());
@@ -187,7 +183,7 @@ public class TRJSaveLoadTest {
 		message = answerOption(JOptionPane.OK_OPTION);
 		click(main, "setup0.loadgame");
 		assertEquals("ファイルが読み込めません", message.get());
-		assertEquals("setup0", shownDialog());
+		assertEquals("setup0", shownDialog(main));
 
 		File notZip = folder.newFile("text.tsz");
 		Files.write(notZip.toPath(), "not a saved game".getBytes("UTF-8"));
@@ -195,8 +191,8 @@ public class TRJSaveLoadTest {
 		message = answerOption(JOptionPane.OK_OPTION);
 		click(main, "setup0.replay");
 		assertEquals("ファイルが読み込めません", message.get());
-		assertEquals("setup0", shownDialog());
-		assertTrue(dialogMode().isMouseEnable());
+		assertEquals("setup0", shownDialog(main));
+		assertTrue(dialogMode(main).isMouseEnable());
 	}
 
 	// ---- helpers
@@ -207,33 +203,24 @@ public class TRJSaveLoadTest {
 			return;
 		}
 		toTop();
-		click(main, "setup0.newgame");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) dialogMode().getAction("mapselect");
-		waitFor(() -> select.getCreateImageMap().isEmpty());
-		click(main, "mapselect.gazo2");
-		waitFor(() -> "mapinfo".equals(currentDialog(main)));
-		click(main, "mapinfo.start");
-		waitFor(() -> "setup2".equals(currentDialog(main)));
-		click(main, "setup2.next");
-		click(main, "setup2.next");
+		newGameOnFirstMap(main);
 		waitFor(TRJSaveLoadTest::onMyTurn);
 	}
 
 	private static void toTop() {
-		if ("setup0".equals(shownDialog())) {
+		if ("setup0".equals(shownDialog(main))) {
 			return;
 		}
 		if (main.getGameData().getPhaseManager() != null) {
 			((TRJPhaseManager) main.getGameData().getPhaseManager()).waitAllStop();
 		}
 		main.getSetup().start();
-		waitFor(() -> "setup0".equals(shownDialog()));
+		waitFor(() -> "setup0".equals(shownDialog(main)));
 	}
 
 	private static void save(File file) {
 		approveChooser(file);
-		openMenu1();
+		openMenu1(main);
 		click(main, "menu1.save");
 		assertEquals("データをセーブしました", main.getGameData().getMessageList().get(0));
 		waitFor(TRJSaveLoadTest::onMyTurn);
@@ -262,7 +249,7 @@ public class TRJSaveLoadTest {
 		if (main.getGameData().getTurnManager() == null) {
 			return false;
 		}
-		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
+		CGFDialog dialog = dialogLayer(main).getCurrentDispDialog();
 		return "MovementMode".equals(modeName()) && main.getGameData().inOperation()
 				&& "0".equals(turnPlayer().getAi()) && (dialog == null || !dialog.isEnable());
 	}
@@ -275,39 +262,8 @@ public class TRJSaveLoadTest {
 		return main.getGameData().getCurrentMode().getModeName();
 	}
 
-	private static CGFDialogMode dialogMode() {
-		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-	}
-
-	private static CGFDialogLayer dialogLayer() {
-		return (CGFDialogLayer) main.getGameData().getLayer("dialogLayer");
-	}
-
-	private static String shownDialog() {
-		CGFDialog dialog = dialogLayer().getCurrentDispDialog();
-		return dialog != null && dialog.isEnable() ? dialog.getName() : null;
-	}
-
 	private static CGFUIImage menuPart(String part) {
-		return (CGFUIImage) ((CGFDialogAction) dialogMode().getAction("menu1")).getMenu().getPartsMap().get(part);
-	}
-
-	/** 盤面を右クリックしてメニュー1を開きます。 */
-	private static void openMenu1() {
-		main.getGameData().getCurrentMode().rightClick(new Point(300, 300));
-		CGFMenuSet menu = dialogLayer().getCurrentDispMenu();
-		assertTrue(menu != null && menu.isEnable() && "menu1".equals(menu.getName()));
-	}
-
-	/** 次に開くファイル選択で file を選んで決定します(別スレッド)。 */
-	private static void approveChooser(File file) {
-		new Thread(() -> {
-			JFileChooser chooser = waitForWindow(JFileChooser.class);
-			SwingUtilities.invokeLater(() -> {
-				chooser.setSelectedFile(file);
-				chooser.approveSelection();
-			});
-		}).start();
+		return (CGFUIImage) ((CGFDialogAction) dialogMode(main).getAction("menu1")).getMenu().getPartsMap().get(part);
 	}
 
 	/** 次に開くメッセージ・確認ボックスに value で答え、その文面を返します(別スレッド)。 */
@@ -321,43 +277,4 @@ public class TRJSaveLoadTest {
 		return message;
 	}
 
-	private static <T> T waitForWindow(Class<T> type) {
-		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			for (Window window : Window.getWindows()) {
-				if (window.isShowing() && window instanceof JDialog) {
-					T found = find(((JDialog) window).getContentPane(), type);
-					// Answered before the showing thread waits, the box closes but that thread waits on.
-					if (found != null && inModalWait()) {
-						return found;
-					}
-				}
-			}
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		throw new IllegalStateException("no " + type.getSimpleName());
-	}
-
-	private static boolean inModalWait() {
-		return TRJTestSupport.modalWaits() > 0;
-	}
-
-	private static <T> T find(Container container, Class<T> type) {
-		if (type.isInstance(container)) {
-			return type.cast(container);
-		}
-		for (Component child : container.getComponents()) {
-			if (child instanceof Container) {
-				T found = find((Container) child, type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
 }

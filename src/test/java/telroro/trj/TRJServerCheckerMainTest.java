@@ -3,7 +3,6 @@ package telroro.trj;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 
@@ -29,10 +28,7 @@ public class TRJServerCheckerMainTest {
 
 	@Test
 	public void stoppedServerAndUsage() throws Exception {
-		int port;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			port = socket.getLocalPort();
-		}
+		int port = TRJTestSupport.freePort();
 		assertEquals("127.0.0.1\t" + port + "\t停止中", runChecker("127.0.0.1", String.valueOf(port)).trim());
 		assertEquals("引数：アドレス ポートNo.", runChecker("127.0.0.1").trim());
 	}

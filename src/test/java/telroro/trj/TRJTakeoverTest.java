@@ -4,25 +4,16 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickChoosing;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,38 +64,6 @@ public class TRJTakeoverTest {
 		backup.delete();
 	}
 
-	/**
-	 * 別スレッドで部品をクリックし、終わるまで、出るメッセージボックスに OK で答え、フォルダ選択では dir
-	 * を選びます。出た文面を返します。
-	 */
-	private static List<String> clickChoosing(TRJMain main, String part, File dir) {
-		Thread thread = new Thread(() -> click(main, part));
-		thread.start();
-		List<String> messages = new ArrayList<String>();
-		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
-		waitFor(() -> {
-			for (Window window : Window.getWindows()) {
-				if (!(window instanceof JDialog) || !window.isShowing()
-						|| ((JDialog) window).getContentPane().getComponentCount() == 0) {
-					continue;
-				}
-				Component content = ((JDialog) window).getContentPane().getComponent(0);
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(JOptionPane.OK_OPTION));
-				} else if (content instanceof JFileChooser && answered.add(content)) {
-					JFileChooser chooser = (JFileChooser) content;
-					SwingUtilities.invokeLater(() -> {
-						chooser.setSelectedFile(dir);
-						chooser.approveSelection();
-					});
-				}
-			}
-			return !thread.isAlive();
-		});
-		return messages;
-	}
-
 	/** 地図 09 に 3戦2勝の記録を持つ、古い戦績ファイルの中身です。 */
 	private static String oldRecord() {
 		StringBuilder text = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<recordtable gamenumber=\"42\">");
@@ -130,7 +89,7 @@ public class TRJTakeoverTest {
 		Files.write(new File(old, "cmpdata/01_2.cps").toPath(), "<campaign/>".getBytes("UTF-8"));
 		TRJMain main = TRJTestSupport.startMain();
 
-		List<String> messages = clickChoosing(main, "setup0.versionup", old);
+		List<String> messages = clickChoosing(main, "setup0.versionup", old, JOptionPane.OK_OPTION);
 		assertEquals(2, messages.size());
 		assertTrue(messages.get(0), messages.get(0).startsWith("移行元のプログラムフォルダ内にある「resource」フォルダを指定してください。"));
 		assertEquals("データ移行は正常に完了しました", messages.get(1));
@@ -153,7 +112,7 @@ public class TRJTakeoverTest {
 		Files.write(new File(other, "record.dat").toPath(), oldRecord().getBytes("UTF-8"));
 		TRJMain main = TRJTestSupport.startMain();
 
-		List<String> messages = clickChoosing(main, "setup0.versionup", other);
+		List<String> messages = clickChoosing(main, "setup0.versionup", other, JOptionPane.OK_OPTION);
 		assertEquals("選択されたフォルダーは移行できません。", messages.get(messages.size() - 1));
 		assertFalse(new File("resource/record.dat").exists() && new String(
 				Files.readAllBytes(new File("resource/record.dat").toPath()), "UTF-8").contains("Old Line"));

@@ -23,7 +23,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFSetting;
 import telroro.trj.TRJImageManager;
 import telroro.trj.TRJMain;
@@ -106,7 +105,7 @@ public class TRJSettingDialogTest {
 		openFromTopMenu("sound.return");
 		TRJTestSupport.click(main, "sound.season");
 		assertEquals("seasonsound", TRJTestSupport.currentDialog(main));
-		TRJSeasonSoundDialogAction action = (TRJSeasonSoundDialogAction) dialogMode().getAction("seasonsound");
+		TRJSeasonSoundDialogAction action = (TRJSeasonSoundDialogAction) TRJTestSupport.dialogMode(main).getAction("seasonsound");
 		String row = "seasonsound.list" + (action.getSeasonList().size() + 1);
 		Thread clicker = clickAsync(row + "title");
 		answer("spring");
@@ -133,7 +132,7 @@ public class TRJSettingDialogTest {
 			new File(set, "SAMPLE-L.png").delete();
 		}
 		openFromTopMenu("sound.navithema");
-		TRJThemaDialogAction action = (TRJThemaDialogAction) dialogMode().getAction("thema");
+		TRJThemaDialogAction action = (TRJThemaDialogAction) TRJTestSupport.dialogMode(main).getAction("thema");
 		int ix = indexOfImageSet(action.getThemaList(), "winter");
 		TRJTestSupport.click(main, "thema.gazo" + ix);
 		assertEquals("resource/winter/plain.png", main.getImagePath("plain"));
@@ -150,7 +149,7 @@ public class TRJSettingDialogTest {
 	@Test
 	public void trainImagePickIsLoadedAndSaved() {
 		openFromTopMenu("sound.navitrain");
-		TRJTrainImageDialogAction action = (TRJTrainImageDialogAction) dialogMode().getAction("trainimage");
+		TRJTrainImageDialogAction action = (TRJTrainImageDialogAction) TRJTestSupport.dialogMode(main).getAction("trainimage");
 		int ix = -1;
 		for (int i = 0; i < action.getInfoList().size(); i++) {
 			if ("classic.tis".equals(((TRJTrainImageManager.ImageSetInfo) action.getInfoList().get(i)).getPath())) {
@@ -225,10 +224,6 @@ public class TRJSettingDialogTest {
 		if (!"sound.return".equals(navi)) {
 			TRJTestSupport.click(main, navi);
 		}
-	}
-
-	private static CGFDialogMode dialogMode() {
-		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
 	}
 
 	/** ゲームが書いた利用者設定を、次の起動と同じく新しい CGFSetting で読みます。 */

@@ -11,7 +11,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFSetting;
 import telroro.cgf.CGFSize;
@@ -59,7 +58,7 @@ public class TRJSettingInPlayTest {
 		TRJTestSupport.click(main, "menu1.sound");
 		assertEquals("sound", TRJTestSupport.currentDialog(main));
 		TRJTestSupport.click(main, "sound.navithema");
-		TRJThemaDialogAction action = (TRJThemaDialogAction) dialogMode().getAction("thema");
+		TRJThemaDialogAction action = (TRJThemaDialogAction) TRJTestSupport.dialogMode(main).getAction("thema");
 		TRJTestSupport.waitFor(() -> action.getImageCreator() == null);
 		int ix = -1;
 		for (int i = 0; i < action.getThemaList().size(); i++) {
@@ -81,14 +80,7 @@ public class TRJSettingInPlayTest {
 
 	/** 新しいゲームを始め、人間の手番で盤をクリックできるまで待ちます。 */
 	private static void startGame() throws Exception {
-		TRJTestSupport.click(main, "setup0.newgame");
-		TRJTestSupport.waitFor(() -> "mapselect".equals(TRJTestSupport.currentDialog(main)));
-		TRJTestSupport.click(main, "mapselect.gazo2");
-		TRJTestSupport.waitFor(() -> "mapinfo".equals(TRJTestSupport.currentDialog(main)));
-		TRJTestSupport.click(main, "mapinfo.start");
-		TRJTestSupport.waitFor(() -> "setup2".equals(TRJTestSupport.currentDialog(main)));
-		TRJTestSupport.click(main, "setup2.next");
-		TRJTestSupport.click(main, "setup2.next");
+		TRJTestSupport.newGameOnFirstMap(main);
 		TRJTestSupport.waitFor(() -> main.getGameData().getStep() == 3 && main.getGameData().inOperation()
 				&& !"DialogMode".equals(main.getGameData().getCurrentMode().getModeName()));
 	}
@@ -120,7 +112,4 @@ public class TRJSettingInPlayTest {
 		return board.getRGB(p.x, p.y);
 	}
 
-	private static CGFDialogMode dialogMode() {
-		return (CGFDialogMode) main.getGameData().getModeList().get("DialogMode");
-	}
 }
