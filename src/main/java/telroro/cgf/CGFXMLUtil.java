@@ -170,12 +170,20 @@ public class CGFXMLUtil {
 	}
 
 	/**
-	 * 指定した名前の直下の子要素を全て削除します。
+	 * 指定した名前の直下の子要素を全て削除します。<br>
+	 * 直下の空白だけのテキストも削除します(保存時の字下げが重ならないように)。
 	 */
 	public static void clearChild(Node parent, String name) {
 		List list = getChildNodeList(parent, name);
 		for (int i = 0; list != null && i < list.size(); i++) {
 			parent.removeChild((Node) list.get(i));
+		}
+		for (Node child = parent == null ? null : parent.getFirstChild(); child != null;) {
+			Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()) {
+				parent.removeChild(child);
+			}
+			child = next;
 		}
 	}
 

@@ -610,6 +610,7 @@ public class TRJMain extends CGFMain {
 	public void startNetServer() {
 		// Clears any stop request left by stopNetServer() before the new thread runs.
 		getNetServer().setStop(false);
+		getNetServer().setPort(getUserSetting().getIntegerValue("hostport"));
 		new Thread(getNetServer()).start();
 	}
 

@@ -10,6 +10,7 @@ import static telroro.trj.TRJTestSupport.dialogMode;
 import static telroro.trj.TRJTestSupport.dialogPart;
 import static telroro.trj.TRJTestSupport.newGameOnFirstMap;
 import static telroro.trj.TRJTestSupport.openMenu1;
+import static telroro.trj.TRJTestSupport.playerInfoLabel;
 import static telroro.trj.TRJTestSupport.shownDialog;
 import static telroro.trj.TRJTestSupport.texts;
 import static telroro.trj.TRJTestSupport.waitFor;
@@ -18,6 +19,7 @@ import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,8 +32,8 @@ import telroro.cgf.CGFMenuSet;
 import telroro.cgf.CGFUIImage;
 import telroro.cgf.layer.CGFInfoBoardLayer;
 import telroro.cgf.layer.CGFLayer;
+import telroro.trj.action.TRJBizListDialogAction;
 import telroro.trj.layer.TRJCityNameLayer;
-import telroro.trj.layer.TRJPlayerInfoLayer;
 
 /**
  * 対戦中のメニュー1・メニュー2から開く画面(一覧、情報、表示切替)のテストです。
@@ -67,7 +69,7 @@ public class TRJGameMenuTest {
 
 		assertEquals(money - 55, player.getMoney());
 		assertEquals(loan - 55, player.getLoan());
-		assertEquals(String.valueOf(loan - 55), playerInfoLabel("playerinfo.debt").trim());
+		assertEquals(String.valueOf(loan - 55), playerInfoLabel(main, "playerinfo.debt").trim());
 		// 借金が無くなったので、次に開くメニューでは返済できない
 		openMenu1(main);
 		assertFalse(menuPart("menu1", "menu1.payloan").isEnable());
@@ -109,8 +111,9 @@ public class TRJGameMenuTest {
 		assertEquals(null, shownMenu());
 	}
 
+	/** ルートの表示ではクリックでルート画面へ、その後のエリアILではクリックで盤面へ戻ります。 */
 	@Test
-	public void routeDimsTheBoardAndAClickShowsTheRouteDialog() {
+	public void routeAndAreaImportanceMapDimTheBoardUntilAClick() {
 		CGFLayer terrain = main.getGameData().getLayer("terrainLayer");
 		openMenu1(main);
 		click(main, "menu1.route");
@@ -121,6 +124,14 @@ public class TRJGameMenuTest {
 		assertEquals("route", shownDialog(main));
 		click(main, "route.close");
 		waitFor(TRJGameMenuTest::onMyTurn);
+		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
+
+		openMenu2("menu2.areail");
+		assertEquals("routeMode", modeName());
+		assertTrue(terrain.getTransparency() < terrain.getDefaultTransparency());
+		main.getGameData().getCurrentMode().click(boardPoint());
+		assertEquals(null, shownDialog(main));
+		assertEquals("MovementMode", modeName());
 		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
 	}
 
@@ -153,6 +164,29 @@ public class TRJGameMenuTest {
 
 		openMenu2("menu2.compbiz");
 		assertEquals(texts(manager.getCompBizList()), bizListLabels(main));
+	}
+
+	/** 25件以上の一覧(業務の多い地図)では、「最後」のタブは最後の番号のタブと同じページを表示します。 */
+	@Test
+	public void jobListLastTabShowsTheLastNumberedPage() {
+		openMenu2("menu2.restbiz");
+		TRJBizListDialogAction action = (TRJBizListDialogAction) dialogMode(main).getAction("bizlist");
+		List list = new ArrayList();
+		while (list.size() <= 24) {
+			list.addAll(action.getBizList());
+		}
+		action.setBizList(list);
+		dialogMode(main).dispDialog(action);
+		String lastNumber = "bizlist.navi3";
+		for (int i = 4; i <= 7 && dialogPart(main, "bizlist.navi" + i).isEnable(); i++) {
+			lastNumber = "bizlist.navi" + i;
+		}
+		click(main, lastNumber);
+		Set lastPage = bizListLabels(main);
+
+		click(main, "bizlist.navi1");
+		click(main, "bizlist.navi9");
+		assertEquals(lastPage, bizListLabels(main));
 	}
 
 	@Test
@@ -224,7 +258,7 @@ public class TRJGameMenuTest {
 		assertEquals(second.getTitleName(), dialogPart(main, "playerlist.name2").getLabel());
 
 		click(main, "playerlist.name2");
-		assertEquals(second.getName(), playerInfoLabel("playerinfo.name"));
+		assertEquals(second.getName(), playerInfoLabel(main, "playerinfo.name"));
 	}
 
 	@Test
@@ -246,17 +280,6 @@ public class TRJGameMenuTest {
 		openMenu1(main);
 		click(main, "menu1.sound");
 		assertEquals("sound", shownDialog(main));
-	}
-
-	@Test
-	public void areaImportanceMapLastsUntilABoardClick() {
-		CGFLayer terrain = main.getGameData().getLayer("terrainLayer");
-		openMenu2("menu2.areail");
-		assertEquals("routeMode", modeName());
-		assertTrue(terrain.getTransparency() < terrain.getDefaultTransparency());
-
-		main.getGameData().getCurrentMode().click(boardPoint());
-		assertEquals(terrain.getDefaultTransparency(), terrain.getTransparency(), 0.001f);
 	}
 
 	@Test
@@ -315,11 +338,6 @@ public class TRJGameMenuTest {
 
 	private static CGFUIImage menuPart(String menu, String part) {
 		return (CGFUIImage) ((CGFDialogAction) dialogMode(main).getAction(menu)).getMenu().getPartsMap().get(part);
-	}
-
-	private static String playerInfoLabel(String part) {
-		TRJPlayerInfoLayer layer = (TRJPlayerInfoLayer) main.getGameData().getLayer("PlayerInfoLayer");
-		return ((CGFUIImage) layer.getPlayerInfoDialog().getPartsMap().get(part)).getLabel();
 	}
 
 	/** 名前が prefix + from..to の部品のうち、有効なもののラベルを順に返します。 */

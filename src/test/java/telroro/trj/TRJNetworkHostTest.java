@@ -9,6 +9,10 @@ import static telroro.trj.TRJTestSupport.dialogMode;
 import static telroro.trj.TRJTestSupport.freePort;
 import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
+import static telroro.trj.TRJTestSupport.waitForWindow;
+
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -77,8 +81,7 @@ public class TRJNetworkHostTest {
 	public void hostFromWindowSeatsGuestAndConsoleAnswers() throws Exception {
 		int port = freePort();
 		main = TRJTestSupport.startMain();
-		// 利用者が setup1 で入力するサーバーの接続名とポート。
-		main.getUserSetting().getValueMap().put("hostport", String.valueOf(port));
+		// 利用者が setup1 で入力するサーバーの接続名。ポートは setup1 で入力します。
 		main.getUserSetting().getValueMap().put("defaultname", "0");
 		main.getUserSetting().getValueMap().put("connectname", HOST);
 		click(main, "setup0.newserver");
@@ -92,6 +95,15 @@ public class TRJNetworkHostTest {
 		click(main, "mapinfo.up");
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup1".equals(currentDialog(main)));
+		new Thread(() -> {
+			JOptionPane pane = waitForWindow(JOptionPane.class);
+			SwingUtilities.invokeLater(() -> {
+				pane.setInputValue(String.valueOf(port));
+				pane.setValue(JOptionPane.OK_OPTION);
+			});
+		}).start();
+		click(main, "setup1.defaultport");
+		assertEquals(String.valueOf(port), main.getUserSetting().getStringValue("hostport"));
 		click(main, "setup1.next");
 		waitFor(() -> "setup3".equals(currentDialog(main)));
 		assertTrue(main.getConsole().isVisible());

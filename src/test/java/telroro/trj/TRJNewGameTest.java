@@ -1,10 +1,13 @@
 package telroro.trj;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.boardOnScreen;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
+import static telroro.trj.TRJTestSupport.playerInfoLabel;
 import static telroro.trj.TRJTestSupport.waitFor;
 import static telroro.trj.TRJTestSupport.waitForMapImage;
 
@@ -85,7 +88,7 @@ public class TRJNewGameTest {
 	}
 
 	@Test
-	public void humanTurnPlacesMovesBuildsAndEnds() {
+	public void humanTurnPlacesMovesBuildsAndEnds() throws Exception {
 		TRJMain main = TRJTestSupport.startMain();
 		// 2人とも人間にして、先に手番を得たプレイヤーを操作します。
 		newGame(main, "mapselect.gazo2", "setup2.ai2");
@@ -98,17 +101,25 @@ public class TRJNewGameTest {
 		waitFor(() -> new CGFLocation(5, 7).equals(player.getTrainLoc()));
 		click(main, "menu1.finishphase");
 		// 建設: 都市の端 r6c7 を始点に、r9c7 まで線路を引きます。
-		mode = waitForMode(main, "ConstructionMode");
+		CGFMode construction = waitForMode(main, "ConstructionMode");
 		int money = player.getMoney();
-		mode.click(point(main, 6, 7));
-		mode.moveMouse(point(main, 8, 7));
-		CGFMode construction = mode;
-		waitFor(() -> {
-			construction.moveMouse(point(main, 9, 7));
-			return ((telroro.trj.mode.TRJConstructionMode) construction).getRouteList() != null;
-		});
-		mode.releaseMouse(point(main, 9, 7));
+		Runnable build = () -> {
+			construction.click(point(main, 6, 7));
+			waitFor(() -> {
+				construction.moveMouse(point(main, 9, 7));
+				return ((telroro.trj.mode.TRJConstructionMode) construction).getRouteList() != null;
+			});
+			construction.releaseMouse(point(main, 9, 7));
+		};
+		build.run();
 		assertTrue(player.getCost() > 0);
+		// キャンセルの直後に、画面のプレイヤー情報は巻き戻した費用を表示しています。
+		click(main, "menu1.cancel");
+		assertEquals(0, player.getCost());
+		int[] shown = boardOnScreen(main);
+		main.getMainFrame().repaintPanel();
+		assertArrayEquals(shown, boardOnScreen(main));
+		build.run();
 		click(main, "menu1.finishphase");
 		waitFor(() -> player.getMoney() < money);
 		assertNotNull(main.getGameData().getRailManager().getRail(new CGFLocation(8, 7), new CGFLocation(9, 7)));
@@ -120,9 +131,13 @@ public class TRJNewGameTest {
 		click(main, "menu1.finishphase");
 		waitFor(() -> main.getGameData().getTurnManager().getTurn() == 2 && turnPlayer(main) == player);
 		mode = waitForMode(main, "MovementMode");
+		// 移動残は1マスごとに減ります。
 		mode.click(point(main, 6, 7));
+		int rest = Integer.parseInt(playerInfoLabel(main, "playerinfo.moverest"));
+		assertTrue(rest < player.getTrainSpeed());
 		mode.click(point(main, 7, 7));
 		waitFor(() -> new CGFLocation(7, 7).equals(player.getTrainLoc()));
+		assertTrue(Integer.parseInt(playerInfoLabel(main, "playerinfo.moverest")) < rest);
 		click(main, "menu1.finishphase");
 		waitForMode(main, "ConstructionMode");
 		click(main, "menu1.finishphase");

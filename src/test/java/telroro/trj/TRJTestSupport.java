@@ -6,7 +6,11 @@ import static org.junit.Assert.fail;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -29,12 +33,14 @@ import javax.swing.text.Document;
 import telroro.cgf.CGFDialog;
 import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFLocation;
+import telroro.cgf.CGFMainFrame;
 import telroro.cgf.CGFMenuSet;
 import telroro.cgf.CGFUIHandler;
 import telroro.cgf.CGFUIImage;
 import telroro.cgf.layer.CGFDialogLayer;
 import telroro.trj.action.TRJMapInfoDialogAction;
 import telroro.trj.action.TRJMapSelectDialogAction;
+import telroro.trj.layer.TRJPlayerInfoLayer;
 
 /**
  * ゲームを利用者と同じ順で起動し、部品のクリックが届くハンドラを呼ぶテスト用の補助クラスです。
@@ -231,6 +237,24 @@ public class TRJTestSupport {
 
 	public static CGFUIImage dialogPart(TRJMain main, String part) {
 		return (CGFUIImage) dialogLayer(main).getCurrentDispDialog().getPartsMap().get(part);
+	}
+
+	/** プレイヤー情報の部品のラベルです。 */
+	public static String playerInfoLabel(TRJMain main, String part) {
+		TRJPlayerInfoLayer layer = (TRJPlayerInfoLayer) main.getGameData().getLayer("PlayerInfoLayer");
+		return ((CGFUIImage) layer.getPlayerInfoDialog().getPartsMap().get(part)).getLabel();
+	}
+
+	/** ゲーム画面の盤面のうち、いま画面に見えている画素です(待っている再描画を済ませてから撮ります)。 */
+	public static int[] boardOnScreen(TRJMain main) throws Exception {
+		CGFMainFrame.ImagePanel panel = find(main.getMainFrame(), CGFMainFrame.ImagePanel.class);
+		SwingUtilities.invokeAndWait(() -> { });
+		Toolkit.getDefaultToolkit().sync();
+		Rectangle visible = panel.getVisibleRect();
+		Point origin = panel.getLocationOnScreen();
+		visible.translate(origin.x, origin.y);
+		BufferedImage image = new Robot().createScreenCapture(visible);
+		return image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
 	}
 
 	/** 盤面の何も無いマスを右クリックしてメニュー1を開きます。 */

@@ -389,7 +389,7 @@ public class TRJBizListDialogAction extends CGFDialogAction {
 			} else if (getNaviTypeArray()[getNaviIx()] == NAVI_TYPE_TOP) {
 	    		setShift(0);
 	    	} else if (getNaviTypeArray()[getNaviIx()] == NAVI_TYPE_LAST) {
-	    		setShift( getPageCnt() - 1);
+	    		setShift( getPageCnt() - 2);
 	    	} else if (getNaviTypeArray()[getNaviIx()] == NAVI_TYPE_PREV) {
 	    		setShift(getShift() - 1);
 	    	} else if (getNaviTypeArray()[getNaviIx()] == NAVI_TYPE_NEXT) {

@@ -485,6 +485,7 @@ public class TRJMenu2Action extends CGFDialogAction {
             // The routeMode object is fetched by name from the mode list, so it is in hand before
             // the switch.
             TRJRouteMode m = (TRJRouteMode) getMain().getGameData().getModeList().get("routeMode");
+            m.setReturnDialogAction(null); // エリアILには戻るダイアログがないので、nullセット
             getMain().getGameData().changeCurrentMode("routeMode");
             m.drawImportantLevel();
             getMain().getGameData().repaintBoard();

@@ -1,7 +1,6 @@
 package telroro.trj.action;
 
 import java.awt.Color;
-import java.io.File;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.HashMap;
@@ -362,13 +361,8 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
       return HANDLER_NAME;
     }
     public void onClick() {
-      // Unlike the other navigation buttons, this one saves the sound setting to this fixed file,
-      // not the user setting.
       try {
-        // サウンド設定の保存
-        getMain().getSoundSetting().save(
-          new File("resource/sound_setting.xml")
-        );
+        ((TRJMain)getMain()).getUserSetting().save();
       } catch(Exception e) {
         e.printStackTrace();
         getMain().showMsgDialog("エラーが発生しました（" + e + ")");

@@ -1,7 +1,6 @@
 package telroro.trj.action;
 
 import java.awt.Color;
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -381,9 +380,9 @@ public class TRJOtherDialogAction extends CGFDialogAction {
          */
         public void onClick() {
             try {
-                // The sound settings are saved to their own file before the train image dialog
-                // opens. If saving fails, the error is shown and the current dialog stays open.
-                getMain().getSoundSetting().save(new File("resource/sound_setting.xml"));
+                // The user settings are saved before the train image dialog opens. If saving fails,
+                // the error is shown and this dialog stays open.
+                getMain().getUserSetting().save();
             } catch (Exception e) {
                 e.printStackTrace();
                 getMain().showMsgDialog("エラーが発生しました（" + e + ")");
@@ -419,9 +418,9 @@ public class TRJOtherDialogAction extends CGFDialogAction {
          */
         public void onClick() {
             try {
-                // The sound settings are saved to their own file before the network dialog opens.
-                // If saving fails, the error is shown and the current dialog stays open.
-                getMain().getSoundSetting().save(new File("resource/sound_setting.xml"));
+                // The user settings are saved before the network dialog opens. If saving fails, the
+                // error is shown and this dialog stays open.
+                getMain().getUserSetting().save();
             } catch (Exception e) {
                 e.printStackTrace();
                 getMain().showMsgDialog("エラーが発生しました（" + e + ")");

@@ -234,7 +234,7 @@ public class TRJConstructionMode extends TRJDisplayMode {
 		getCommandManager().rollback();
 		TRJPlayer player = (TRJPlayer)getMain().getGameData().getTurnManager().getTurnPlayer();
 		player.setCost(getCommandManager().getTotalCost());
-		getPlayerInfoLayer().drawBoard();
+		getMain().getGameData().repaintRectangleList(getPlayerInfoLayer().drawBoard());
 		
 		getMain().getGameData().getRailManager().clearOnConstructionRailList();
 		

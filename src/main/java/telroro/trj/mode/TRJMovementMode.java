@@ -274,7 +274,7 @@ public class TRJMovementMode extends TRJDisplayMode {
     }
 
     /**
-     * 列車をlocへ移動し、移動前後の列車表示を再描画する。
+     * 列車をlocへ移動し、移動前後の列車表示とPlayerInfoを再描画する。
      */
     public void moveTo(CGFLocation loc){
         // Moving to the current location is a no-op, so nothing is repainted.
@@ -289,6 +289,7 @@ public class TRJMovementMode extends TRJDisplayMode {
         getPlayer().setTrainLoc(loc);
         
         list.addAll(getTrainLayer().getAllRectList());
+        list.addAll(updatePlayerInfo());
         
         getMain().getGameData().repaintRectangleList(list);
     }

@@ -165,8 +165,8 @@ public class TRJSettingDialogTest {
 	}
 
 	/**
-	 * 通信: 切替と最大接続数(範囲外はエラーで再入力)が、列車画像の画面を経て戻ったときに保存されます。
-	 * 「列車」ボタンは音の設定を保存しますが、値はメモリに残り次の画面が保存します。
+	 * 通信: 切替と最大接続数(範囲外はエラーで再入力)が、「列車」ボタンで画面を離れたときに保存され、次の起動で
+	 * 読めます。読んだ設定を保存し直しても、ファイルは同じ内容です。
 	 */
 	@Test
 	public void networkValuesSurviveLeavingByTrainTab() throws Exception {
@@ -183,15 +183,21 @@ public class TRJSettingDialogTest {
 		clicker.join(10000);
 		TRJTestSupport.click(main, "network.navitrain");
 		assertEquals("trainimage", TRJTestSupport.currentDialog(main));
-		TRJTestSupport.click(main, "trainimage.return");
 
 		assertEquals("1".equals(defaultName) ? "0" : "1", readUserSetting("defaultname"));
 		assertEquals("1".equals(serverMulti) ? "0" : "1", readUserSetting("servermulti"));
 		assertEquals("12", readUserSetting("maxconnect"));
+		// 次の起動で読んだ設定をそのまま保存しても、ファイルは変わりません。
+		String saved = Files.readString(new File("resource/user_setting.xml").toPath());
+		TRJMain fresh = new TRJMain();
+		fresh.init();
+		fresh.getUserSetting().save();
+		assertEquals(saved, Files.readString(new File("resource/user_setting.xml").toPath()));
+		TRJTestSupport.click(main, "trainimage.return");
 	}
 
 	/**
-	 * その他: 切替、スクロール速度、自動スケールが、列車画像の画面を経て戻ったときに保存されます。
+	 * その他: 切替、スクロール速度、自動スケールが、「列車」ボタンで画面を離れたときに保存され、次の起動で読めます。
 	 */
 	@Test
 	public void otherValuesSurviveLeavingByTrainTab() {
@@ -208,12 +214,12 @@ public class TRJSettingDialogTest {
 		assertEquals(!"1".equals(menuRightOnly), main.isShowMenuRightClickOnly());
 		TRJTestSupport.click(main, "other.navitrain");
 		assertEquals("trainimage", TRJTestSupport.currentDialog(main));
-		TRJTestSupport.click(main, "trainimage.return");
 
 		assertEquals("1".equals(railDrag) ? "0" : "1", readUserSetting("raildrag"));
 		assertEquals("1".equals(menuRightOnly) ? "0" : "1", readUserSetting("menurightonly"));
 		assertEquals(String.valueOf(rate < 100 ? rate + 10 : rate - 10), readUserSetting("scrollrate"));
 		assertEquals(autoScale, readUserSetting("autoscale"));
+		TRJTestSupport.click(main, "trainimage.return");
 	}
 
 	/** トップメニューの「設定」で音の画面を開き、必要ならそこから他の画面へ移ります。 */
@@ -226,9 +232,11 @@ public class TRJSettingDialogTest {
 		}
 	}
 
-	/** ゲームが書いた利用者設定を、次の起動と同じく新しい CGFSetting で読みます。 */
+	/** ゲームが書いた利用者設定を、新しい TRJMain が起動時と同じく読みます。 */
 	private static String readUserSetting(String key) {
-		return new CGFSetting("resource/user_setting.xml", "resource/user_setting_default.xml").getStringValue(key);
+		TRJMain fresh = new TRJMain();
+		fresh.init();
+		return fresh.getUserSetting().getStringValue(key);
 	}
 
 	private static int indexOfImageSet(List list, String set) {
