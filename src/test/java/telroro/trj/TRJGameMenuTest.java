@@ -5,19 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.bizListLabels;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickAnswering;
+import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.dialogLayer;
 import static telroro.trj.TRJTestSupport.dialogMode;
 import static telroro.trj.TRJTestSupport.dialogPart;
 import static telroro.trj.TRJTestSupport.newGameOnFirstMap;
 import static telroro.trj.TRJTestSupport.openMenu1;
 import static telroro.trj.TRJTestSupport.shownDialog;
+import static telroro.trj.TRJTestSupport.startFromMapInfo;
 import static telroro.trj.TRJTestSupport.texts;
 import static telroro.trj.TRJTestSupport.waitFor;
 
 import java.awt.Point;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+
+import javax.swing.JOptionPane;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -30,6 +37,7 @@ import telroro.cgf.CGFMenuSet;
 import telroro.cgf.CGFUIImage;
 import telroro.cgf.layer.CGFInfoBoardLayer;
 import telroro.cgf.layer.CGFLayer;
+import telroro.trj.action.TRJMapSelectDialogAction;
 import telroro.trj.layer.TRJCityNameLayer;
 import telroro.trj.layer.TRJPlayerInfoLayer;
 
@@ -182,19 +190,64 @@ public class TRJGameMenuTest {
 
 	@Test
 	public void debugButtonStartsTheMapsEventOfItsNumber() {
-		openMenu2("menu2.debug");
-		assertEquals("debug", shownDialog(main));
-		List running = main.getGameData().getEventManager().getEventList();
-		int before = running.size();
-
-		click(main, "debug.event10");
-
-		// 地図 01 のイベント 910 は不況(RC)で、発生中になります。
-		assertEquals(before + 1, running.size());
-		TRJEvent event = (TRJEvent) running.get(before);
-		assertEquals("910", event.getCounter().getNo());
-		assertEquals("RC", event.getEventExecuter().getEventType());
-		assertTrue(main.getGameData().getBusinessManager().getWorkingEventMap().containsKey("910"));
+		PrintStream savedErr = System.err;
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(err, true));
+		String[] types = "IT FT DR ST FL WV MT MS BM RC EQ SN IP TY GS SB".split(" ");
+		try {
+			// 続いている地図 01 のゲームの次に、地図 02 の新しいゲームで試します。
+			for (String map : new String[] { "Sample Line", "Harbor Line" }) {
+				if ("Harbor Line".equals(map)) {
+					clickAnswering(main, "menu1.top", JOptionPane.OK_OPTION, () -> "setup0".equals(currentDialog(main)));
+					click(main, "setup0.newgame");
+					waitFor(() -> "mapselect".equals(currentDialog(main)));
+					waitFor(() -> ((TRJMapSelectDialogAction) dialogMode(main).getAction("mapselect")).getCreateImageMap().isEmpty());
+					click(main, "mapselect.gazo3");
+					startFromMapInfo(main);
+					waitFor(TRJGameMenuTest::onMyTurn);
+				}
+				assertEquals(map, main.getGameData().getMapInfo().getTitle());
+				TRJEventManager events = main.getGameData().getEventManager();
+				TRJBusinessManager manager = main.getGameData().getBusinessManager();
+				openMenu2("menu2.debug");
+				assertEquals("debug", shownDialog(main));
+				for (int i = 1; i <= 16; i++) {
+					String no = String.valueOf(900 + i);
+					click(main, String.format("debug.event%02d", i));
+					// ボタン i は地図のイベント 900+i を起こします。税・整備・利払いは払わせて終わり、他は発生中になります。
+					TRJEvent event = (TRJEvent) events.getDispList().get(events.getDispList().size() - 1);
+					assertEquals(no, event.getCounter().getNo());
+					assertEquals(no, types[i - 1], event.getEventExecuter().getEventType());
+					boolean running = !List.of("IT", "FT", "MT", "IP").contains(types[i - 1]);
+					assertEquals(no, running, events.getEventList().contains(event));
+					assertEquals(no, running, manager.getWorkingEventMap().containsKey(no));
+				}
+				main.getGameData().closeDialog();
+				// イベントの表示を閉じ、人間のフェイズを終えて進めます。脱線で人間の次のターンの移動は飛ばされるので、
+				// 一巡した後のその次のターンの移動フェイズまで待ちます。
+				int turn = main.getGameData().getTurnManager().getTurn();
+				waitFor(() -> {
+					int now = main.getGameData().getTurnManager().getTurn();
+					int phase = main.getGameData().getPhaseManager().getPhaseNo();
+					boolean move = "MovementMode".equals(modeName()) && phase == 1 && now == turn;
+					boolean build = "ConstructionMode".equals(modeName()) && phase == 4;
+					if (now > turn + 1 && onMyTurn()) {
+						return true;
+					} else if ("event".equals(shownDialog(main))) {
+						click(main, "event.close");
+					} else if (main.getGameData().inOperation() && (move || build)) {
+						click(main, "menu1.finishphase");
+					}
+					return false;
+				});
+			}
+			// 他のテストのために、地図 01 の新しいゲームへ戻します。
+			clickAnswering(main, "menu1.top", JOptionPane.OK_OPTION, () -> "setup0".equals(currentDialog(main)));
+			newGameOnFirstMap(main);
+		} finally {
+			System.setErr(savedErr);
+		}
+		assertFalse(err.toString(), err.toString().contains("Exception"));
 	}
 
 	@Test
