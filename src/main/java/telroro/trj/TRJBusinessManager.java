@@ -224,13 +224,19 @@ public class TRJBusinessManager {
 				getMain().getGameData().addChangeDataBiz(list);
 			}
 			// When events are disabled, the drawn event card goes back into the same stack under
-			// its own number and the loop draws again. An enabled event counts as placed, and the
-			// method returns the event card instead of a business.
+			// its own number and the loop draws again; with only event cards left it returns null,
+			// as for an empty stack. An enabled event counts as placed, and the method returns the
+			// event card instead of a business.
 			if (c instanceof TRJEventCounter) {
 				// 拾ったカードがイベントカードでイベントを発生させるかどうかがNGの場合
 				if (isEventNG) {
 					// これはもう一度ランダムにカードを取る。、元地に戻して。
 					stack.put(c.getNo(), c);
+					// 残りがイベントカードだけなら、取れる仕事は無い
+					if (!stack.values().stream().anyMatch(TRJBusiness.class::isInstance)) {
+						c = null;
+						break;
+					}
 				} else {
 					// イベント開始、作業中のイベントマップに、イベント状態を保存する
 					eventStart((TRJEventCounter) c);

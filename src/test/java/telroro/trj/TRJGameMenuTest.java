@@ -22,8 +22,10 @@ import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JOptionPane;
@@ -284,6 +286,24 @@ public class TRJGameMenuTest {
 			System.setErr(savedErr);
 		}
 		assertFalse(err.toString(), err.toString().contains("Exception"));
+	}
+
+	/** 山にイベントカードだけが残ると、イベント無しの配置(序盤、好景気の追加)は何も置かずに終わります。 */
+	@Test(timeout = 30000)
+	public void drawWithEventsOffAndOnlyEventCardsLeftPlacesNothing() {
+		TRJBusinessManager manager = main.getGameData().getBusinessManager();
+		Map stack = manager.getOffBoardMGStack();
+		Map saved = new HashMap(stack);
+		try {
+			stack.values().removeIf(c -> c instanceof TRJBusiness);
+			int events = stack.size();
+			assertTrue(events > 0);
+			assertEquals(null, manager.placeOnePeaceBiz("MG", true));
+			assertEquals(events, stack.size());
+		} finally {
+			stack.clear();
+			stack.putAll(saved);
+		}
 	}
 
 	@Test
