@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.bizListLabels;
+import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.clickAnswering;
 import static telroro.trj.TRJTestSupport.currentDialog;
@@ -42,7 +43,6 @@ import telroro.cgf.CGFUIImage;
 import telroro.cgf.layer.CGFInfoBoardLayer;
 import telroro.cgf.layer.CGFLayer;
 import telroro.trj.action.TRJBizListDialogAction;
-import telroro.trj.action.TRJMapSelectDialogAction;
 import telroro.trj.layer.TRJCityNameLayer;
 
 /**
@@ -236,9 +236,7 @@ public class TRJGameMenuTest {
 				if ("Harbor Line".equals(map)) {
 					clickAnswering(main, "menu1.top", JOptionPane.OK_OPTION, () -> "setup0".equals(currentDialog(main)));
 					click(main, "setup0.newgame");
-					waitFor(() -> "mapselect".equals(currentDialog(main)));
-					waitFor(() -> ((TRJMapSelectDialogAction) dialogMode(main).getAction("mapselect")).getCreateImageMap().isEmpty());
-					click(main, "mapselect.gazo3");
+					chooseMap(main, "mapselect.gazo3");
 					startFromMapInfo(main);
 					waitFor(TRJGameMenuTest::onMyTurn);
 				}

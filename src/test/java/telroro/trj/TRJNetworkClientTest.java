@@ -3,11 +3,11 @@ package telroro.trj;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.console;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.dialogLayer;
-import static telroro.trj.TRJTestSupport.dialogMode;
 import static telroro.trj.TRJTestSupport.freePort;
 import static telroro.trj.TRJTestSupport.optionPanes;
 import static telroro.trj.TRJTestSupport.startJava;
@@ -25,12 +25,9 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.layer.CGFDialogLayer;
-import telroro.trj.action.TRJMapInfoDialogAction;
-import telroro.trj.action.TRJMapSelectDialogAction;
 import telroro.trj.mode.TRJConstructionMode;
 
 /**
@@ -91,13 +88,7 @@ public class TRJNetworkClientTest {
 		waitFor(() -> "clientsetup".equals(currentDialog(main)));
 		assertEquals("localhost", main.getNetClient().getHostNameString());
 		click(main, "clientsetup.next");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		CGFDialogMode mode = dialogMode(main);
-		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
-		waitFor(() -> select.getCreateImageMap().isEmpty());
-		click(main, "mapselect.gazo2");
-		waitFor(() -> "mapinfo".equals(currentDialog(main)));
-		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
+		chooseMap(main, "mapselect.gazo2");
 		while (main.getGameData().getMapInfo().getNinzu() < ninzu) {
 			click(main, "mapinfo.up");
 		}

@@ -2,10 +2,10 @@ package telroro.trj;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.console;
 import static telroro.trj.TRJTestSupport.currentDialog;
-import static telroro.trj.TRJTestSupport.dialogMode;
 import static telroro.trj.TRJTestSupport.freePort;
 import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
@@ -17,10 +17,7 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.Test;
 
-import telroro.cgf.CGFDialogMode;
 import telroro.cgf.net.CGFRecieveThread;
-import telroro.trj.action.TRJMapInfoDialogAction;
-import telroro.trj.action.TRJMapSelectDialogAction;
 
 /**
  * ゲーム画面でネットワーク対戦を主催し、別のJVMのゲーム画面を参加させ、サーバーのコンソールを使うテストです。
@@ -85,13 +82,7 @@ public class TRJNetworkHostTest {
 		main.getUserSetting().getValueMap().put("defaultname", "0");
 		main.getUserSetting().getValueMap().put("connectname", HOST);
 		click(main, "setup0.newserver");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		CGFDialogMode mode = dialogMode(main);
-		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) mode.getAction("mapselect");
-		waitFor(() -> select.getCreateImageMap().isEmpty());
-		click(main, "mapselect.gazo2");
-		waitFor(() -> "mapinfo".equals(currentDialog(main)));
-		waitFor(() -> ((TRJMapInfoDialogAction) mode.getAction("mapinfo")).getImageCreator() == null);
+		chooseMap(main, "mapselect.gazo2");
 		click(main, "mapinfo.up");
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup1".equals(currentDialog(main)));

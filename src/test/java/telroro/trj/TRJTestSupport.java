@@ -267,11 +267,18 @@ public class TRJTestSupport {
 	/** トップメニューから地図 01 で人間1人とコンピュータ1人のゲームを始めます。 */
 	public static void newGameOnFirstMap(TRJMain main) {
 		click(main, "setup0.newgame");
+		chooseMap(main, "mapselect.gazo2");
+		startFromMapInfo(main);
+	}
+
+	/** 地図選択の縮小画像ができてから地図を選び、地図情報の大きな画像ができるまで待ちます。 */
+	public static void chooseMap(TRJMain main, String part) {
 		waitFor(() -> "mapselect".equals(currentDialog(main)));
 		TRJMapSelectDialogAction select = (TRJMapSelectDialogAction) dialogMode(main).getAction("mapselect");
 		waitFor(() -> select.getCreateImageMap().isEmpty());
-		click(main, "mapselect.gazo2");
-		startFromMapInfo(main);
+		click(main, part);
+		waitFor(() -> "mapinfo".equals(currentDialog(main)));
+		waitForMapImage(main);
 	}
 
 	/** 地図情報から始め、プレイヤー設定を抜けてゲームを始めます。 */
