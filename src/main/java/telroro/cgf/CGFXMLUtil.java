@@ -148,14 +148,14 @@ public class CGFXMLUtil {
 	 * XMLファイルをUTF-8で保存します。
 	 */
 	public static void saveXML(Document doc, String path) throws Exception {
-		createTransformer().transform(new DOMSource(doc), new StreamResult(new File(path)));
+		createTransformer().transform(new DOMSource(removeBlankText(doc)), new StreamResult(new File(path)));
 	}
 
 	/**
 	 * XMLをUTF-8でストリームへ書き出します。ストリームは閉じません。
 	 */
 	public static void saveXML(Document doc, OutputStream out) throws Exception {
-		createTransformer().transform(new DOMSource(doc), new StreamResult(out));
+		createTransformer().transform(new DOMSource(removeBlankText(doc)), new StreamResult(out));
 	}
 
 	/**
@@ -170,20 +170,12 @@ public class CGFXMLUtil {
 	}
 
 	/**
-	 * 指定した名前の直下の子要素を全て削除します。<br>
-	 * 直下の空白だけのテキストも削除します(保存時の字下げが重ならないように)。
+	 * 指定した名前の直下の子要素を全て削除します。
 	 */
 	public static void clearChild(Node parent, String name) {
 		List list = getChildNodeList(parent, name);
 		for (int i = 0; list != null && i < list.size(); i++) {
 			parent.removeChild((Node) list.get(i));
-		}
-		for (Node child = parent == null ? null : parent.getFirstChild(); child != null;) {
-			Node next = child.getNextSibling();
-			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()) {
-				parent.removeChild(child);
-			}
-			child = next;
 		}
 	}
 
@@ -195,7 +187,7 @@ public class CGFXMLUtil {
 		StringWriter writer = new StringWriter();
 		try {
 			Result result = new StreamResult(writer);
-			createTransformer().transform(new DOMSource(doc), result);
+			createTransformer().transform(new DOMSource(removeBlankText(doc)), result);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -223,6 +215,23 @@ public class CGFXMLUtil {
 
 	private static XPath createXPath() {
 		return XPathFactory.newInstance().newXPath();
+	}
+
+	/**
+	 * 他のノードと並ぶ空白だけのテキストを削除します(書き出す字下げが読み込んだ空白に重ならないように)。
+	 */
+	private static Node removeBlankText(Node node) {
+		for (Node child = node.getFirstChild(); child != null;) {
+			Node next = child.getNextSibling();
+			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()
+					&& (next != null || child.getPreviousSibling() != null)) {
+				node.removeChild(child);
+			} else {
+				removeBlankText(child);
+			}
+			child = next;
+		}
+		return node;
 	}
 
 	private static Transformer createTransformer() throws Exception {

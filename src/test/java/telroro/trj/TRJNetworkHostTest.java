@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
+import static telroro.trj.TRJTestSupport.clickAnswering;
 import static telroro.trj.TRJTestSupport.console;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.freePort;
+import static telroro.trj.TRJTestSupport.shownDialog;
 import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
 import static telroro.trj.TRJTestSupport.waitForWindow;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -70,13 +76,8 @@ public class TRJNetworkHostTest {
 		return (TRJPlayer) main.getGameData().getPlayer(no);
 	}
 
-	/**
-	 * 地図選択、地図情報、サーバー設定、参加者の順に主催し、参加者が席に着いてからゲームを始めます。
-	 * チェッカーは主催の各段階を示し、コンソールは各コマンドに答えます。
-	 */
-	@Test
-	public void hostFromWindowSeatsGuestAndConsoleAnswers() throws Exception {
-		int port = freePort();
+	/** ゲーム画面を起動し、地図01を選んでサーバー設定(setup1)まで主催を進めます。 */
+	private void hostToSetup1() {
 		main = TRJTestSupport.startMain();
 		// 利用者が setup1 で入力するサーバーの接続名。ポートは setup1 で入力します。
 		main.getUserSetting().getValueMap().put("defaultname", "0");
@@ -86,6 +87,36 @@ public class TRJNetworkHostTest {
 		click(main, "mapinfo.up");
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup1".equals(currentDialog(main)));
+	}
+
+	/** 使用中のポートで主催するとエラーを示して setup1 に戻り、サーバーは止まり、別のポートで主催し直せます。 */
+	@Test
+	public void aBusyPortShowsTheErrorAndHostingStartsAgainFromSetup1() throws Exception {
+		hostToSetup1();
+		try (ServerSocket busy = new ServerSocket(0)) {
+			main.getUserSetting().getValueMap().put("hostport", String.valueOf(busy.getLocalPort()));
+			List<String> messages = clickAnswering(main, "setup1.next", JOptionPane.OK_OPTION,
+					() -> main.getNetServer().getPort() == busy.getLocalPort() && main.getNetServer().isStop()
+							&& main.getGameData().getStep() == 0);
+			assertEquals(Arrays.asList("ポートが既に使用されています"), messages);
+		}
+		waitFor(() -> "setup1".equals(shownDialog(main)) && !main.getConsole().isVisible());
+		int port = freePort();
+		main.getUserSetting().getValueMap().put("hostport", String.valueOf(port));
+		click(main, "setup1.next");
+		waitFor(() -> "setup3".equals(currentDialog(main)));
+		String line = TRJServerCheckerMainTest.runChecker("127.0.0.1", String.valueOf(port)).trim();
+		assertTrue(line, line.startsWith("127.0.0.1\t" + port + "\t参加募集中\t"));
+	}
+
+	/**
+	 * 地図選択、地図情報、サーバー設定、参加者の順に主催し、参加者が席に着いてからゲームを始めます。
+	 * チェッカーは主催の各段階を示し、コンソールは各コマンドに答えます。
+	 */
+	@Test
+	public void hostFromWindowSeatsGuestAndConsoleAnswers() throws Exception {
+		int port = freePort();
+		hostToSetup1();
 		new Thread(() -> {
 			JOptionPane pane = waitForWindow(JOptionPane.class);
 			SwingUtilities.invokeLater(() -> {

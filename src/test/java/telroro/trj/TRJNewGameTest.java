@@ -138,6 +138,11 @@ public class TRJNewGameTest {
 		mode.click(point(main, 7, 7));
 		waitFor(() -> new CGFLocation(7, 7).equals(player.getTrainLoc()));
 		assertTrue(Integer.parseInt(playerInfoLabel(main, "playerinfo.moverest")) < rest);
+		// 移動をキャンセルした直後も、画面の移動残は巻き戻っています。
+		click(main, "menu1.cancel");
+		shown = boardOnScreen(main);
+		main.getMainFrame().repaintPanel();
+		assertArrayEquals(shown, boardOnScreen(main));
 		click(main, "menu1.finishphase");
 		waitForMode(main, "ConstructionMode");
 		click(main, "menu1.finishphase");

@@ -23,6 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.ZipFile;
 
 import javax.imageio.ImageIO;
 import javax.swing.JOptionPane;
@@ -73,6 +74,18 @@ public class TRJSaveLoadTest {
 		click(main, "menu1.load");
 		waitFor(TRJSaveLoadTest::onMyTurn);
 		assertEquals(saved, snapshot());
+
+		// Saving the loaded game, loading and saving that again keeps the saved data's size.
+		File again = new File(folder.getRoot(), "again.tsz");
+		save(again);
+		approveChooser(again);
+		openMenu1(main);
+		click(main, "menu1.load");
+		waitFor(TRJSaveLoadTest::onMyTurn);
+		File third = new File(folder.getRoot(), "third.tsz");
+		save(third);
+		assertEquals(savedataSize(file), savedataSize(again));
+		assertEquals(savedataSize(again), savedataSize(third));
 	}
 
 	@Test
@@ -224,6 +237,12 @@ public class TRJSaveLoadTest {
 		click(main, "menu1.save");
 		assertEquals("データをセーブしました", main.getGameData().getMessageList().get(0));
 		waitFor(TRJSaveLoadTest::onMyTurn);
+	}
+
+	private static long savedataSize(File file) throws Exception {
+		try (ZipFile zip = new ZipFile(file)) {
+			return zip.getEntry(TRJMapDocument.SAVEDATA_FILE).getSize();
+		}
 	}
 
 	/** 手番、フェイズ、各プレイヤーと盤上の業務です。 */

@@ -336,7 +336,7 @@ public class TRJMovementMode extends TRJDisplayMode {
         // command list.
         getCommandManager().rollback();
         
-        updatePlayerInfo();
+        getMain().getGameData().repaintRectangleList(updatePlayerInfo());
         
         getMain().getGameData().getLayer("cursolLayer").update();
         getMain().getGameData().repaintBoard();

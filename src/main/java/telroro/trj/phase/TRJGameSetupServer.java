@@ -263,10 +263,15 @@ public class TRJGameSetupServer
 			((TRJMain) getMain()).getConsole().setShow(true);	
 			((TRJMain) getMain()).startNetServer();
 
-			// This polls every 500 ms, with no upper bound, until the server has an address. The
-			// setup3 dialog is shown only after that.
+			// This polls every 500 ms until the server has an address, and the setup3 dialog is
+			// shown only after that. A server that stopped (its port could not be opened) takes
+			// the host back to setup1.
 			while (((TRJMain) getMain()).getNetServer().
 				getInetAddress() == null) {
+					if (((TRJMain) getMain()).getNetServer().isStop()) {
+						returnPrevPhase();
+						return;
+					}
 					try {
 						Thread.sleep(500);
 					}
