@@ -1,10 +1,10 @@
 package telroro.trj;
 
 import static org.junit.Assert.assertTrue;
+import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.waitFor;
-import static telroro.trj.TRJTestSupport.waitForMapImage;
 
 import java.io.File;
 
@@ -22,14 +22,9 @@ public class TRJComputerGameTest {
 		new File("resource/record.dat").delete();
 		TRJMain main = TRJTestSupport.startMain();
 		click(main, "setup0.newgame");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		waitFor(() -> {
-			click(main, "mapselect.gazo2");
-			return "mapinfo".equals(currentDialog(main));
-		});
+		chooseMap(main, "mapselect.gazo2");
 		// 短期決戦(資産条件×0.6)
 		((CGFUIHandler) main.getGameData().getHandlerMap().get("mapinfo.length")).onRightClick();
-		waitForMapImage(main);
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup2".equals(currentDialog(main)));
 		click(main, "setup2.ai1");

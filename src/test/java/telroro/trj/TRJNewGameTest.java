@@ -5,14 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.boardOnScreen;
+import static telroro.trj.TRJTestSupport.chooseMap;
 import static telroro.trj.TRJTestSupport.click;
 import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.playerInfoLabel;
 import static telroro.trj.TRJTestSupport.waitFor;
-import static telroro.trj.TRJTestSupport.waitForMapImage;
 
 import java.awt.Point;
-import java.io.File;
 
 import org.junit.Test;
 
@@ -28,14 +27,7 @@ public class TRJNewGameTest {
 	/** 新しいゲームを地図選択、地図情報、プレイヤー設定の順に進め、最初の手番を待ちます。 */
 	private static void newGame(TRJMain main, String mapPart, String... aiParts) {
 		click(main, "setup0.newgame");
-		waitFor(() -> "mapselect".equals(currentDialog(main)));
-		// 地図の縮小画像ができるまで選べません。
-		waitFor(() -> new File("resource/default/01.png").exists() && new File("resource/default/02.png").exists());
-		waitFor(() -> {
-			click(main, mapPart);
-			return "mapinfo".equals(currentDialog(main));
-		});
-		waitForMapImage(main);
+		chooseMap(main, mapPart);
 		click(main, "mapinfo.start");
 		waitFor(() -> "setup2".equals(currentDialog(main)));
 		for (String aiPart : aiParts) {

@@ -69,19 +69,13 @@ public class TRJSaveLoadTest {
 		click(main, "menu1.payloan");
 		assertFalse(saved.equals(snapshot()));
 
-		approveChooser(file);
-		openMenu1(main);
-		click(main, "menu1.load");
-		waitFor(TRJSaveLoadTest::onMyTurn);
+		load(file);
 		assertEquals(saved, snapshot());
 
 		// Saving the loaded game, loading and saving that again keeps the saved data's size.
 		File again = new File(folder.getRoot(), "again.tsz");
 		save(again);
-		approveChooser(again);
-		openMenu1(main);
-		click(main, "menu1.load");
-		waitFor(TRJSaveLoadTest::onMyTurn);
+		load(again);
 		File third = new File(folder.getRoot(), "third.tsz");
 		save(third);
 		assertEquals(savedataSize(file), savedataSize(again));
@@ -236,6 +230,13 @@ public class TRJSaveLoadTest {
 		openMenu1(main);
 		click(main, "menu1.save");
 		assertEquals("データをセーブしました", main.getGameData().getMessageList().get(0));
+		waitFor(TRJSaveLoadTest::onMyTurn);
+	}
+
+	private static void load(File file) {
+		approveChooser(file);
+		openMenu1(main);
+		click(main, "menu1.load");
 		waitFor(TRJSaveLoadTest::onMyTurn);
 	}
 
