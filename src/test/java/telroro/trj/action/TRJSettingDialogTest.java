@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -269,9 +265,7 @@ public class TRJSettingDialogTest {
 
 	/** 開いた JOptionPane に答えます(input が null なら OK だけ押します)。 */
 	private static void answer(String input) throws Exception {
-		JOptionPane[] found = new JOptionPane[1];
-		TRJTestSupport.waitFor(() -> (found[0] = showingOptionPane()) != null);
-		JOptionPane pane = found[0];
+		JOptionPane pane = TRJTestSupport.waitForWindow(JOptionPane.class);
 		SwingUtilities.invokeAndWait(() -> {
 			if (input != null) {
 				pane.setInputValue(input);
@@ -279,32 +273,5 @@ public class TRJSettingDialogTest {
 			pane.setValue(JOptionPane.OK_OPTION);
 		});
 		TRJTestSupport.waitFor(() -> !pane.isShowing());
-	}
-
-	private static JOptionPane showingOptionPane() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing()) {
-				JOptionPane pane = findOptionPane(((JDialog) window).getContentPane());
-				if (pane != null) {
-					return pane;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static JOptionPane findOptionPane(Container container) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof JOptionPane) {
-				return (JOptionPane) c;
-			}
-			if (c instanceof Container) {
-				JOptionPane pane = findOptionPane((Container) c);
-				if (pane != null) {
-					return pane;
-				}
-			}
-		}
-		return null;
 	}
 }
