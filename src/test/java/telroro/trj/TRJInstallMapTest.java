@@ -60,8 +60,8 @@ public class TRJInstallMapTest {
 		waitFor(() -> "mapselect".equals(currentDialog(main)));
 		TRJMapSelectDialogAction action = (TRJMapSelectDialogAction) ((CGFDialogMode) main.getGameData().getModeList()
 				.get("DialogMode")).getAction("mapselect");
-		// 縮小画像を作り終えてから戻ります。
-		waitFor(() -> action.getImageCreator() == null);
+		// 縮小画像を作り終えてから戻ります(戻るボタンは作成待ちの地図が残る間は断ります)。
+		waitFor(() -> action.getCreateImageMap().isEmpty());
 		List<String> titles = new ArrayList<String>();
 		for (Iterator ite = action.getMapInfoList().iterator(); ite.hasNext();) {
 			titles.add(((TRJMapInfo) ite.next()).getTitle());
