@@ -218,10 +218,11 @@ public class CGFXMLUtil {
 	}
 
 	/**
-	 * 他のノードと並ぶ空白だけのテキストを削除します(書き出す字下げが読み込んだ空白に重ならないように)。
+	 * 他のノードと並ぶ空白だけのテキストを削除します(書き出す字下げが読み込んだ空白に重ならないように)。<br>
+	 * nullはそのまま返します(空の文書として書き出されます)。
 	 */
 	private static Node removeBlankText(Node node) {
-		for (Node child = node.getFirstChild(); child != null;) {
+		for (Node child = node == null ? null : node.getFirstChild(); child != null;) {
 			Node next = child.getNextSibling();
 			if (child.getNodeType() == Node.TEXT_NODE && child.getNodeValue().isBlank()
 					&& (next != null || child.getPreviousSibling() != null)) {
