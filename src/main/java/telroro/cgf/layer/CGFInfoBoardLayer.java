@@ -240,9 +240,8 @@ public class CGFInfoBoardLayer extends CGFLayer{
 			  - getPadding() - getBoardSize().width;
 		r.y = viewPoint.y + getPadding();
 		
-		// The test uses the current cursor, not cursolLoc. With no current cursor the top right
-		// position is kept.
-		if (getMain().getGameData().getCursolLocation() == null) {
+		// With no cursor the top right position is kept.
+		if (cursolLoc == null) {
 			return r;
 		}
 				

@@ -167,7 +167,7 @@ public class TRJEventListLayer extends CGFInfoBoardLayer{
         r.y = viewPoint.y + getPadding();
 
         // 盤面に本レイヤーがかぶらないように位置を調整する。
-        if(getMain().getGameData().getCursolLocation()==null){
+        if(cursolLoc==null){
             return r;
         }
         Rectangle cursolArea = new Rectangle(

@@ -350,7 +350,7 @@ public class TRJPlayerInfoLayer extends CGFInfoBoardLayer{
         r.y = viewPoint.y + height - getPadding() - getBoardSize().height;
 
         // 盤面に本レイヤーがかぶらないように位置を調整する。
-        if(getMain().getGameData().getCursolLocation()==null){
+        if(cursolLoc==null){
             return r;
         }
         Rectangle cursolArea = new Rectangle(
