@@ -156,16 +156,20 @@ public class TRJTestSupport {
 		List<String> messages = new ArrayList<String>();
 		Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 		waitFor(() -> {
-			for (Component content : dialogContents()) {
-				if (content instanceof JOptionPane && answered.add(content)) {
-					messages.add(String.valueOf(((JOptionPane) content).getMessage()));
-					SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(answer));
-				} else if (content instanceof JFileChooser && answered.add(content)) {
-					JFileChooser chooser = (JFileChooser) content;
-					SwingUtilities.invokeLater(() -> {
-						chooser.setSelectedFile(file);
-						chooser.approveSelection();
-					});
+			List<Component> contents = dialogContents();
+			// 出ているどのダイアログも、表示したスレッドが待ちに入ってから答えます。
+			if (contents.size() <= modalWaits()) {
+				for (Component content : contents) {
+					if (content instanceof JOptionPane && answered.add(content)) {
+						messages.add(String.valueOf(((JOptionPane) content).getMessage()));
+						SwingUtilities.invokeLater(() -> ((JOptionPane) content).setValue(answer));
+					} else if (content instanceof JFileChooser && answered.add(content)) {
+						JFileChooser chooser = (JFileChooser) content;
+						SwingUtilities.invokeLater(() -> {
+							chooser.setSelectedFile(file);
+							chooser.approveSelection();
+						});
+					}
 				}
 			}
 			return !thread.isAlive();
