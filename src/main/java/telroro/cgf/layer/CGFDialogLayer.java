@@ -474,17 +474,17 @@ public class CGFDialogLayer extends CGFLayer {
     }
 
     /**
-     * Rebuilds the shared parent list on every call, with dialog labels first and then menu
-     * labels. A list obtained earlier changes its contents on the next call.
+     * Builds a new list on every call, with dialog labels first and then menu labels, so callers
+     * on other threads never see one that another call is clearing.
      */
     public List getLabelList() {
-        super.getLabelList().clear();
+        List labelList = new ArrayList();
         if( this.getDialogLabelList() != null ){
-            super.getLabelList().addAll(this.getDialogLabelList());
+            labelList.addAll(this.getDialogLabelList());
         }
         if( this.getMenuLabelList() != null ){
-            super.getLabelList().addAll(this.getMenuLabelList());
+            labelList.addAll(this.getMenuLabelList());
         }
-        return super.getLabelList();
+        return labelList;
     }
 }

@@ -131,7 +131,7 @@ public class TRJSettingDialogTest {
 		TRJThemaDialogAction action = (TRJThemaDialogAction) TRJTestSupport.dialogMode(main).getAction("thema");
 		int ix = indexOfImageSet(action.getThemaList(), "winter");
 		TRJTestSupport.click(main, "thema.gazo" + ix);
-		assertEquals("resource/winter/plain.png", main.getImagePath("plain"));
+		// 作成中は見本画像ごとにそのセットを読み込むので、パスは作成の終わりに確かめます。
 		TRJTestSupport.waitFor(() -> action.getImageCreator() == null);
 		assertTrue(new File("resource/winter/SAMPLE.png").isFile());
 		assertEquals("resource/winter/plain.png", main.getImagePath("plain"));
