@@ -15,7 +15,10 @@ import static telroro.trj.TRJTestSupport.waitFor;
 
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
+import java.net.Socket;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.JOptionPane;
@@ -24,11 +27,16 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPlayer;
+import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.layer.CGFDialogLayer;
+import telroro.cgf.net.CGFNetUtil;
 import telroro.trj.mode.TRJConstructionMode;
+import telroro.trj.net.msg.TRJReqConnect;
 
 /**
  * 別のJVMで起動したネットワーク対戦サーバー(TRJServerMain)に、ゲーム画面からループバックで参加するテストです。
@@ -194,8 +202,25 @@ public class TRJNetworkClientTest {
 		assertEquals(3, main.getGameData().getNinzu());
 		line = check();
 		assertTrue(line, line.startsWith(head + "ゲーム実施中" + tail));
+		// 盤面の仕事は参加者が引いたものではなく、サーバーのものです。
+		Set onBoard = new TreeSet();
+		for (Object node : CGFXMLUtil.readListByXPath(serverGameData(), "//businesslist/onboardlist/onboard/@no")) {
+			onBoard.add(((Node) node).getNodeValue());
+		}
+		Set clientOnBoard = new TreeSet(main.getGameData().getBusinessManager().getOnBoard().keySet());
 
 		dropAndReturnToTop();
+		assertEquals(onBoard, clientOnBoard);
+	}
+
+	/** 別の接続名でサーバーにつなぎ、途中参加に返されるサーバーのゲームデータを取得します。 */
+	private Document serverGameData() throws Exception {
+		String version = (String) main.getSetting().getValueMap().get("version");
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			CGFNetUtil.sendMsg(CGFXMLUtil.formatXMLString(new TRJReqConnect(main, "Watcher", version).formatDocument()),
+					socket.getOutputStream());
+			return CGFXMLUtil.parseXMLString(CGFNetUtil.recvMsg(socket.getInputStream()));
+		}
 	}
 
 	private static TRJPlayer turnPlayer() {

@@ -353,6 +353,8 @@ public class TRJGameSetupServer
 
 			((TRJMain) getMain()).getGameData().setStep(3);
 			((TRJMain) getMain()).getGameData().addChangeDataGameStart();
+			// 参加者は開始の反映で自分の初期配置を引くので、サーバーの仕事カードの状態で置き換えさせる
+			((TRJMain) getMain()).getGameData().addChangeDataAllBiz();
 
 			// In client mode, FinishHandler runs as the callback of the start message. In server
 			// mode nothing is displayed, and it runs here after step 3 and addChangeDataGameStart.
