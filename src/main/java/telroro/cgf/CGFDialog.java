@@ -57,6 +57,7 @@ public class CGFDialog extends CGFUIImage {
         // The title bar is a fixed 20-pixel strip across the full dialog width, drawn in
         // image-local coordinates starting at (0, 0).
         gc.fillRect(0, 0, this.getSize().width, 20);
+        gc.dispose();
         return image;
     }
 
