@@ -290,6 +290,7 @@ public class CGFGameData {
 
 	public boolean equals(Object obj)
 	{
+		if (obj instanceof CGFGameData) obj = ((CGFGameData)obj).getMapSize();
 		return getMapSize().equals(obj);
 	}
 	public int hashCode()
