@@ -252,13 +252,15 @@ public class CGFMainFrame extends Frame {
 		}
 		Image image = panel.getImage();
 		Graphics gc = image.getGraphics();
+		Graphics pg = panel.getGraphics();
 		// Without an opening image, nothing is drawn, not even to the backing image, while the
 		// panel has no graphics.
 		if(getOpeningImage() == null){
-			if(panel.getGraphics() == null){
+			if(pg == null){
+				gc.dispose();
 				return;
 			}
-			panel.getGraphics().setPaintMode();
+			pg.setPaintMode();
 			gc.setPaintMode();
 		} else {
 			// The opening image is painted first so the board image is drawn over it.
@@ -266,7 +268,7 @@ public class CGFMainFrame extends Frame {
 					rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
 					rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
 					null);
-			panel.getGraphics().drawImage(getOpeningImage(), 
+			pg.drawImage(getOpeningImage(), 
 					(int)(rect.x *getScale()), (int)(rect.y*getScale()), 
 					(int)((rect.x + rect.width)*getScale()), 
 					(int)((rect.y + rect.height)*getScale()),
@@ -277,7 +279,7 @@ public class CGFMainFrame extends Frame {
 				rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
 				rect.x, rect.y, rect.x + rect.width, rect.y + rect.height,
 				null);
-		panel.getGraphics().drawImage(boardImage, 
+		pg.drawImage(boardImage, 
 				(int)(rect.x *getScale()), (int)(rect.y*getScale()), 
 				(int)((rect.x + rect.width)*getScale()), 
 				(int)((rect.y + rect.height)*getScale()),
@@ -291,7 +293,7 @@ public class CGFMainFrame extends Frame {
 			// The label layer covers only the viewport, so its source area is shifted by the
 			// viewport origin. Example: rect.x=100 at scale 2 with viewport x=150 reads from x=50
 			// and draws at x=200.
-			panel.getGraphics().drawImage(panel.labelImage, 
+			pg.drawImage(panel.labelImage, 
 					(int)(rect.x *getScale()), (int)(rect.y*getScale()), 
 					(int)((rect.x + rect.width)*getScale()), 
 					(int)((rect.y + rect.height)*getScale()),
@@ -300,6 +302,8 @@ public class CGFMainFrame extends Frame {
 					(int)((rect.y + rect.height)*getScale())-bounds.y,
 					null);
 		}
+		gc.dispose();
+		pg.dispose();
 	}
 	public void repaintPanel() {
 		panel.repaint();
@@ -439,6 +443,7 @@ public class CGFMainFrame extends Frame {
 	    	}
 	    	List labelList = getMain().getGameData().getLabelList();
 	    	if(labelList == null){
+	    		g.dispose();
 	    		return;
 	    	}
 	    	Iterator ite = labelList.iterator();
@@ -446,6 +451,7 @@ public class CGFMainFrame extends Frame {
 	    		CGFLabel label = (CGFLabel)ite.next();
 	    		drawLabel(label,g);
 	    	}
+	    	g.dispose();
 	    }
 	    /**
 	     * Draws the label layer at the viewport origin so it lines up with the visible area. It is
