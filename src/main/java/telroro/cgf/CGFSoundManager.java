@@ -12,6 +12,8 @@ import java.io.PrintStream;
 import java.util.Iterator;
 
 import javax.sound.midi.InvalidMidiDataException;
+import javax.sound.midi.MetaEventListener;
+import javax.sound.midi.MetaMessage;
 import javax.sound.midi.MidiDevice;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.MidiUnavailableException;
@@ -127,9 +129,9 @@ public class CGFSoundManager {
 					Runtime.getRuntime().exec(
 						new String[] {
 								"java",
+								"-Xmx16m",
 								"-cp", jarfile,
 								"telroro.cgf.CGFSoundProcess",
-								"-Xmx16m",
 						}
 					)
 				);
@@ -220,7 +222,16 @@ public class CGFSoundManager {
 		// Each effect gets its own untracked sequencer, so stopMidi cannot stop it.
 		try {
 			Sequence seq = MidiSystem.getSequence(new File(soundFile));
-			Sequencer seqer = createSequencer(seq);
+			final Sequencer seqer = createSequencer(seq);
+			if (seqer != null) {
+				seqer.addMetaEventListener(new MetaEventListener() {
+					public void meta(MetaMessage msg) {
+						if (msg.getType() == 47) {
+							stopMidiSequencer(seqer);
+						}
+					}
+				});
+			}
 			startMidiSequencer(seqer);
 		} catch (InvalidMidiDataException e) {
 			e.printStackTrace();
@@ -452,7 +463,7 @@ public class CGFSoundManager {
 	public class MidiPlayerThread extends Thread {
 		private static final long SLEEP_MSEC = 250;
 		private Sequencer sequencer = null;
-		private String midiFile = null;
+		private volatile String midiFile = null;
 		private boolean isRunning = false;
 
 		/**
@@ -521,7 +532,7 @@ public class CGFSoundManager {
 							 * 同じファイルでいまでも演奏中？
 							 */
 							if (getMidiFile().equals(currentFile) &&
-								getSequencer().isRunning()) {
+								(getSequencer() == null || getSequencer().isRunning())) {
 								/* 
 								 * 眠る
 								 */
@@ -921,6 +932,7 @@ public class CGFSoundManager {
 			if (isInPlay()) {
 				/* まずはinPlayを下げる */
 				setInPlay(false);
+				getPlayer().close();
 				setPlayer(null);
 				try {
 					getStream().close();
@@ -930,6 +942,12 @@ public class CGFSoundManager {
 				setStream(null);
 			} else {
 				setPlayer(null);
+				try {
+					getStream().close();
+				} catch (IOException e) {
+					/* 処理なし */
+				}
+				setStream(null);
 			}
 		}
 
