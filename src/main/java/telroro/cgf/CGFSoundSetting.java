@@ -95,12 +95,16 @@ public class CGFSoundSetting {
 		// The copy is taken before clearing so that a failed load puts the previous entries back
 		// before the exception is rethrown.
 		LinkedHashMap oldList = new LinkedHashMap(getSoundList());
+		Set oldMidiout = new HashSet(getEnableMidioutSet());
 		try{
 			getSoundList().clear();
+			getEnableMidioutSet().clear();
 			load(file);
 		}catch(Exception e){
 			e.printStackTrace();
 			soundList = oldList;
+			getEnableMidioutSet().clear();
+			getEnableMidioutSet().addAll(oldMidiout);
 			throw e ;
 		}
 	}
@@ -354,7 +358,7 @@ public class CGFSoundSetting {
 			SoundSetting sound = (SoundSetting)ite.next();
 			if("effect".equals(sound.getType())){
 				String eventValue = (String)sound.getAttrMap().get("event");
-				if(eventValue.equals(event)){
+				if(eventValue == null ? event == null : eventValue.equals(event)){
 					return sound.getSoundFile() ;
 				}
 			}
