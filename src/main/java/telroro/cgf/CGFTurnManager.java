@@ -263,7 +263,15 @@ public class CGFTurnManager {
 	 * @param no プレイヤー番号
 	 */
 	public void dispVictory(String no){
-		String msg = getTurnPlayer().getName() +"さんの勝利です。"+ CGFUtil.BR+"おめでとうございます！" ;
+		CGFPlayer winner = getTurnPlayer();
+		for(int i = 0 ; i < getPlayerList().size() ; i++){
+			CGFPlayer player = (CGFPlayer)getPlayerList().get(i);
+			if(no.equals(player.getNo())){
+				winner = player;
+				break;
+			}
+		}
+		String msg = winner.getName() +"さんの勝利です。"+ CGFUtil.BR+"おめでとうございます！" ;
 		getMain().showMsgDialog(msg);
 	}
 	
