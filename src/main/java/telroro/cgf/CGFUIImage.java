@@ -348,6 +348,9 @@ public class CGFUIImage {
   
   public boolean onMove(Point point) {
     boolean result = false;
+    if (!isEnable()) {
+      return result;
+    }
     Iterator ite = getPartsMap().values().iterator();
     while(ite.hasNext()) {
       CGFUIImage part = (CGFUIImage) ite.next();
