@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -261,12 +262,20 @@ public class CGFUtil {
 
     public static void fileCopy(File src, File dest) throws IOException {
         FileInputStream inStream = new FileInputStream(src);
-        FileOutputStream outStream = new FileOutputStream(dest);
-        FileChannel srcChannel = inStream.getChannel();
-        FileChannel destChannel = outStream.getChannel();
-        srcChannel.transferTo(0, srcChannel.size(), destChannel); // コピー
-        srcChannel.close();
-        destChannel.close();
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(dest);
+            FileChannel srcChannel = inStream.getChannel();
+            FileChannel destChannel = outStream.getChannel();
+            srcChannel.transferTo(0, srcChannel.size(), destChannel); // コピー
+            srcChannel.close();
+            destChannel.close();
+        } finally {
+            try {inStream.close();} catch (IOException e) {}
+            if (outStream != null) {
+                outStream.close();
+            }
+        }
         // The timestamp is set after both channels are closed, so the copy keeps the source's
         // modification time.
         dest.setLastModified(src.lastModified());
@@ -282,6 +291,9 @@ public class CGFUtil {
         int readed = 0;
         while (readed < size) {
             int s = inStream.read(buffer);
+            if (s < 0) {
+                break;
+            }
             outStream.write(buffer, 0, s);
             readed += s;
         }
@@ -407,15 +419,20 @@ public class CGFUtil {
     }
 
     public static void saveFile(String str, String path) {
+        FileOutputStream out = null;
         try {
             File outfile = new File(path);
-            FileOutputStream out = new FileOutputStream(outfile);
+            out = new FileOutputStream(outfile);
             OutputStreamWriter writer = new OutputStreamWriter(out, "UTF-8");
             writer.write(str);
             writer.flush();
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {out.close();} catch (Exception e) {}
+            }
         }
     }
 
@@ -528,6 +545,9 @@ public class CGFUtil {
 
         try {
             BufferedImage img = ImageIO.read(new File(path));
+            if (img == null) {
+                return null;
+            }
             BufferedImage newImg = (BufferedImage)(
                     createImage(new CGFSize((int)(img.getWidth() * CGFGameData.getBaseScale()), (int)(img.getHeight() * CGFGameData.getBaseScale())))
                     );
@@ -570,12 +590,18 @@ public class CGFUtil {
                     strBuf.append(field.getName() + "=\"" + field.get(obj) + "\" ");
                 } else if (field.getType().isArray()) {
                     strBuf.append(field.getName() + "=[" + BR);
-                    for (Object o : (Object[])field.get(obj)) {
+                    Object array = field.get(obj);
+                    for (int i = 0; array != null && i < Array.getLength(array); i++) {
+                        Object o = Array.get(array, i);
                         if (o == null) {
                             continue;
                         }
                         for(int k = 0; k < indent + 2; k++){
                             strBuf.append( " " );
+                        }
+                        if (field.getType().getComponentType().isPrimitive()) {
+                            strBuf.append("\"" + o + "\"" + BR);
+                            continue;
                         }
                         strBuf.append("[" + BR + dumpObject(o, indent + 2));
                         for(int k = 0; k < indent + 2; k++){
