@@ -46,8 +46,10 @@ public class CGFCursolLayer extends CGFLayer {
                 this.getCursolImage().getHeight()
         );
         BufferedImage ci = CGFUtil.createImage(imageSize);
-        ci.getGraphics().setColor(CLEAR_COLOR);
-        ci.getGraphics().fillRect(0, 0, imageSize.width, imageSize.height);
+        Graphics2D cg = ci.createGraphics();
+        cg.setColor(CLEAR_COLOR);
+        cg.fillRect(0, 0, imageSize.width, imageSize.height);
+        cg.dispose();
         this.setClearImage(ci);
     }
 
@@ -83,6 +85,7 @@ public class CGFCursolLayer extends CGFLayer {
 
         // 描画
         gc.drawImage(this.getCursolImage(),0,0,null);
+        gc.dispose();
 
         return rect;
     }
@@ -177,6 +180,7 @@ public class CGFCursolLayer extends CGFLayer {
                 (inRect.width + inRect.x),
                 (inRect.height + inRect.y),
                 null);
+        gc.dispose();
     }
     public void setCursolLayerImage(BufferedImage cursolLayerImage) {
         this.cursolLayerImage = cursolLayerImage;
