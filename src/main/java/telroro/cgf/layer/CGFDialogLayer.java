@@ -425,6 +425,7 @@ public class CGFDialogLayer extends CGFLayer {
                 (inRect.width + inRect.x),
                 (inRect.height + inRect.y),
                 null);
+        gc.dispose();
     }
 
     public void paintMenu(BufferedImage boardImage, Rectangle rect) {
@@ -459,6 +460,7 @@ public class CGFDialogLayer extends CGFLayer {
                 (inRect.width + inRect.x),
                 (inRect.height + inRect.y),
                 null);
+        gc.dispose();
     }
     public void setDialogLabelList(List dialogLabelList) {
         this.dialogLabelList = dialogLabelList;
