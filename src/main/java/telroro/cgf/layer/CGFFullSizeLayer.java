@@ -102,6 +102,7 @@ public abstract class CGFFullSizeLayer extends CGFLayer{
 			Point point = getMain().getGameData().getLocationPoint(area.location);						
 			gc.drawImage(getLayerImageArray()[i], point.x, point.y, null);
 		}
+		gc.dispose();
 	}
 	
 	/**
@@ -143,6 +144,7 @@ public abstract class CGFFullSizeLayer extends CGFLayer{
 								null);
 			}
 		}		
+		gc.dispose();
 	}
 	
 	/**
@@ -227,6 +229,7 @@ public abstract class CGFFullSizeLayer extends CGFLayer{
 								(imageRect.x) + imageRect.width,//sx2
 								(imageRect.y) + imageRect.height,//sy2							
 								null);
+				gc.dispose();
 			}
 		}		
 	}
