@@ -119,6 +119,7 @@ public class CGFInfoBoardLayer extends CGFLayer{
 					0,
 					getBoardRectangle().width - 1,
 					getBoardRectangle().height - 1);
+		gc.dispose();
 		
 		
 		/*
@@ -201,6 +202,7 @@ public class CGFInfoBoardLayer extends CGFLayer{
 						0,        				
 						rect.width,
 						rect.height);						
+		gc.dispose();
 		result.add(rect.clone());
 
 		return result;	
@@ -389,6 +391,7 @@ public class CGFInfoBoardLayer extends CGFLayer{
 						0,
 						getInfoBoardImage().getWidth(),
 						getInfoBoardImage().getHeight());		
+		gc.dispose();
 	}
 
 	/**
@@ -438,7 +441,8 @@ public class CGFInfoBoardLayer extends CGFLayer{
 				inRect.y,
 				inRect.width + inRect.x,
 				inRect.height + inRect.y,
-				null);				    								
+				null);
+		gc.dispose();
 	}	
 	
 }
