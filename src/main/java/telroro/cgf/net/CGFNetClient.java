@@ -30,7 +30,7 @@ public class CGFNetClient implements Runnable {
 	public static final int STATUS_ERROR = -1;
 
 	private CGFMain main;
-	private boolean stop;
+	private volatile boolean stop;
 	private InetAddress inetAddress;
 	private String hostNameString = "";
 	private String clientNameString = null;
