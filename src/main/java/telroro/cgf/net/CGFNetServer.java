@@ -72,7 +72,10 @@ public class CGFNetServer implements Runnable {
 				
 				List newList = new ArrayList();
 				// 受信スレッドが一覧を空にすることがある(ゲーム中断時)ので、写しを走査する
-				Iterator ite = new ArrayList(getRecieveThreadList()).iterator();
+				Iterator ite;
+				synchronized (this) {
+					ite = new ArrayList(getRecieveThreadList()).iterator();
+				}
 				while (ite.hasNext()) {
 					CGFRecieveThread recieveThread = (CGFRecieveThread) ite.next();
 					if (!recieveThread.checkSocket()) {
@@ -87,7 +90,10 @@ public class CGFNetServer implements Runnable {
 					}
 					newList.add(recieveThread);
 				}
-				setRecieveThreadList(newList);
+				synchronized (this) {
+					newList.retainAll(getRecieveThreadList());
+					setRecieveThreadList(newList);
+				}
 				checkConnections();
 			}
 		} finally {
@@ -190,7 +196,9 @@ public class CGFNetServer implements Runnable {
 
 	public void removeRecieveThread(CGFRecieveThread otherThread) {
 		otherThread.dispCloseMessage();
-		getRecieveThreadList().remove(otherThread);
+		synchronized (this) {
+			getRecieveThreadList().remove(otherThread);
+		}
 	}
 
 }
