@@ -1,6 +1,7 @@
 package telroro.cgf.net;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -16,9 +17,8 @@ public class CGFNetUtil {
 
 	public static String recvMsg(InputStream in) throws IOException {
 		StringBuffer buf = new StringBuffer(1000);
-		BufferedReader bufin = new BufferedReader(new InputStreamReader(in, "UTF-8"));
 		while (true) {
-			String str = bufin.readLine();
+			String str = readLine(in);
 			if (str == null) return null;
 			
 			str = str.trim();
@@ -33,6 +33,16 @@ public class CGFNetUtil {
 			}
 		}
 		return buf.toString();
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int b;
+		while ((b = in.read()) != -1 && b != '\n') {
+			line.write(b);
+		}
+		if (b == -1 && line.size() == 0) return null;
+		return line.toString("UTF-8");
 	}
 
 }
