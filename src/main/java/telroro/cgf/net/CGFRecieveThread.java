@@ -20,7 +20,7 @@ public class CGFRecieveThread extends Thread {
 	private CGFNetServer netServer;
 	private CGFRequestHandler handler;
 	private long startTime;
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	private InetAddress inetAddress = null;
 	private String clientName = null;
 	private int connectNo;
@@ -141,6 +141,12 @@ public class CGFRecieveThread extends Thread {
 
 	public void setStop(boolean isStop) {
 		this.isStop = isStop;
+		if (isStop) {
+			try {
+				getSocket().close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public boolean isStop() {
