@@ -1169,7 +1169,7 @@ public class TRJAICharacter implements TRJAI {
                             System.arraycopy(orderAry, 0, tmpOrderAry, 0, i);
                             System.arraycopy(distanceAry, 0, tmpDistanceAry, 0, i);
                         }
-                        if (i < ORDER_LIMIT - 1 && cnt - 1 > 0) {
+                        if (i < ORDER_LIMIT - 1 && cnt - i > 0) {
                             if (cnt == ORDER_LIMIT) {
                                 cnt--;
                             }
@@ -3779,7 +3779,7 @@ public class TRJAICharacter implements TRJAI {
                     this.getCommandList().add(cmd);
                     this.setMoveCost(this.getMoveCost() + cmd.getMoveCost());
                     this.setCurrentThinkLoc(route.getToLoc());
-                    this.setConstCost(route.getCost());
+                    this.setConstCost(this.getConstCost() + route.getCost());
                     result.add(route);
                 } else {
                     this.setPhaseStop(true);
@@ -3909,6 +3909,7 @@ public class TRJAICharacter implements TRJAI {
             TRJRoute route = (TRJRoute) ite.next();
             if (constCost + route.getCost() <= this.getMaxConstCost()) {
                 constList.add(route);
+                constCost = constCost + route.getCost();
             } else {
                 break;
             }
