@@ -79,7 +79,9 @@ public class TRJAIDocument {
 
                     e.printStackTrace();
                 }
-                charaDataMap.putAll(paraMap);
+                if (paraMap != null) {
+                    charaDataMap.putAll(paraMap);
+                }
             }
             
             // Characters are kept in document order. A repeated number replaces the earlier data
