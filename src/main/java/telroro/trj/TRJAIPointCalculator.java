@@ -470,9 +470,10 @@ public class TRJAIPointCalculator implements TRJPointCalculator {
 		while(ite.hasNext()){
 			TRJBusiness biz = (TRJBusiness)ite.next();
 			
-			if(biz != null){
-			    point += biz.getReward() * getRewardCEF();
+			if(biz == null){
+			    continue;
 			}
+			point += biz.getReward() * getRewardCEF();
 		
 			// 他の列車との最短距離
 			int locPoint = getOtherTrainDistance(pno, biz);
