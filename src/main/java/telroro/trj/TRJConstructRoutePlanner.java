@@ -265,13 +265,13 @@ public class TRJConstructRoutePlanner {
 
 			Set connectSet = (Set)connectMap.get(route.getToLoc());
 			TRJCell cell = (TRJCell)this.getMain().getGameData().getCell(route.getToLoc()); 
-			// Reaching a major city ends the ferry chain and stops the walk; routes after it are
-			// not visited and keep the ferry cost they already had.
+			// Reaching a major city ends the ferry chain; the walk goes on with the routes after
+			// it.
 			if("1".equals(cell.getMagerCity())){
 				ferryRoute = null;
 				ferryNextRoute = null;
 				curFerryCost = 0;
-				break ite_loop;
+				continue ite_loop;
 			}
 			
 			if(connectSet != null){
