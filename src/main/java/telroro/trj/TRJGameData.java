@@ -627,9 +627,13 @@ public class TRJGameData extends CGFGameData {
 	    List newChangeDataList = new ArrayList( changeDataList.subList( 0, getReplayIx() ) ) ;
 	    getChangeDataList().clear() ;
 	    getChangeDataList().addAll( newChangeDataList ) ;
-	    mapDocument.saveGameData( path ) ;
-	    getChangeDataList().clear() ;
-	    getChangeDataList().addAll( changeDataList ) ;
+	    try {
+		mapDocument.saveGameData( path ) ;
+	    }
+	    finally {
+		getChangeDataList().clear() ;
+		getChangeDataList().addAll( changeDataList ) ;
+	    }
 	}
 	else {
 	    mapDocument.saveGameData( path ) ;
@@ -859,13 +863,13 @@ public class TRJGameData extends CGFGameData {
 	
 	TRJCell		cell1 = (TRJCell) getCell( loc1 ) ;
 	TRJCell		cell2 = (TRJCell) getCell( loc2 ) ;
-	TRJCellSide	cellSideH2 = (TRJCellSide) cell2.getSideH() ;
-	TRJCellSide	cellSideV2 = (TRJCellSide) cell2.getSideV() ;
 	TRJBorderTerrain	result = null ;
 	
 	if ( cell1 == null || cell2 == null ) {
 	    return null ;
 	}
+	TRJCellSide	cellSideH2 = (TRJCellSide) cell2.getSideH() ;
+	TRJCellSide	cellSideV2 = (TRJCellSide) cell2.getSideV() ;
 	if ( "SE".equals( cell1.getTerrain().getTerrain() ) ) {
 	    return null ;
 	}
@@ -1449,8 +1453,12 @@ public class TRJGameData extends CGFGameData {
 	try {
 	    CGFMode	curMode = getCurrentMode() ;
 	    changeCurrentMode( "ImageMode" ) ;
-	    ImageIO.write( getBoardImage(), "png", new File( path ) ) ;
-	    changeCurrentMode( curMode.getModeName() ) ;
+	    try {
+		ImageIO.write( getBoardImage(), "png", new File( path ) ) ;
+	    }
+	    finally {
+		changeCurrentMode( curMode.getModeName() ) ;
+	    }
 	}
 	catch ( IOException e ) {
 	    e.printStackTrace() ;
