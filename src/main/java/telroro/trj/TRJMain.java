@@ -279,7 +279,11 @@ public class TRJMain extends CGFMain {
 		} else if (gameDataPath.matches(".+[.]tsz$")) {
 			// ZIPファイルの読み込み
 			ZipFile zipFile = new ZipFile(gameDataPath);
-			setupGameData(zipFile);
+			try {
+				setupGameData(zipFile);
+			} finally {
+				zipFile.close();
+			}
 		} else {
 			// 未知の拡張子：何もしない
 			return;
@@ -872,8 +876,9 @@ public class TRJMain extends CGFMain {
 	 * @param file 取り込むファイル
 	 */
 	protected void installZip(File file) {
+		ZipFile zipFile = null;
 		try {
-			ZipFile zipFile = new ZipFile(file);
+			zipFile = new ZipFile(file);
 			String resourcePath = new File("resource").getCanonicalPath() + File.separator;
 			for (Enumeration entries = zipFile.entries(); entries.hasMoreElements();) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -899,10 +904,16 @@ public class TRJMain extends CGFMain {
 					// ZipEntry.getSize() gives the uncompressed size, or -1 when the archive does
 					// not record it; that value is passed on as the copy length.
 					int fileSize = (int) entry.getSize();
-					FileOutputStream outStream = new FileOutputStream(newFile);
-					CGFUtil.streamCopy(inStream, outStream, fileSize);
-					inStream.close();
-					outStream.close();
+					try {
+						FileOutputStream outStream = new FileOutputStream(newFile);
+						try {
+							CGFUtil.streamCopy(inStream, outStream, fileSize);
+						} finally {
+							outStream.close();
+						}
+					} finally {
+						inStream.close();
+					}
 				}
 				// Copies the archive's timestamp onto each written file and each newly created
 				// folder; folders that already existed were skipped above and keep theirs.
@@ -914,6 +925,14 @@ public class TRJMain extends CGFMain {
 			showMsgDialog("ファイルの形式が不正です");
 			showMsgDialog("ファイルの取り込みに失敗しました");
 			return;
+		} finally {
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 	}
