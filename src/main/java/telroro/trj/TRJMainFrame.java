@@ -71,10 +71,12 @@ public class TRJMainFrame extends telroro.cgf.CGFMainFrame{
 		
 		//タイトル画像の生成
 		BufferedImage imageTitle=CGFUtil.createImage(new CGFSize(image.getWidth(),image.getHeight()));
+		g2g.dispose();
 		g2g = imageTitle.createGraphics();
 		// Same width and height on both sides, so this is a plain copy; the title image holds the
 		// text but is a separate image from the opening image.
 		g2g.drawImage(image,0,0,imageTitle.getWidth(),imageTitle.getHeight(),0,0,image.getWidth(),image.getHeight(),this);
+		g2g.dispose();
 		setImage(imageTitle);
 
 
