@@ -372,6 +372,7 @@ public class TRJMapDocument extends CGFMapDocument
 		
 		FileOutputStream fout = new FileOutputStream(path);
 		ZipOutputStream zout = new ZipOutputStream(fout);
+		try{
 		
 		// Change-data entries go into the archive before the savedata entry. Each is named from
 		// its message ID as five zero-padded digits, e.g. 42 becomes "00042.xml". getChangeData
@@ -393,6 +394,13 @@ public class TRJMapDocument extends CGFMapDocument
 		// cannot be opened as a zip.
 		zout.close();
 		fout.close();
+		}finally{
+			try{
+				zout.close();
+			}finally{
+				fout.close();
+			}
+		}
 	}
 	
 	/**
@@ -1000,8 +1008,12 @@ public class TRJMapDocument extends CGFMapDocument
 			try{
 				ZipEntry entry = (ZipEntry)entryMap.get(name);
 				InputStream in = zipFile.getInputStream(entry);
-				Document doc = CGFXMLUtil.loadXML(in);
-				in.close();
+				Document doc;
+				try{
+					doc = CGFXMLUtil.loadXML(in);
+				}finally{
+					in.close();
+				}
 				
 				TRJChangeData changeData = new TRJChangeData((TRJMain)getMain(), doc.getDocumentElement());
 				result.add(changeData);
@@ -1035,6 +1047,7 @@ public class TRJMapDocument extends CGFMapDocument
 				out.closeEntry();
 			}catch(Exception e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		}
 	}
@@ -1062,7 +1075,11 @@ public class TRJMapDocument extends CGFMapDocument
 			if(entry.getName().equals(SAVEDATA_FILE)){
 				try{
 					InputStream in = zipFile.getInputStream(entry);	
-					return CGFXMLUtil.loadXML(in);	
+					try{
+						return CGFXMLUtil.loadXML(in);	
+					}finally{
+						in.close();
+					}
 				}catch(Exception e){
 					e.printStackTrace();
 					return null;
