@@ -31,6 +31,10 @@ public class TRJMoveRoutePlanner {
 	private Map allConnectMap = null;
 	/** プレイヤー向け接続情報。(フェリーペナルティなし) */
 	private Map connectMapWithoutFerry = null;
+	/** connectMap を作成したプレイヤー */
+	private String connectMapPno = null;
+	/** connectMapWithoutFerry を作成したプレイヤー */
+	private String connectMapWithoutFerryPno = null;
 	/** プレイヤー(AI)　向け接続情報。(フェリーペナルティなし) */
 	private Map aiConnectMapWithoutFerry = null;
 	/** 線路ペナルティを無視した接続情報。(フェリーペナルティなし) */
@@ -649,16 +653,17 @@ public class TRJMoveRoutePlanner {
 	 * @return [key=CGFLocation(loc) / value=CGFLocation(connect)]
 	 */
 	public Map getConnectMap(String pno, boolean ferryPenalty) {
-		// The cache is chosen only by ferryPenalty, not by pno. The map built for the first caller
-		// is returned for every player until clear().
+		// The cache is chosen by ferryPenalty and rebuilt when a different pno asks for it.
 		if (ferryPenalty) {
-			if (connectMap == null) {
+			if (connectMap == null || (pno == null ? connectMapPno != null : !pno.equals(connectMapPno))) {
 				connectMap = getMain().getGameData().getRailManager().createConnectionMap(pno, ferryPenalty);
+				connectMapPno = pno;
 			}
 			return connectMap;
 	    } else {
-	    	if (connectMapWithoutFerry == null) {
+	    	if (connectMapWithoutFerry == null || (pno == null ? connectMapWithoutFerryPno != null : !pno.equals(connectMapWithoutFerryPno))) {
 				connectMapWithoutFerry = getMain().getGameData().getRailManager().createConnectionMap(pno, ferryPenalty);
+				connectMapWithoutFerryPno = pno;
 	    	}
 			return connectMapWithoutFerry;
 	    }
