@@ -523,7 +523,7 @@ public class TRJPlayer extends CGFPlayer {
         // まだデータが存在しない場合（現在ロード中の場合）は無視する
         if(getMain().getGameData().getPlayer(getNo()) == null) return;
         
-        TRJAI ai = (TRJAICharacter) ((TRJMain) getMain()).getGameData().getAI(getNo());
+        TRJAI ai = ((TRJMain) getMain()).getGameData().getAI(getNo());
         
         // Only character AIs receive the new character number.
         if(ai != null && ai instanceof TRJAICharacter) {
