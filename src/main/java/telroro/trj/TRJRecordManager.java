@@ -645,12 +645,13 @@ public class TRJRecordManager
 			try
 			{
 				// Parsed with the default-locale date-time format, the same one createNode writes.
-				// A string in another format leaves date null after printing the error.
+				// A string in another format prints the error and stamps the record with the current time.
 				setDate(DateFormat.getDateTimeInstance().parse(value));
 			}
 			catch (ParseException e)
 			{
 				e.printStackTrace();
+				setDate(new Date());
 			}
 
 			setNinzu(CGFXMLUtil.getAttributeIntegerByName(node, "ninzu"));
