@@ -85,6 +85,8 @@ public class TRJTrainImageManager{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(getDefaultImage() == null){ setDefaultImage(DEFAULT_TRAIN_IMAGE); }
+			if(getDefaultShadow() == null){ setDefaultShadow(DEFAULT_SHADOW_IMAGE); }
 		}
 	}
 	/*****************************************************
