@@ -85,7 +85,7 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 	 * Pending jobs are cleared first, so only the maps of the campaign now shown get queued by
 	 * updateDialog.
 	 */
-	public void setup() {
+	public synchronized void setup() {
 		// イメージ作成状況の初期化
 		getCreateImageMap().clear();
 
@@ -105,7 +105,7 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 		updateDialog();
 	}
 	
-	public void updateDialog() {
+	public synchronized void updateDialog() {
 		CGFUIImage part;
 		int i;
 
@@ -513,10 +513,17 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 			// 小型マップイメージを作成(64*64)
 			smallImage = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
 
-			while (getCreateImageMap().size() > 0) {
-				// マップ情報を取得
-				iterator = getCreateImageMap().values().iterator();
-				mapInfo = (TRJMapInfo) iterator.next();
+			while (true) {
+				synchronized (TRJCmpDetailDialogAction.this) {
+					if (getCreateImageMap().size() == 0) {
+						// Clearing the reference lets a later updateDialog start a new thread.
+						setImageCreator(null);
+						break;
+					}
+					// マップ情報を取得
+					iterator = getCreateImageMap().values().iterator();
+					mapInfo = (TRJMapInfo) iterator.next();
+				}
 				
 				// 小型イメージファイルパスを取得
 				mapImagePath = ((TRJMain) getMain()).getSmallMapImagePath(mapInfo.getNo());
@@ -546,13 +553,16 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 				// cannot show through transparent areas.
 				graphics.clearRect(0, 0, smallImage.getWidth(), smallImage.getHeight());
 				graphics.drawImage(scaledImage, 0, 0, null);
+				graphics.dispose();
 
-				// A write failure is only printed. The job is still removed below.
+				// A write failure is printed and all pending jobs are dropped.
 				try {
 					// 作成したイメージファイルに保存
 					ImageIO.write(smallImage, "PNG", new File(mapImagePath));
 				} catch (IOException e) {
 					e.printStackTrace();
+					getCreateImageMap().clear();
+					continue;
 				}
 
 				// The job is removed only after the file is written, so the updateDialog call
@@ -563,9 +573,6 @@ public class TRJCmpDetailDialogAction extends CGFDialogAction {
 				updateDialog();
 				getDialogMode().repaintDialog();
 			}
-			
-			// Clearing the reference lets a later updateDialog start a new thread.
-			setImageCreator(null);
 		}
 	}
 }
