@@ -158,6 +158,13 @@ public class TRJEventDialogAction extends CGFDialogAction {
 		
 		if(!this.isDisplayMode()){
 			
+			//前回のタイマーを破棄する。
+			if(this.getTimer() != null){
+				
+				this.getTimer().cancel();
+				this.setTimer(null);
+			}
+			
 			//すでにタイムアウトしていた場合は何もしない。
 			if(this.isTimeout()){
 				
