@@ -167,11 +167,13 @@ public class TRJMapSelectDialogAction extends CGFDialogAction {
 	}
 	// The null check keeps to one creator thread at a time. The thread clears this field when its
 	// queue is empty, so a later update can start a new one.
-	if(getCreateImageMap().size() > 0 && getImageCreator() == null){
-	    Thread thread = new Thread(new ImageCreator());
-	    thread.setPriority(Thread.MIN_PRIORITY);
-	    setImageCreator(thread);
-	    thread.start();
+	synchronized(getCreateImageMap()){
+	    if(getCreateImageMap().size() > 0 && getImageCreator() == null){
+		Thread thread = new Thread(new ImageCreator());
+		thread.setPriority(Thread.MIN_PRIORITY);
+		setImageCreator(thread);
+		thread.start();
+	    }
 	}
     }
 
@@ -251,6 +253,7 @@ public class TRJMapSelectDialogAction extends CGFDialogAction {
 	    }
 	    catch(Exception e){
 		e.printStackTrace();
+		getMain().showMsgDialog("マップファイルを読み込めませんでした", "エラー", JOptionPane.ERROR_MESSAGE);
 		return;
 	    }
 	    TRJMapDocument mapDocument = new TRJMapDocument(getMain(), doc);
@@ -386,7 +389,13 @@ public class TRJMapSelectDialogAction extends CGFDialogAction {
 
     public class ImageCreator implements Runnable {
 	public void run(){
-	    while(getCreateImageMap().size() > 0){
+	    while(true){
+		synchronized(getCreateImageMap()){
+		    if(getCreateImageMap().size() == 0){
+			setImageCreator(null);
+			return;
+		    }
+		}
 		System.gc();
 		BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
 		TRJMapInfo mapInfo = 
@@ -419,12 +428,13 @@ public class TRJMapSelectDialogAction extends CGFDialogAction {
 		}
 		catch(IOException e){
 		    e.printStackTrace();
+		    getCreateImageMap().remove(mapInfo.getNo());
+		    continue;
 		}
 		getCreateImageMap().remove(mapInfo.getNo());
 		updateDialog();
 		getDialogMode().repaintDialog();
 	    }
-	    setImageCreator(null);
 	}
     }
 }
