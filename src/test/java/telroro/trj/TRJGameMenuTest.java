@@ -86,6 +86,16 @@ public class TRJGameMenuTest {
 	}
 
 	@Test
+	public void aMessageClosedByHandLeavesTheNextItsWholeTime() throws Exception {
+		// 手で閉じたメッセージの時間切れが、次に出したメッセージを早く閉じることはありません。
+		main.getGameData().displayMessageList(List.of("1"), null, 500);
+		click(main, "message.close");
+		main.getGameData().displayMessageList(List.of("2"), null, 60000);
+		Thread.sleep(1000);
+		assertEquals("message", shownDialog(main));
+	}
+
+	@Test
 	public void cityNamesAndReadingsSwitchOnAndOff() {
 		TRJCityNameLayer layer = (TRJCityNameLayer) main.getGameData().getLayer("cityName");
 		openMenu1(main);

@@ -29,6 +29,10 @@ public class TRJMessageDialogAction extends CGFDialogAction {
      */
     private boolean timerEnable = false;
 
+    private Timer timer;
+
+    private TimerTask timeoutTask;
+
     public TRJMessageDialogAction(TRJMain main) {
         setMain(main);
     }
@@ -88,10 +92,15 @@ public class TRJMessageDialogAction extends CGFDialogAction {
         CGFUIImage part = (CGFUIImage) getDialog().getPartsMap().get(DIALOG_NAME + ".close");
         part.setEnable(this.isCloseEnable());
 
-        // The timeout is in milliseconds, and 0 or less means no timer is set. A new Timer is
-        // created on every setup.
+        // The timeout is in milliseconds, and 0 or less means no timer is set. One daemon Timer
+        // is shared by every setup. Setup runs while the game data is locked (displayDialog).
         if (getTimeout() > 0) {
-            new Timer().schedule(new TimeoutHandler(), getTimeout());
+            if (timer == null)
+                timer = new Timer(true);
+            if (timeoutTask != null)
+                timeoutTask.cancel();
+            timeoutTask = new TimeoutHandler();
+            timer.schedule(timeoutTask, getTimeout());
             setTimerEnable(true);
         }
 
@@ -126,18 +135,23 @@ public class TRJMessageDialogAction extends CGFDialogAction {
      */
     public synchronized void closeDialog() {
         setTimerEnable(false);
+        if (timeoutTask != null)
+            timeoutTask.cancel();
         getMain().getGameData().closeDialog(getDialogName());
     }
 
     public class TimeoutHandler extends TimerTask {
         public void run() {
-            // cancel() stops only this task, and the flag check decides whether the close still
-            // happens.
+            // cancel() stops only this task, and the flag and current-task check decide whether
+            // the close still happens. The check holds the game data's lock, as setup does, and
+            // not this action's, which closeDialog takes before the game data's.
             cancel();
 
-            if (isTimerEnable()) {
-                getMain().getGameData().closeDialog(getDialogName());
-                setTimerEnable(false);
+            synchronized (getMain().getGameData()) {
+                if (isTimerEnable() && timeoutTask == this) {
+                    getMain().getGameData().closeDialog(getDialogName());
+                    setTimerEnable(false);
+                }
             }
         }
     }
