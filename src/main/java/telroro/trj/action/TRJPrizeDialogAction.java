@@ -302,7 +302,9 @@ public class TRJPrizeDialogAction extends CGFDialogAction {
                 // The saved msgid becomes the wait target. msgid restarts at 0 and the list is
                 // emptied, so the list fills only with the data received for the replay.
                 gameData.setMsgid(0);
-                gameData.getChangeDataList().clear();
+                if (gameData.getChangeDataList() != null) {
+                    gameData.getChangeDataList().clear();
+                }
                 gameData.setStep(3);
                 TRJReqUpdateData msg = new TRJReqUpdateData((TRJMain) getMain());
                 msg.setHandler(msg.createOnPlayHandler());
