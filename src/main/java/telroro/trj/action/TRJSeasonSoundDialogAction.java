@@ -732,6 +732,8 @@ public class TRJSeasonSoundDialogAction extends CGFDialogAction {
 			if (input == null || "".equals(input)) return;
 			// 同じ場合は何もしない。
 			if (input.equals(season)) return;
+			// 他の行で使われている季節の場合は何もしない。
+			if (getSeasonList().contains(input)) return;
 			
 			setSeason(input);
 			
