@@ -158,6 +158,18 @@ public class TRJSetup0DialogAction extends CGFDialogAction {
 		public String getName() {
 			return HANDLER_NAME;
 		}
+
+		private void closeZip(ZipFile zipFile) {
+			if (zipFile == null) {
+				return;
+			}
+			try {
+				zipFile.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
 		@Override
 		public void onClick() {
 
@@ -184,7 +196,9 @@ public class TRJSetup0DialogAction extends CGFDialogAction {
 				if (! file.canRead()) {
 					// 読めない
 					getMain().showMsgDialog("ファイルが読み込めません");
-					mode.setMouseEnable(true);
+					if (mode != null) {
+						mode.setMouseEnable(true);
+					}
 					return;
 				}
 
@@ -195,8 +209,11 @@ public class TRJSetup0DialogAction extends CGFDialogAction {
 					doc = TRJMapDocument.readDocumentFromZip(zipFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+					closeZip(zipFile);
 					getMain().showMsgDialog("ファイルが読み込めません");
-					mode.setMouseEnable(true);
+					if (mode != null) {
+						mode.setMouseEnable(true);
+					}
 					return;
 				}
 				
@@ -225,6 +242,7 @@ public class TRJSetup0DialogAction extends CGFDialogAction {
 				// The change data is read from the same zip after the game is set up from its
 				// document. The list is replaced, not appended to.
 				List changeDataList = data.getMapDocument().getChangeData(zipFile);
+				closeZip(zipFile);
 				data.getChangeDataList().clear();
 				data.getChangeDataList().addAll(changeDataList);
 				// The replay index starts past the last change. For example, with 12 changes the
