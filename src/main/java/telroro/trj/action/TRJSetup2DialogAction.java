@@ -72,6 +72,9 @@ public class TRJSetup2DialogAction extends CGFDialogAction {
 		
 		// 難易度の初期値設定
 		List plist = getMain ().getGameData ().getPlayerList ();
+		for (int i = plist.size (); i < getMain ().getGameData ().getNinzu (); i++) {
+			plist.add (new TRJPlayer (getMain (), String.valueOf (i + 1)));
+		}
 		for (int i = 0; i < getMain ().getGameData ().getNinzu (); i++) {
 			TRJPlayer player = (TRJPlayer) plist.get (i);
 		
