@@ -75,8 +75,11 @@ public class TRJStageDialogAction extends CGFDialogAction{
 		}
 		
 		// The flag is reset before the timer starts, so a dialog closed earlier can close again.
+		if(this.getTimer() != null){
+			this.getTimer().cancel();
+		}
 		this.setTimeout(false);
-		this.setTimer(new Timer());
+		this.setTimer(new Timer(true));
 		
 		//時間停止して終了するタイマーのセット
 		this.getTimer().schedule(new TimeoutHandler(),this.getTimeout());
@@ -112,6 +115,9 @@ public class TRJStageDialogAction extends CGFDialogAction{
 			return;
 		}else{
 			this.setTimeout(true);
+			if(this.getTimer() != null){
+				this.getTimer().cancel();
+			}
 			this.getMain().getGameData().closeDialog();
 			
 			// The finish handler is cleared before it runs, so it fires at most once. It starts on
@@ -133,9 +139,15 @@ public class TRJStageDialogAction extends CGFDialogAction{
 	}
 	
 	public class TimeoutHandler extends TimerTask{
+		private final Timer ownerTimer = TRJStageDialogAction.this.getTimer();
 		public void run(){
 			this.cancel();
-			TRJStageDialogAction.this.closeDialog();
+			synchronized(TRJStageDialogAction.this){
+				if(this.ownerTimer != TRJStageDialogAction.this.getTimer()){
+					return;
+				}
+				TRJStageDialogAction.this.closeDialog();
+			}
 		}
 	}
 	
