@@ -127,7 +127,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 	/**
 	 * ダイアログを更新します。<br>
 	 */
-	public void updateDialog() {
+	public synchronized void updateDialog() {
 		CGFSetting setting = ((TRJMain) getMain()).getUserSetting();
 		// The "imageset" value must be set and must be a key of the theme list map. It is compared
 		// against each slot and looked up below for the summary parts.
@@ -207,7 +207,9 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 				part.setLabel(data.getCreateDate());
 			}
 			else {
-				CGFUIImage part = (CGFUIImage) getDialog().getPartsMap().get("thema.name" + i);
+				CGFUIImage part = (CGFUIImage) getDialog().getPartsMap().get("thema.gazo" + i);
+				part.setEnable(false);
+				part = (CGFUIImage) getDialog().getPartsMap().get("thema.name" + i);
 				part.setEnable(false);
 				part = (CGFUIImage) getDialog().getPartsMap().get("thema.author" + i);
 				part.setEnable(false);
@@ -238,11 +240,13 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		part.setEnable(getOffset() + 3 < getThemaList().size());
 		// At most one creator thread is started. A running thread keeps draining entries added
 		// later, because the shared map is synchronized.
-		if (getCreateImageMap().size() > 0 && getImageCreator() == null) {
-			Thread thread = new Thread(new ImageCreator());
-			thread.setPriority(Thread.MIN_PRIORITY);
-			setImageCreator(thread);
-			thread.start();
+		synchronized (getCreateImageMap()) {
+			if (getCreateImageMap().size() > 0 && getImageCreator() == null) {
+				Thread thread = new Thread(new ImageCreator());
+				thread.setPriority(Thread.MIN_PRIORITY);
+				setImageCreator(thread);
+				thread.start();
+			}
 		}
 	}
 
@@ -819,13 +823,23 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		 * スレッドを実行します。<br>
 		 */
 		public void run() {
-			while (getCreateImageMap().size() > 0) {
+			while (true) {
 				// Each pass takes the first key of the sorted queue, so pending image sets are
 				// built in key order. An entry is removed only after both of its files are
 				// written.
 				BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
-				String imageSet = (String) getCreateImageMap().keySet().iterator().next();
-				TRJMapInfo mapInfo = (TRJMapInfo) getCreateImageMap().get(imageSet);
+				String imageSet;
+				TRJMapInfo mapInfo;
+				synchronized (getCreateImageMap()) {
+					if (getCreateImageMap().size() == 0) {
+						// Clearing the field lets a later updateDialog start a new creator once the queue has
+						// been drained.
+						setImageCreator(null);
+						break;
+					}
+					imageSet = (String) getCreateImageMap().keySet().iterator().next();
+					mapInfo = (TRJMapInfo) getCreateImageMap().get(imageSet);
+				}
 				String mapImagePath = ((TRJMain) getMain()).getSmallMapImagePath(mapInfo.getNo(), imageSet);
 				String largeMapImagePath = ((TRJMain) getMain()).getLargeMapImagePath(mapInfo.getNo(), imageSet);
 				BufferedImage mapImage = TRJGameData.createMapImage(mapInfo.getPath(), imageSet);
@@ -879,15 +893,12 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Removing the entry before updateDialog lets the refreshed dialog pick up the
-				// newly written thumbnail.
-				getCreateImageMap().remove(imageSet);
+				// The refreshed dialog picks up the newly written thumbnail. The entry is removed
+				// after updateDialog, so a thumbnail still missing is not queued again in this run.
 				updateDialog();
+				getCreateImageMap().remove(imageSet);
 				getDialogMode().repaintDialog();
 			}
-			// Clearing the field lets a later updateDialog start a new creator once the queue has
-			// been drained.
-			setImageCreator(null);
 			// The set chosen in the user setting is reloaded, so a pick made while the thumbnails
 			// were being created stays in effect.
 			((TRJMain) getMain()).getImageManager().init(((TRJMain) getMain()).getUserSetting().getStringValue("imageset"));
