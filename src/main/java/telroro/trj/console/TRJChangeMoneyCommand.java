@@ -34,7 +34,7 @@ public class TRJChangeMoneyCommand implements TRJConsoleCommand {
             getConsole().appendText("Comp.", "サーバーでのみ実行可能です", 0);
             return;
         }
-        String[] lineList = commandList.split("\\s");
+        String[] lineList = commandList.split("\\s+");
         // A player number and an amount are required, and any further tokens are ignored.
         if(lineList.length<3){
             getConsole().appendText("Comp.", "引数：プレイヤーNo [+-]金額", 0);
