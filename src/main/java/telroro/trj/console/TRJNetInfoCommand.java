@@ -52,7 +52,7 @@ public class TRJNetInfoCommand implements TRJConsoleCommand {
 
 				try {
 					int intValue = Integer.parseInt(value);
-					if (intValue < 0 || intValue > 255) {
+					if (intValue < 1 || intValue > 255) {
 						getConsole().appendText("Comp.", "maxconnectには1〜255の数値を指定してください", 0);
 						continue;
 					}
