@@ -3,6 +3,7 @@ package telroro.trj.layer;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -122,9 +123,11 @@ public class TRJCityNameLayer
 			p.y += getMain().getGameData().getSquareSize().height - 4;
 			
 			Font font = getMain().getFontManager().getNormalFont();
-			FontMetrics fm = getMain().getGameData().getBoardImage().createGraphics().getFontMetrics(font);
+			Graphics2D g = getMain().getGameData().getBoardImage().createGraphics();
+			FontMetrics fm = g.getFontMetrics(font);
 			int w = fm.stringWidth(cityName);
 			int h = fm.getHeight();
+			g.dispose();
 			// With a font height of 12, the background spans p.y-8 to p.y+5. It is one px wider
 			// and taller to cover the +1,+1 second string.
 			Rectangle rect = new Rectangle(p.x, p.y-h+4, w+1, h+1);
