@@ -316,7 +316,8 @@ public class TRJCostLayer extends TRJRailLayer {
 				int hint = getMain().getGameData().calHintPoint(loc);
 				if(hint < minPoint){
 					minPoint = hint;
-				} else if(hint > maxPoint){
+				}
+				if(hint > maxPoint){
 					maxPoint = hint;
 				}
 			}
