@@ -129,6 +129,7 @@ public class TRJCursolLayer extends CGFCursolLayer {
 				gc.drawImage(image, drawRect.x, drawRect.y, drawRect.x + drawRect.width, 
 						drawRect.y + drawRect.height,
 						inRect.x, inRect.y, inRect.width + inRect.x, inRect.height + inRect.y, null);
+				gc.dispose();
 			}
 		} else {
 			//displayモードの場合
@@ -150,6 +151,7 @@ public class TRJCursolLayer extends CGFCursolLayer {
 								+ drawRect.width, drawRect.y + drawRect.height, inRect.x,
 								inRect.y, inRect.width + inRect.x, inRect.height
 										+ inRect.y, null);
+						gc.dispose();
 					}
 				}
 			}
