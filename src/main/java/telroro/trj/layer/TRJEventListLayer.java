@@ -93,6 +93,7 @@ public class TRJEventListLayer extends CGFInfoBoardLayer{
         // drawRect covers width+1 by height+1 pixels, so the -1 keeps the right and bottom edges
         // inside the image.
         gc.drawRect(0, 0, getBoardRectangle().width -1, getBoardRectangle().height -1);
+        gc.dispose();
 
         // Line 1 holds the heading, and the events follow from line 2, one line each.
         if(getEventList().size() != 0){
