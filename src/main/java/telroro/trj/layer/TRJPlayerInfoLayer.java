@@ -98,6 +98,7 @@ public class TRJPlayerInfoLayer extends CGFInfoBoardLayer{
         // Without a dialog document, only the cleared areas are returned and the layer image stays
         // transparent.
         if(dialog == null){
+            gc.dispose();
             return result;
         }
 
@@ -111,6 +112,7 @@ public class TRJPlayerInfoLayer extends CGFInfoBoardLayer{
         // 実際に本レイヤーに画像を描画する
         gc.drawImage(dialog.updateImage(),
                 0, 0, rect.width, rect.height, null);
+        gc.dispose();
 
         result.add(rect);
 
@@ -214,7 +216,7 @@ public class TRJPlayerInfoLayer extends CGFInfoBoardLayer{
         part = (CGFUIImage) dialog.getPartsMap().get("playerinfo.cost");
         // Cost is shown negated.
         String cost = "   " + String.valueOf(-player.getCost());
-        cost = cost.substring(money.length() - 3);
+        cost = cost.substring(cost.length() - 4);
         part.setLabel(cost);
 
         // フェーズ
