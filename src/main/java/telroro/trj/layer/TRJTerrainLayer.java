@@ -101,6 +101,7 @@ public class TRJTerrainLayer extends CGFTerrainLayer {
         //地形のイメージ取得
         if(CGFUtil.isEmpty(cell.getMagerCity()) || 
                 CGFUtil.isEmpty(cell.getCenter()) == false ||
+                cell.getTerrain() == null ||
                 CGFUtil.isEmpty(cell.getTerrain().getDisplay()) == false){
             if(cell.getTerrain() == null){
                 System.err.println("undefined terrain at " + loc);
@@ -233,6 +234,7 @@ public class TRJTerrainLayer extends CGFTerrainLayer {
         
         if(CGFUtil.isEmpty(cell.getMagerCity()) || 
                 CGFUtil.isEmpty(cell.getCenter()) == false ||
+                cell.getTerrain() == null ||
                 CGFUtil.isEmpty(cell.getTerrain().getDisplay()) == false){
             if(cell.getTerrain() == null){
                 System.err.println("undefined terrain at " +loc);
