@@ -61,6 +61,7 @@ public class TRJTrainLayer extends CGFLayer {
 										TRJTrainImageManager.DEFAULT_TRAIN_IMAGE.getWidth(),
 										TRJTrainImageManager.DEFAULT_TRAIN_IMAGE.getHeight(),
 										null);
+			gc2.dispose();
 			//色付け
 			changeColor(trainImage,player.getColor());
 			//汽車の位置取得
@@ -104,6 +105,7 @@ public class TRJTrainLayer extends CGFLayer {
 			// Counts every train, drawn or not, so stack positions match getTrainRect.
 			i++;
 		}
+		gc.dispose();
 		return result;
 	}
 	
@@ -162,9 +164,14 @@ public class TRJTrainLayer extends CGFLayer {
 	public List repaintAll(BufferedImage board,Rectangle rect){
 		List locList = createTrainLocList();
 		List result = new ArrayList();
+		List drawnLocList = new ArrayList();
 		Iterator ite = locList.iterator();
 		while(ite.hasNext()){
 			CGFLocation loc = (CGFLocation)ite.next();
+			if(drawnLocList.contains(loc)){
+				continue;
+			}
+			drawnLocList.add(loc);
 			result.addAll(drawLoc(board,rect,loc));
 		}
 		return result;
