@@ -95,14 +95,23 @@ public class TRJNewGameTest {
 		// 建設: 都市の端 r6c7 を始点に、r9c7 まで線路を引きます。
 		CGFMode construction = waitForMode(main, "ConstructionMode");
 		int money = player.getMoney();
-		Runnable build = () -> {
+		Runnable preview = () -> {
 			construction.click(point(main, 6, 7));
 			waitFor(() -> {
 				construction.moveMouse(point(main, 9, 7));
 				return ((telroro.trj.mode.TRJConstructionMode) construction).getRouteList() != null;
 			});
+		};
+		Runnable build = () -> {
+			preview.run();
 			construction.releaseMouse(point(main, 9, 7));
 		};
+		// 予告線が出ている間のクリック(始点の再クリックで選択を解除します)も止まらずに終わります。
+		preview.run();
+		Thread reclick = new Thread(() -> construction.click(point(main, 6, 7)));
+		reclick.start();
+		reclick.join(5000);
+		assertTrue(!reclick.isAlive());
 		build.run();
 		assertTrue(player.getCost() > 0);
 		// キャンセルの直後に、画面のプレイヤー情報は巻き戻した費用を表示しています。

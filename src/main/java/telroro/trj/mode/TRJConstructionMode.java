@@ -31,7 +31,7 @@ public class TRJConstructionMode extends TRJDisplayMode {
 	private CGFLocation startLoc = null;
 
 	private CGFLocation lastLoc = null;
-	private RouteDispThread routeDispThread = null;
+	private volatile RouteDispThread routeDispThread = null;
 
 	public static final int ROUTE_DISP_WAIT_TIME = 100;
 	public static final String MODE_NAME = "ConstructionMode";
@@ -93,7 +93,7 @@ public class TRJConstructionMode extends TRJDisplayMode {
 			super.click(loc);
 		}
 		if(list.size() > 0) getMain().getGameData().repaintRectangleList(list);
-		else super.click(loc);
+		else if(isOnConstruction()) super.click(loc);
 	}
 	
 	/**
@@ -329,7 +329,7 @@ public class TRJConstructionMode extends TRJDisplayMode {
 		return routeDispThread;
 	}
 
-	public void dispRoute(final CGFLocation fromLoc, final CGFLocation toLoc){
+	public synchronized void dispRoute(final CGFLocation fromLoc, final CGFLocation toLoc){
 
 		// No preview is started or updated once the player's cost exceeds 48.
 		if(getPlayer().getCost() > 48) return;
@@ -395,8 +395,14 @@ public class TRJConstructionMode extends TRJDisplayMode {
 			}
 			finally{
 				// Clearing the field here is what click and releaseMouse wait for, and it lets the
-				// next dispRoute start a fresh thread.
+				// next dispRoute start a fresh thread. It is cleared without the mode's lock, which
+				// a waiting click holds.
 				setRouteDispThread(null);
+				// Locations set after this thread decided to end are shown by a new thread.
+				if(!isStop() && (getFromLoc() != getLastFromLoc() || getToLoc() != getLastToLoc()) &&
+						getMain().getGameData().getCurrentMode().getModeName().equals(TRJConstructionMode.MODE_NAME) && isMouseEnable()){
+					dispRoute(getFromLoc() , getToLoc());
+				}
 			}
 		}
 
