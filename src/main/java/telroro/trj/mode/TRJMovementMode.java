@@ -31,7 +31,7 @@ public class TRJMovementMode extends TRJDisplayMode {
     private CGFLocation draggStartLoc = null;
     private List routeList = null;
     private CGFLocation lastLoc = null;
-    private RouteDispThread routeDispThread = null;
+    private volatile RouteDispThread routeDispThread = null;
     /**
      * Poll interval in msec. The route thread sleeps this long between passes, and releaseMouse
      * waits in steps of it for the thread to end.
@@ -235,8 +235,9 @@ public class TRJMovementMode extends TRJDisplayMode {
             return;
         
         //線表示スレッドが終わるのを待つ
-        if(getRouteDispThread() != null){
-            getRouteDispThread().setStop(true);
+        RouteDispThread thread = getRouteDispThread();
+        if(thread != null){
+            thread.setStop(true);
         }
         while(getRouteDispThread() != null){
             try {
@@ -403,7 +404,7 @@ public class TRJMovementMode extends TRJDisplayMode {
         /** 線出しの終点のLocation */
         private CGFLocation toLoc;
         /** trueの場合スレッド終了 */
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
         /** 前回線出し開始点Location */
         private CGFLocation lastFromLoc = null;
         /** 前回線出し終点Location */
@@ -449,8 +450,8 @@ public class TRJMovementMode extends TRJDisplayMode {
             
             // Holds the same lock as setLoc, so the endpoints cannot change while the route is
             // built.
+            List newRoute = null;
             synchronized(this){
-                List newRoute = null;
                 
                 // For an adjacent cell a single step is tried first. The planner is used when that
                 // step cannot execute or the cells are not adjacent.
@@ -467,21 +468,22 @@ public class TRJMovementMode extends TRJDisplayMode {
                 }
                 if(newRoute == null){
 //                    ルートリスト作成
-                    setRouteList(getMain().getMoveRoutePlanner().
-                            planBetween2Point(getPlayer().getNo(), getFromLoc(), getToLoc()));
-                }else{
-                    setRouteList(newRoute);
+                    newRoute = getMain().getMoveRoutePlanner().
+                            planBetween2Point(getPlayer().getNo(), getFromLoc(), getToLoc());
                 }
-                setLastLoc(null);
                 
                 
-                if(getRouteList() != null){
+                if(newRoute != null){
                     // A route that does not end at the target cell is discarded.
-                    if(!getToLoc().equals(TRJRoute.getLastLoc(getRouteList()))){
-                        setRouteList(null);
+                    if(!getToLoc().equals(TRJRoute.getLastLoc(newRoute))){
+                        newRoute = null;
                     }
                 }
 
+            }
+            synchronized(TRJMovementMode.this){
+                setRouteList(newRoute);
+                setLastLoc(null);
             }
             
             List list = new ArrayList();
@@ -492,7 +494,7 @@ public class TRJMovementMode extends TRJDisplayMode {
 
             getMain().getGameData().repaintRectangleList(list);
 
-            if(getRouteList() == null){
+            if(newRoute == null){
                 //線経路を計算できなかった場合falseを返し、スレッド終了
                 return false;
             }
