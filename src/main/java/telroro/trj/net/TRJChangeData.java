@@ -563,6 +563,9 @@ public class TRJChangeData {
 			TRJConstructionMode mode = 
 				(TRJConstructionMode)gameData.getModeList().get("ConstructionMode");
 			TRJCommand command = (TRJCommand) getChangeList().get(0);
+			if(command instanceof TRJConstRailCommand && command.getPlayerNo() == null){
+				((TRJConstRailCommand) command).setPlayerNo(((TRJConstRailCommand) command).getRail().getPlayerNo());
+			}
 			TRJPlayer player = (TRJPlayer) gameData.getPlayer(command.getPlayerNo());
 			if(player.getNo().equals(getMain().getGameData().getTurnManager().getTurnPlayer().getNo()) == false){
 				return;
