@@ -159,8 +159,8 @@ public class TRJNetServer extends CGFNetServer {
 								player.setDisconnectTime(getLastCheckTime());
 							} else if (NO_CONNECT_WAIT_TIME <= getLastCheckTime() - player.getDisconnectTime()) {
 								// After this the player's ai is "1", so later checks skip them.
-								assignToComputer(player);
 								((TRJGameData)getMain().getGameData()).sendSystemMessage(player.getHostName() + "さんの接続が切れたのでコンピュータが代行します");
+								assignToComputer(player);
 							}
 						} 
 					}
@@ -221,7 +221,7 @@ public class TRJNetServer extends CGFNetServer {
 		((TRJMain)getMain()).getGameData().clearData();
 		// Clearing restarts message numbers at 1, which getNextMessageList handles by sending the
 		// whole stack.
-		getMessageStack().clear();
+		synchronized (this) { getMessageStack().clear(); }
 		((TRJGameData)getMain().getGameData()).sendSystemMessage("ゲームを中断しました");
 		getMain().setAdminUser(null);
 	}
@@ -236,7 +236,7 @@ public class TRJNetServer extends CGFNetServer {
 			// Close failures are ignored; the list is cleared either way.
 			try {thread.getSocket().close();} catch (IOException e) {}
 		}
-		getRecieveThreadList().clear();
+		synchronized (this) { getRecieveThreadList().clear(); }
 	}
 	
 	private void assignToComputer(TRJPlayer player) {
