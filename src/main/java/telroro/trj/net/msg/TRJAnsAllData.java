@@ -70,10 +70,11 @@ public class TRJAnsAllData extends CGFAnsAllData{
 				getMain().getGameData().setNetMode(2);
 				getMain().getGameData().scrollToCenter();
 				getMain().getConsole().autofit();
-				getMain().getConsole().getInputArea().setEditable(true);
-				getMain().getConsole().startRequest();
 			}catch(Exception e){
 				e.printStackTrace();
+			}finally{
+				getMain().getConsole().getInputArea().setEditable(true);
+				getMain().getConsole().startRequest();
 			}
 		}
 	}
