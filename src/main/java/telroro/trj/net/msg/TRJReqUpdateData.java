@@ -229,7 +229,7 @@ public class TRJReqUpdateData extends CGFNetMsg{
 				if(TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().size()>0) {
 					TRJChangeData cData=(TRJChangeData)TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().get(TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().size()-1);
 					// 발생했던 데이터는 낡은 데이터 이므로 폐기하고 새로 받음
-					TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().remove(0);
+					TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().clear();
 					TRJReqUpdateData.this.getMain().getGameData().setMsgid(cData.getMsgid());
 				}
 				sendNextRequest();
