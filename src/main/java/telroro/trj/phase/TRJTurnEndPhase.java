@@ -520,7 +520,7 @@ public class TRJTurnEndPhase extends CGFGamePhase {
 	 *
 	 */
 	protected class CloseHandler implements Runnable {
-		private boolean closed = false;
+		private volatile boolean closed = false;
 		public void run() {
 			setClosed(true);
 		}
