@@ -14,6 +14,8 @@ import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import telroro.trj.TRJMain;
 
@@ -92,6 +94,17 @@ public class TRJTweetDialog extends JDialog implements InputMethodListener {
 		getInputArea().setFont(getMain().getFontManager().getNormalFont());
 		getInputArea().setEditable(true);
 		getInputArea().addInputMethodListener(this);
+		getInputArea().getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
+				updateCounterLabel();
+			}
+			public void removeUpdate(DocumentEvent e) {
+				updateCounterLabel();
+			}
+			public void changedUpdate(DocumentEvent e) {
+				updateCounterLabel();
+			}
+		});
 		getCancelButton().setFont(getMain().getFontManager().getNormalFont());
 		getCancelButton().addActionListener(new CancelButtonListener());
 
@@ -146,7 +159,7 @@ public class TRJTweetDialog extends JDialog implements InputMethodListener {
 	}
 	
 	/**
-	 * The counter is refreshed only here and once in the constructor.
+	 * The counter is refreshed here, on every document change, and once in the constructor.
 	 */
 	public void inputMethodTextChanged(InputMethodEvent ev) {
 		this.updateCounterLabel();
