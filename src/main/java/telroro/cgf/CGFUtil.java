@@ -318,7 +318,7 @@ public class CGFUtil {
      */
     public static List divideStringByWidth(String str, int width) {
         List list = new ArrayList();
-        byte[] msgBytes = (byte[]) null;
+        byte[] msgBytes = null;
 
         try {
             while (str != null) {
@@ -548,11 +548,10 @@ public class CGFUtil {
             if (img == null) {
                 return null;
             }
-            BufferedImage newImg = (BufferedImage)(
-                    createImage(new CGFSize((int)(img.getWidth() * CGFGameData.getBaseScale()), (int)(img.getHeight() * CGFGameData.getBaseScale())))
-                    );
+            BufferedImage newImg =
+                    createImage(new CGFSize((int)(img.getWidth() * CGFGameData.getBaseScale()), (int)(img.getHeight() * CGFGameData.getBaseScale())));
 
-            Graphics2D gc = (Graphics2D) newImg.createGraphics();
+            Graphics2D gc = newImg.createGraphics();
             gc.drawImage(
                     img, 0, 0, newImg.getWidth(), newImg.getHeight(), 0, 0, img.getWidth(), img.getHeight(), null);
 

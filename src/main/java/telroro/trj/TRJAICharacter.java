@@ -3736,7 +3736,7 @@ public class TRJAICharacter implements TRJAI {
         // Lowest total move cost, with the first winning ties. Null for an empty list or when
         // every cost is 999 or more.
         int min = 999;
-        Object[] result = (Object[]) null;
+        Object[] result = null;
         for (Iterator ite = bizRouteList.iterator(); ite.hasNext();) {
             Object[] bizRoute = (Object[]) ite.next();
             List route = (List) bizRoute[1];

@@ -229,7 +229,7 @@ public class TRJConstructRoutePlanner {
 			}
 		}
 		
-		Iterator ite = (Iterator) routeList.iterator();
+		Iterator ite = routeList.iterator();
 
 		ite_loop:
 		while(ite.hasNext()) {

@@ -251,9 +251,9 @@ public class CGFInfoBoardLayer extends CGFLayer{
 		Rectangle cursolArea = new Rectangle(
 										r.x - getPadding(),
 										r.y - getPadding(), 
-										(int)getBoardSize().width + 
+										getBoardSize().width + 
 										getPadding() * 2,
-										(int)getBoardSize().height +
+										getBoardSize().height +
 										getPadding() * 2);			
 		/* ViewPortから見たカーソルのスクリーン座標*/
 		Point cursolPoint = getMain().getGameData().getLocationPoint(cursolLoc);

@@ -141,7 +141,7 @@ public abstract class CGFLayer{
 	 * Falls back to 1.0 while there is no game data.
 	 */
 	public float getScale() {
-		if (getMain().getGameData() == null) return (float)1.0f;
+		if (getMain().getGameData() == null) return 1.0f;
 		
 		return getMain().getGameData().getScale();
 	}

@@ -358,7 +358,7 @@ public class TRJEvtListDialogAction extends CGFDialogAction {
 	private void updatePrevNext(){
 		
 		//最終行の位置を算出。
-		int size = (int)((this.getEventList().size() - 1) / 6);
+		int size = (this.getEventList().size() - 1) / 6;
 		
 		// size is the index of the last row. For example, 13 events give (13 - 1) / 6 = 2. With
 		// two rows on screen the last shift is size - 1, so next is enabled only at shift 0, and

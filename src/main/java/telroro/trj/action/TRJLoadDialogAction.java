@@ -98,7 +98,7 @@ public class TRJLoadDialogAction extends CGFDialogAction {
 		TRJBusinessManager bizManager;
 		Color color;
 		bizManager = ((TRJMain) getMain()).getGameData().getBusinessManager();
-		player = (CGFPlayer) getMain().getGameData().getTurnManager()
+		player = getMain().getGameData().getTurnManager()
 				.getTurnPlayer();
 		cell = (TRJCell) getMain().getGameData().getCell(getLoc());
 		city = cell.getCity();
@@ -304,7 +304,7 @@ public class TRJLoadDialogAction extends CGFDialogAction {
 			TRJCity city;
 			CGFPlayer player;
 
-			player = (CGFPlayer) getMain().getGameData().getTurnManager()
+			player = getMain().getGameData().getTurnManager()
 					.getTurnPlayer();
 			cell = (TRJCell) getMain().getGameData().getCell(getLoc());
 			city = cell.getCity();
@@ -372,7 +372,7 @@ public class TRJLoadDialogAction extends CGFDialogAction {
 			CGFPlayer player;
 			List bizList, bizLoadList;
 
-			player = (CGFPlayer) getMain().getGameData().getTurnManager()
+			player = getMain().getGameData().getTurnManager()
 					.getTurnPlayer();
 			cell = (TRJCell) getMain().getGameData().getCell(getLoc());
 			city = cell.getCity();
@@ -404,7 +404,7 @@ public class TRJLoadDialogAction extends CGFDialogAction {
 			List bizList, bizLoadList;
 
 			train = getTrain();
-			player = (CGFPlayer) getMain().getGameData().getTurnManager()
+			player = getMain().getGameData().getTurnManager()
 					.getTurnPlayer();
 			cell = (TRJCell) getMain().getGameData().getCell(getLoc());
 			city = cell.getCity();

@@ -441,7 +441,7 @@ public class TRJMapInfoDialogAction extends CGFDialogAction {
             } else {
                 height = (int)(image.getHeight() * 
                         ((double)mapImage.getHeight() / mapImage.getWidth()));
-                y = (int)(image.getHeight() - height) / 2;
+                y = (image.getHeight() - height) / 2;
             }
             Image img = mapImage.getScaledInstance(width, height,
                             Image.SCALE_SMOOTH);

@@ -94,7 +94,7 @@ public class TRJMapSelectDialogAction extends CGFDialogAction {
 	for(i = 0; i < ITEM_COUNT; i++){
 	    int ix = i + getOffset();
 	    if(ix < getMapInfoList().size()){
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		CGFUIImage part = (CGFUIImage) getDialog().getPartsMap().get(ItemHandler.HANDLER_NAME + String.valueOf(i + 1));
 		TRJMapInfo mapInfo = (TRJMapInfo) getMapInfoList().get(ix);
 		String mapImage = getMain().getSmallMapImagePath(mapInfo.getNo());

@@ -450,7 +450,7 @@ public class TRJMenu1Action extends CGFDialogAction {
             CGFDialogMode dm = (CGFDialogMode)getMain().getGameData().getCurrentMode();
             dm.closeMenu();
 
-            CGFDialogAction action = (CGFDialogAction)dm.getAction("trainupgrade");
+            CGFDialogAction action = dm.getAction("trainupgrade");
             dm.dispDialog(action);
 
         }

@@ -428,7 +428,7 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
         return;
       }
       
-      String connectName = (String)JOptionPane.showInputDialog(
+      String connectName = JOptionPane.showInputDialog(
         "接続名を入力してください", userSetting.getStringValue("connectname"));
       // A null result means the input window was cancelled; an empty string is stored as is.
       if (connectName == null) {
@@ -498,7 +498,7 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
       // reaches the setting.
       while(true) {
         // The default port button edits the "hostport" key, the same key its label shows in setup.
-        String hostPortStr = (String)JOptionPane.showInputDialog(
+        String hostPortStr = JOptionPane.showInputDialog(
           "ポート番号を入力してください", userSetting.getStringValue("hostport"));
         if (hostPortStr == null) {
           // キャンセル
@@ -547,7 +547,7 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
       int maxConnect;
       // Same retry loop as the port input, with the range 1 to 255 inclusive.
       while(true) {
-        String maxConnectStr = (String)JOptionPane.showInputDialog(
+        String maxConnectStr = JOptionPane.showInputDialog(
           "最大接続数(1〜255)を入力してください", userSetting.getStringValue("maxconnect"));
         if (maxConnectStr == null) {
           // キャンセル
@@ -651,7 +651,7 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
     public void onClick() {
       CGFSetting userSetting = ((TRJMain)getMain()).getUserSetting();
       
-      String hostName = (String)JOptionPane.showInputDialog(
+      String hostName = JOptionPane.showInputDialog(
         "接続先のIPアドレスまたはホスト名を入力してください", userSetting.getStringValue("connectaddress"));
       if (hostName == null) {
         // キャンセル
@@ -686,7 +686,7 @@ public class TRJNetworkDialogAction extends CGFDialogAction {
       int hostPort;
       // Same checks as the default port, but the result goes to "connectport".
       while(true) {
-        String hostPortStr = (String)JOptionPane.showInputDialog(
+        String hostPortStr = JOptionPane.showInputDialog(
           "ポート番号を入力してください", userSetting.getStringValue("connectport"));
         if (hostPortStr == null) {
           // キャンセル

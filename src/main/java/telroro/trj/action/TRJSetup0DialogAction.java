@@ -221,7 +221,7 @@ public class TRJSetup0DialogAction extends CGFDialogAction {
 				List<String> msgList = new ArrayList<String>();
 				msgList.add("データを読み込んでいます。");
 				msgList.add("しばらくお待ちください。");
-				TRJGameData data = (TRJGameData)((TRJMain)getMain()).getGameData();
+				TRJGameData data = ((TRJMain)getMain()).getGameData();
 				data.displayMessageList(msgList, null, 0, false);
 				try {
 					((TRJMain)getMain()).setupGameData(doc);

@@ -106,7 +106,7 @@ public class TRJCostLayer extends TRJRailLayer {
 				return result;
 			}
 			TRJRail rail = getMain().getGameData().getRailManager().createRail(route.getFromLoc(), route.getToLoc(), player.getNo(), true);
-			TRJConstRailCommand cmd = (TRJConstRailCommand) getMain().getGameData().getCommandManager().createConstRailCommand(rail, route.getFerryCost());
+			TRJConstRailCommand cmd = getMain().getGameData().getCommandManager().createConstRailCommand(rail, route.getFerryCost());
 			// A segment that cannot be built on its own gets no number but does not stop the route
 			// when it meets the player's own rail or a connected route. Any other failure ends the
 			// drawing there.
@@ -144,7 +144,7 @@ public class TRJCostLayer extends TRJRailLayer {
 			if (distance > mode.getPlayer().getMoveRest()) {
 				return result;
 			}
-			TRJMoveCommand cmd = (TRJMoveCommand) getMain().getGameData().getCommandManager()
+			TRJMoveCommand cmd = getMain().getGameData().getCommandManager()
 					.createMoveCommand(
 							route.getFromLoc(),
 							route.getToLoc(),

@@ -77,26 +77,26 @@ public class TRJTrainLayer extends CGFLayer {
 			if(rect.intersects(rec)){
 				//汽車描画
 				gc.drawImage(player.getTrainImage(),
-						(int)rec.x+1,
-						(int)rec.y+1,
-						(int)rec.width-1,
-						(int)rec.height-1,
+						rec.x+1,
+						rec.y+1,
+						rec.width-1,
+						rec.height-1,
 						null
 				);
 				//汽車+黒い縁取り
 				gc.drawImage(trainImage,
-							(int)rec.x,
-							(int)rec.y,
-							(int)rec.width-1,
-							(int)rec.height-1,
+							rec.x,
+							rec.y,
+							rec.width-1,
+							rec.height-1,
 							null
 				);
 				//影
 				gc.drawImage(player.getShadowImage(),
-						(int)rec.x,
-						(int)rec.y,
-						(int)rec.width-1,
-						(int)rec.height-1,
+						rec.x,
+						rec.y,
+						rec.width-1,
+						rec.height-1,
 						null
 				);
 				//長方形のヒット判定用のListに登録

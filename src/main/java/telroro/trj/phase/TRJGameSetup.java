@@ -107,7 +107,7 @@ public class TRJGameSetup extends CGFGameSetup {
 
 			// The current mode must be DialogMode before the cast to CGFDialogMode that follows.
 			getMain().getGameData().changeCurrentMode("DialogMode");
-			CGFDialogAction action = (CGFDialogAction)mode.getAction("setup0");
+			CGFDialogAction action = mode.getAction("setup0");
 			((CGFDialogMode)getMain().getGameData().getCurrentMode()).dispDialog(action);
 		}
 	}
@@ -161,7 +161,7 @@ public class TRJGameSetup extends CGFGameSetup {
 
 					((TRJMain)getMain()).setupGameData(((TRJMain)getMain()).getGameData().getMapInfo().getPath());
 					getMain().getGameData().setCurrentMode(getDialogMode());
-					CGFDialogAction action = (CGFDialogAction)getDialogMode().getAction("setup2");
+					CGFDialogAction action = getDialogMode().getAction("setup2");
 					getDialogMode().dispDialog(action);
 					getDialogMode().setMouseEnable(true);
 					((TRJGameData)getMain().getGameData()).scrollToCenter();

@@ -168,9 +168,9 @@ public class TRJGameSetupClient extends CGFGameSetup {
 					msgList.add("地図を読み込んでいます。");
 					msgList.add("しばらくお待ちください。");
 					getMain().getGameData().displayMessageList(msgList,null,0,false);
-					((TRJMain)getMain()).setupGameData(getMain().getGameData().getMapInfo().getPath());
+					getMain().setupGameData(getMain().getGameData().getMapInfo().getPath());
 					getMain().getGameData().setCurrentMode(getDialogMode());
-					CGFDialogAction action = (CGFDialogAction)getDialogMode().getAction("setup1");
+					CGFDialogAction action = getDialogMode().getAction("setup1");
 					getDialogMode().dispDialog(action);
 					getDialogMode().setMouseEnable(true);
 					getMain().getGameData().scrollToCenter();
