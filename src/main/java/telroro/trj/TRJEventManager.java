@@ -9,6 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.trj.layer.TRJPlayerInfoLayer;
 
@@ -373,7 +374,7 @@ public class TRJEventManager {
 		} else {
 			getLossPlayerList().clear();
 			if (getMain().getGameData().getNetMode() == 1) {
-				getMain().getGameData().setStep(4);
+				getMain().getGameData().setStep(CGFGameData.STEP_WAIT_OPERATION);
 			}
 			getMain().getGameData().addChangeDataAllBiz();
 			getMain().getGameData().addChangeDataPlayer();

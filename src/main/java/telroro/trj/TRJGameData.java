@@ -261,7 +261,7 @@ public class TRJGameData extends CGFGameData {
 	if ( getEventManager() != null ) { getEventManager().clear() ; }
 	getChangeDataList().clear() ;
 	getMsgLogBizStack().clear() ;
-	setStep( 0 ) ;
+	setStep( STEP_SETUP ) ;
 	setMsgid( 0 ) ;
 	setReplayIx( 0 ) ;
 	setInReplay( false ) ;
@@ -292,7 +292,7 @@ public class TRJGameData extends CGFGameData {
 	getMsgLogBizStack().clear() ;
 	
 	clearAllLabelList() ;
-	setStep( 0 ) ;
+	setStep( STEP_SETUP ) ;
 	setMsgid( 0 ) ;
 	setReplayIx( 0 ) ;
 	setInReplay( false ) ;
@@ -1890,7 +1890,7 @@ public class TRJGameData extends CGFGameData {
 	if ( player == null ) { return false ; }
 	if ( "1".equals( player.getAi() ) ) { return false ; }
 	if ( getNetMode() == NET_MODE_STANDALONE ) { return true ; }
-	if ( getStep() < 3 ) { return false ; }
+	if ( getStep() < STEP_IN_GAME ) { return false ; }
 	if ( getNetMode() == NET_MODE_SERVER ) {
 	    if ( player.getConnectNetMode() == NET_MODE_SERVER ) {
 		return true ;
@@ -2270,7 +2270,7 @@ public class TRJGameData extends CGFGameData {
     	    // プレイヤーターン終了フェイズだった場合、ターン終了に行く
     	    turnManager.getPhaseManager().getCurrentPhase().finish() ;
     	    // ゲーム終了の場合は終了する
-	    if ( getStep() == 5 ) {
+	    if ( getStep() == STEP_GAME_OVER ) {
     	        mode.setMouseEnable( true ) ;
     	        return ;
     	    }

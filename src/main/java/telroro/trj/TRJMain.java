@@ -26,6 +26,7 @@ import telroro.cgf.CGFSize;
 import telroro.cgf.CGFSoundManager;
 import telroro.cgf.CGFUtil;
 import telroro.cgf.CGFXMLUtil;
+import telroro.cgf.net.CGFNetClient;
 import telroro.trj.console.TRJConsole;
 import telroro.trj.net.TRJAnswerHandler;
 import telroro.trj.net.TRJNetClient;
@@ -157,7 +158,7 @@ public class TRJMain extends CGFMain {
 			this.setupGameData();
 			setRecordManager(createRecordManager());
 			// Step is reset to 0 before the server phases are built.
-			getGameData().setStep(0);
+			getGameData().setStep(CGFGameData.STEP_SETUP);
 			startSetupServer();
 			// startSetupServer() created the server, so getNetServer() is not null here.
 			startNetServer();
@@ -636,13 +637,13 @@ public class TRJMain extends CGFMain {
 		// 接続スレッドを起動
 		getNetClient().start();
 		// 接続待機
-		while (getNetClient().getStatus() == 0) {
+		while (getNetClient().getStatus() == CGFNetClient.STATUS_NON_CONNECT) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
 		}
-		if (getNetClient().getStatus() == 1)
+		if (getNetClient().getStatus() == CGFNetClient.STATUS_CONNECT)
 			return true;
 		return false;
 	}

@@ -14,6 +14,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFLocation;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFUtil;
@@ -585,7 +586,7 @@ public class TRJPlayer extends CGFPlayer {
                         
                         // A displaced player's difficulty is reset to the AI default only before
                         // step 3; from step 3 on it is kept.
-                        if(getMain().getGameData().getStep() < 3) {
+                        if(getMain().getGameData().getStep() < CGFGameData.STEP_IN_GAME) {
                             player.setDifficulty(((TRJMain)getMain()).getGameData().getDefaultAiDfc());
                         }
                     }
@@ -609,7 +610,7 @@ public class TRJPlayer extends CGFPlayer {
                         player.setHostName(null);
                         player.setAi("1");
 
-                        if(getMain().getGameData().getStep() < 3) {
+                        if(getMain().getGameData().getStep() < CGFGameData.STEP_IN_GAME) {
                             player.setDifficulty(((TRJMain)getMain()).getGameData().getDefaultAiDfc());
                         }
                     }
@@ -620,7 +621,7 @@ public class TRJPlayer extends CGFPlayer {
         }
         
         // 人間の場合
-        if(getMain().getGameData().getStep() < 3) {
+        if(getMain().getGameData().getStep() < CGFGameData.STEP_IN_GAME) {
             // The same step rule applies to the joining human, who takes the default human
             // difficulty before step 3.
             setDifficulty(((TRJMain)getMain()).getGameData().getDefaultHumanDfc());

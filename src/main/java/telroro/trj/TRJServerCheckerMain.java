@@ -1,5 +1,6 @@
 package telroro.trj;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFUtil;
 import telroro.trj.net.TRJAnswerHandler;
 import telroro.trj.net.TRJNetClient;
@@ -138,7 +139,7 @@ public class TRJServerCheckerMain
 
 		// Steps 1 and up print the twelve-field detail line. Step 0 and below print only four
 		// fields.
-		if (ansMsg.getStep() >= 1)
+		if (ansMsg.getStep() >= CGFGameData.STEP_WAIT_CONNECT)
 		{
 			// ゲーム終了 or 開催中 or 募集中 → 詳細情報
 			System.out.println(

@@ -99,7 +99,7 @@ public class CGFNetClient implements Runnable {
 						CGFNetMsg ans = getHandler().createAnsMsg(xml);
 
 						// エラーチェック
-						if (ans == null || ans.getStatus() != 0) {
+						if (ans == null || ans.getStatus() != CGFNetMsg.STATUS_OK) {
 							if (ans != null) dispError(ans.getStatus());
 							setStatus(CGFNetClient.STATUS_ERROR);
 							if (msg.getHandler() != null) {

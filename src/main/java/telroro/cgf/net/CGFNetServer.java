@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 
 import telroro.cgf.CGFMain;
+import telroro.cgf.net.msg.CGFNetMsg;
 
 public class CGFNetServer implements Runnable {
 	public static int DEFAULT_PORT = 8301;
@@ -61,7 +62,7 @@ public class CGFNetServer implements Runnable {
 						
 						// 最大接続数超過
 						if (getRecieveThreadList().size() >= getMaxConnection()) {
-							recieveThread.ansError(100);
+							recieveThread.ansError(CGFNetMsg.STATUS_OVER_MAX_CONNECTION);
 						}
 						getRecieveThreadList().add(recieveThread);
 					}

@@ -58,7 +58,7 @@ public class CGFRecieveThread extends Thread {
 				if (otherThread != null
 						&& otherThread.getConnectNo() != getConnectNo()) {
 					if (!otherThread.getInetAddress().equals(getInetAddress())) {
-						ansError(200);
+						ansError(CGFNetMsg.STATUS_DUPLICATION);
 
 						// ansErrorでストリームは閉じ済み
 						inputStream = null;

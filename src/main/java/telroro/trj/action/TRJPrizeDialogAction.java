@@ -10,6 +10,7 @@ import javax.swing.JFileChooser;
 
 import telroro.cgf.CGFDialogAction;
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFUIHandler;
 import telroro.cgf.CGFUIImage;
@@ -305,7 +306,7 @@ public class TRJPrizeDialogAction extends CGFDialogAction {
                 if (gameData.getChangeDataList() != null) {
                     gameData.getChangeDataList().clear();
                 }
-                gameData.setStep(3);
+                gameData.setStep(CGFGameData.STEP_IN_GAME);
                 TRJReqUpdateData msg = new TRJReqUpdateData((TRJMain) getMain());
                 msg.setHandler(msg.createOnPlayHandler());
                 ((TRJMain) getMain()).getNetClient().getMsgStack().add(msg);
@@ -318,7 +319,7 @@ public class TRJPrizeDialogAction extends CGFDialogAction {
                     } catch (InterruptedException ex) {
                     }
                 }
-                gameData.setStep(5);
+                gameData.setStep(CGFGameData.STEP_GAME_OVER);
                 // リプレイ開始
                 gameData.closeDialog();
                 // Replay starts at the size of the freshly received list.

@@ -10,6 +10,7 @@ import javax.swing.JOptionPane;
 
 import telroro.cgf.CGFDialogAction;
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFUIHandler;
 import telroro.cgf.CGFUIImage;
@@ -312,7 +313,7 @@ public class TRJSetup3DialogAction extends CGFDialogAction {
 	 */
 	public boolean isInputEnable() {
 		// ステップ1の時のみ入力可
-		if (getMain().getGameData().getStep() == 1) {
+		if (getMain().getGameData().getStep() == CGFGameData.STEP_WAIT_CONNECT) {
 			return true;
 		} else {
 			return false;
@@ -447,7 +448,7 @@ public class TRJSetup3DialogAction extends CGFDialogAction {
 					commit();
 
 					// フェーズ設定
-					getMain().getGameData().setStep( 2);
+					getMain().getGameData().setStep( CGFGameData.STEP_WAIT_START);
 					// プレイヤーをシャッフルする
 					CGFUtil.shuffleList( getMain().getGameData().getPlayerList(), getMain().getGameData().getNinzu());
 					// 更新

@@ -19,6 +19,7 @@ import javax.swing.JOptionPane;
 
 import telroro.cgf.CGFDialogAction;
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFSetting;
 import telroro.cgf.CGFUIHandler;
 import telroro.cgf.CGFUIImage;
@@ -356,7 +357,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 			try {
 				((TRJMain) getMain()).getUserSetting().save();
 				// The terrain layer is rebuilt only when the game data step is above zero.
-				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+				if (((TRJMain) getMain()).getGameData().getStep() > CGFGameData.STEP_SETUP) {
 					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
 					layer.clearAll();
 					layer.createImage();
@@ -468,7 +469,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 			// 設定の保存
 			try {
 				((TRJMain) getMain()).getUserSetting().save();
-				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+				if (((TRJMain) getMain()).getGameData().getStep() > CGFGameData.STEP_SETUP) {
 					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
 					layer.clearAll();
 					layer.createImage();
@@ -521,7 +522,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		public void onClick() {
 			// 地形レイヤの再描画
 			try {
-				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+				if (((TRJMain) getMain()).getGameData().getStep() > CGFGameData.STEP_SETUP) {
 					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
 					layer.clearAll();
 					layer.createImage();
@@ -573,7 +574,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 			// 設定の保存
 			try {
 				((TRJMain) getMain()).getUserSetting().save();
-				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+				if (((TRJMain) getMain()).getGameData().getStep() > CGFGameData.STEP_SETUP) {
 					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
 					layer.clearAll();
 					layer.createImage();
@@ -624,7 +625,7 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 		public void onClick() {
 			// 地形レイヤの再描画
 			try {
-				if (((TRJMain) getMain()).getGameData().getStep() > 0) {
+				if (((TRJMain) getMain()).getGameData().getStep() > CGFGameData.STEP_SETUP) {
 					TRJTerrainLayer layer = (TRJTerrainLayer) getMain().getGameData().getLayer("terrainLayer");
 					layer.clearAll();
 					layer.createImage();

@@ -1,6 +1,7 @@
 package telroro.trj.console;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.trj.TRJPlayer;
 import telroro.trj.action.TRJSetup3DialogAction;
 
@@ -57,9 +58,9 @@ public class TRJAssignCommand implements TRJConsoleCommand {
         // A control change restarts the phase only for the current turn player, and only at step
         // 4, or at step 3 when that player's connectNetMode is 1.
         if(turnPlayer.getNo().equals(player.getNo())){
-            if(getConsole().getMain().getGameData().getStep()==4
+            if(getConsole().getMain().getGameData().getStep()==CGFGameData.STEP_WAIT_OPERATION
                 ||(turnPlayer.getConnectNetMode()==1
-                && getConsole().getMain().getGameData().getStep()==3)){
+                && getConsole().getMain().getGameData().getStep()==CGFGameData.STEP_IN_GAME)){
                 isTurnPlayer = true;
             }
         }
@@ -74,7 +75,7 @@ public class TRJAssignCommand implements TRJConsoleCommand {
                 player.setAi("1");
                 // The default AI difficulty is applied only before step 3. From step 3 on, the
                 // player keeps its existing difficulty.
-                if(getConsole().getMain().getGameData().getStep()<3)
+                if(getConsole().getMain().getGameData().getStep()<CGFGameData.STEP_IN_GAME)
                     player.setDifficulty(getConsole().getMain().getGameData().getDefaultAiDfc());
             }else{
                 String name = getConsole().getMain().getNetServer().getHostName();

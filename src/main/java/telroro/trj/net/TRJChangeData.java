@@ -9,6 +9,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFUIImage;
 import telroro.cgf.CGFXMLUtil;
@@ -462,7 +463,7 @@ public class TRJChangeData {
 		}
 		if(getCdType() == CD_TYPE_PLAYER || getCdType() == CD_TYPE_WAIT_START){
 			if(getCdType() == CD_TYPE_WAIT_START){
-				gameData.setStep(2);
+				gameData.setStep(CGFGameData.STEP_WAIT_START);
 			}
 			gameData.setPlayerList(getChangeList());
 			// Connected-city sets are recomputed only when a rail manager exists and the list is
@@ -477,7 +478,7 @@ public class TRJChangeData {
 			}
 		}else if(getCdType() == CD_TYPE_GAMESTART){
 			// Steps set by messages: WAIT_START sets 2, GAMESTART sets 3, GAMEEND sets 5.
-			gameData.setStep(3);
+			gameData.setStep(CGFGameData.STEP_IN_GAME);
 			getMain().getGameData().getBusinessManager().startup();
 		}else if(getCdType() == CD_TYPE_GAMEEND){
 			if(getChangeList() == null){
@@ -489,7 +490,7 @@ public class TRJChangeData {
 			Object[] data = (Object[])getChangeList().get(0);
 			gameData.setRank(((Integer) data[0]).intValue());
 			gameData.setPrizeList((List)data[1]);
-			gameData.setStep(5);
+			gameData.setStep(CGFGameData.STEP_GAME_OVER);
 			
 			// A GAMEEND message without the turn entry still sets rank, prizes and step 5, but
 			// leaves the turn unchanged.

@@ -6,6 +6,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.net.CGFNetClient;
 import telroro.trj.TRJMain;
 import telroro.trj.net.msg.TRJReqConnect;
@@ -51,7 +52,7 @@ public class TRJNetClient extends CGFNetClient {
 				super.run();
 			} finally {
 				// A status of -1 is treated as a dropped connection.
-				if (getStatus() == -1) {
+				if (getStatus() == STATUS_ERROR) {
 					if (getMain().getGameData() == null) {
 						// ゲームデータがまだない場合は何もしない
 						return;	
@@ -79,7 +80,7 @@ public class TRJNetClient extends CGFNetClient {
 						} else {
 							// Step 5 means the game has ended. Setup restarts only for a live game
 							// that is not a replay.
-							if (getMain().getGameData().getStep() != 5 &&
+							if (getMain().getGameData().getStep() != CGFGameData.STEP_GAME_OVER &&
 									! getMain().getGameData().isInReplay()) {
 								// ゲームが終了しておらず、リプレイ再生中でない時のみ再開する
 								getMain().getSetupClient().start();

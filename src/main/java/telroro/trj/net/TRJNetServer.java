@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFSetting;
 import telroro.cgf.CGFUtil;
 import telroro.cgf.net.CGFNetServer;
@@ -136,7 +137,7 @@ public class TRJNetServer extends CGFNetServer {
 				// the start of an empty period.
 				setLastCheckTime(System.currentTimeMillis());
 				// Takeover applies only in steps 3 and 4.
-				if (3 <= getMain().getGameData().getStep() && getMain().getGameData().getStep() < 5) {
+				if (3 <= getMain().getGameData().getStep() && getMain().getGameData().getStep() < CGFGameData.STEP_GAME_OVER) {
 					// 切断してから一定時間経過したら代行者をコンピュータになる。
 					Set connectNameSet = new HashSet();
 					Iterator it = getRecieveThreadList().iterator();
@@ -171,7 +172,7 @@ public class TRJNetServer extends CGFNetServer {
 				// In step 0 the game stops only when an admin user exists, after more than three
 				// minutes with nobody connected. In step 5 it stops at once. In any other step it
 				// stops three minutes after the last check that saw a connection.
-				if (((TRJMain)getMain()).getGameData().getStep() == 0) {
+				if (((TRJMain)getMain()).getGameData().getStep() == CGFGameData.STEP_SETUP) {
 					if (getMain().getAdminUser() != null) {
 						if (getLastCheckTime() == 0) {
 							setLastCheckTime(System.currentTimeMillis());
@@ -179,7 +180,7 @@ public class TRJNetServer extends CGFNetServer {
 							stopFlg = true;
 						}
 					}
-				} else if (((TRJMain)getMain()).getGameData().getStep() == 5) {
+				} else if (((TRJMain)getMain()).getGameData().getStep() == CGFGameData.STEP_GAME_OVER) {
 					stopFlg = true;
 				} else if (NO_CONNECT_WAIT_TIME < System.currentTimeMillis() - getLastCheckTime()) {
 					stopFlg = true;
@@ -247,10 +248,10 @@ public class TRJNetServer extends CGFNetServer {
 		// player's connectNetMode is 1.
 		if (turnPlayer.getNo().equals(player.getNo())) {
 			// ターンプレイヤーと番号が一致している場合
-			if (getMain().getGameData().getStep() == 4) {
+			if (getMain().getGameData().getStep() == CGFGameData.STEP_WAIT_OPERATION) {
 				isTurnPlayer = true;
 			} else if (turnPlayer.getConnectNetMode() == 1 && 
-					getMain().getGameData().getStep() == 3) {
+					getMain().getGameData().getStep() == CGFGameData.STEP_IN_GAME) {
 				isTurnPlayer = true;
 			}
 		}
@@ -259,7 +260,7 @@ public class TRJNetServer extends CGFNetServer {
 		player.setConnect(0);
 		player.setHostName(null);
 		player.setAi("1");
-		if (getMain().getGameData().getStep() < 3) {
+		if (getMain().getGameData().getStep() < CGFGameData.STEP_IN_GAME) {
 			player.setDifficulty(((TRJMain)getMain()).getGameData().getDefaultAiDfc());			
 		}
 		if (isTurnPlayer) {

@@ -64,13 +64,13 @@ public class TRJRequestHandler extends CGFRequestHandler{
 			TRJReqConnect reqMsg = createReqConnect(xml);
 			if(reqMsg.getClientVersion()==null){
 				TRJAnsConnect ansMsg=createAnsConnect();
-				ansMsg.setStatus(300);
+				ansMsg.setStatus(CGFNetMsg.STATUS_VERSION_ERROR);
 				return ansMsg.formatDocument();
 			}
 			String hostVersion = (String)getMain().getSetting().getValueMap().get("version");
 			if(!checkVersion(reqMsg.getClientVersion(),hostVersion)){
 				TRJAnsConnect ansMsg=createAnsConnect();
-				ansMsg.setStatus(300);
+				ansMsg.setStatus(CGFNetMsg.STATUS_VERSION_ERROR);
 				return ansMsg.formatDocument();
 			}
 			if(getMain().isServerMode()&&
@@ -82,7 +82,7 @@ public class TRJRequestHandler extends CGFRequestHandler{
 					result=ansMsg.formatDocument();
 				}else{
 					TRJAnsConnect ansMsg=createAnsConnect();
-					ansMsg.setStatus(400);
+					ansMsg.setStatus(CGFNetMsg.STATUS_MAP_SELECT_WAIT);
 					return ansMsg.formatDocument();
 				}
 			}else{

@@ -3,6 +3,7 @@ package telroro.trj.phase;
 import java.util.ArrayList;
 import java.util.List;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFGamePhase;
 import telroro.cgf.CGFMode;
 import telroro.trj.TRJAI;
@@ -98,7 +99,7 @@ public class TRJConstructionPhase extends CGFGamePhase {
 		if (getMain().getGameData().isAI(getTurnPlayer().getNo())) {
 			//AIのとき
 			// ステップ＝３
-			getMain().getGameData().setStep(3);
+			getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 			
 			//AI取得
 			TRJAI ai = getMain().getGameData().getAI(getTurnPlayer().getNo());
@@ -155,14 +156,14 @@ public class TRJConstructionPhase extends CGFGamePhase {
 			// everyone else uses step 3.
 			if (player.getConnectNetMode() == 2) {
 				// ステップ＝４
-				getMain().getGameData().setStep(4);
+				getMain().getGameData().setStep(CGFGameData.STEP_WAIT_OPERATION);
 				//接続プレイヤーのとき、他プレイヤーの操作状態を変更
 				List list = new ArrayList();
 				list.add(player);
 				getMain().getGameData().addChangeDataOperationConst(list);
 			} else {
 				// ステップ＝３
-				getMain().getGameData().setStep(3);
+				getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 			}
 			
 			if (!getMain().isServerMode()) {

@@ -6,6 +6,7 @@ import java.util.List;
 
 import telroro.cgf.CGFDialogAction;
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFGamePhase;
 import telroro.cgf.CGFGameSetup;
 import telroro.cgf.CGFMode;
@@ -65,7 +66,7 @@ public class TRJGameSetupClient extends CGFGameSetup {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			getMain().getGameData().setStep(0);
+			getMain().getGameData().setStep(CGFGameData.STEP_SETUP);
 			getDialogMode().dispDialog( getDialogMode().getAction("clientsetup") );
 			getDialogMode().setMouseEnable(true);
 		}
@@ -139,7 +140,7 @@ public class TRJGameSetupClient extends CGFGameSetup {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 				}
-				getMain().getGameData().setStep(0);
+				getMain().getGameData().setStep(CGFGameData.STEP_SETUP);
 				getMain().getGameData().changeCurrentMode("DialogMode");
 				CGFDialogMode mode = (CGFDialogMode)getMain().getGameData().getCurrentMode();
 				mode.closeDialog();

@@ -9,6 +9,7 @@ import java.util.Set;
 
 import telroro.cgf.CGFDialogAction;
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFGamePhase;
 import telroro.cgf.CGFGameSetup;
 import telroro.cgf.CGFMode;
@@ -119,7 +120,7 @@ public class TRJGameSetupServer
 				}
 
 				((TRJMain) getMain()).getGameData().
-					setStep(0);
+					setStep(CGFGameData.STEP_SETUP);
 				getMain().getGameData().
 				changeCurrentMode("DialogMode");
 	
@@ -221,7 +222,7 @@ public class TRJGameSetupServer
 		 * again.
 		 */
 		public void doRun() {
-			((TRJMain) getMain()).getGameData().setStep(0);
+			((TRJMain) getMain()).getGameData().setStep(CGFGameData.STEP_SETUP);
 
 			// 画面リフレッシュ
 			CGFDialogAction action = getDialogMode().getAction("setup1");
@@ -253,7 +254,7 @@ public class TRJGameSetupServer
 		 * begins.
 		 */
 		public void doRun() {
-			((TRJMain) getMain()).getGameData().setStep(1);
+			((TRJMain) getMain()).getGameData().setStep(CGFGameData.STEP_WAIT_CONNECT);
 
 			CGFDialogMode mode =
 				(CGFDialogMode)
@@ -351,7 +352,7 @@ public class TRJGameSetupServer
 
 			updateRecordData();
 
-			((TRJMain) getMain()).getGameData().setStep(3);
+			((TRJMain) getMain()).getGameData().setStep(CGFGameData.STEP_IN_GAME);
 			((TRJMain) getMain()).getGameData().addChangeDataGameStart();
 			// 参加者は開始の反映で自分の初期配置を引くので、サーバーの仕事カードの状態で置き換えさせる
 			((TRJMain) getMain()).getGameData().addChangeDataAllBiz();

@@ -3,6 +3,7 @@ package telroro.trj.phase;
 import java.util.ArrayList;
 import java.util.List;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFGamePhase;
 import telroro.cgf.CGFMode;
 import telroro.cgf.CGFUIImage;
@@ -96,7 +97,7 @@ public class TRJMovementPhase
 
 		// AIプレイヤーの場合								
 		if (getMain().getGameData().isAI(player.getNo())) {				
-			getMain().getGameData().setStep(3);
+			getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 
 			if (!getMain().isServerMode()) {
 				// メッセージ送信
@@ -152,7 +153,7 @@ public class TRJMovementPhase
 			// the player is sent as move-operation data. Any other human player gets step 3.
 			if (player.getConnectNetMode() == 2) {
 				// 通信対戦操作中のプレイヤの場合						
-				getMain().getGameData().setStep(4);	
+				getMain().getGameData().setStep(CGFGameData.STEP_WAIT_OPERATION);	
 
 				// データ送信
 				List list = new ArrayList();
@@ -160,7 +161,7 @@ public class TRJMovementPhase
 				getMain().getGameData().addChangeDataOperationMove(list);
 			}
 			else
-				getMain().getGameData().setStep(3);
+				getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 	
 			if (!getMain().isServerMode()) {
 				// マウス操作可能にする

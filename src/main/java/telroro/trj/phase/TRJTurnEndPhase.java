@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFGamePhase;
 import telroro.cgf.CGFMode;
 import telroro.cgf.CGFPlayer;
@@ -264,9 +265,9 @@ public class TRJTurnEndPhase extends CGFGamePhase {
 		
 		// Step 5 marks the game as ended, so the change data and the victory save happen only
 		// once. Records and the prize list are still rebuilt on every call.
-		if (getMain().getGameData().getStep() != 5) {
+		if (getMain().getGameData().getStep() != CGFGameData.STEP_GAME_OVER) {
 			// ゲーム状態を終了状態にする
-			getMain().getGameData().setStep(5);
+			getMain().getGameData().setStep(CGFGameData.STEP_GAME_OVER);
 			
 			// ゲーム終了情報をネットワーク対戦時に送信する
 			getMain().getGameData().addChangeDataGameEnd();

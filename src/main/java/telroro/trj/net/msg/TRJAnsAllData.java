@@ -3,6 +3,7 @@ package telroro.trj.net.msg;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.msg.CGFAnsAllData;
 import telroro.trj.TRJMain;
@@ -20,7 +21,7 @@ public class TRJAnsAllData extends CGFAnsAllData{
 	public TRJAnsAllData(TRJMain main){
 		super(main);
 		if(getMain().getGameData().isInReplay()){
-			setStep(5);
+			setStep(CGFGameData.STEP_GAME_OVER);
 		}
 	}
 	/**

@@ -8,6 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.msg.CGFNetMsg;
 import telroro.trj.TRJMain;
@@ -24,7 +25,7 @@ public class TRJAnsUpdateData extends CGFNetMsg {
 	public TRJAnsUpdateData(TRJMain main) {
 		setMain(main);
 		if (((TRJMain)getMain()).getGameData().isInReplay()) {
-			setStep(5);
+			setStep(CGFGameData.STEP_GAME_OVER);
 		} else {
 			setStep(getMain().getGameData().getStep());
 		}

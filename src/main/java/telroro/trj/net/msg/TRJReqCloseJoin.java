@@ -2,6 +2,7 @@ package telroro.trj.net.msg;
 
 import org.w3c.dom.Document;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFUtil;
 import telroro.cgf.net.CGFRecieveThread;
 import telroro.cgf.net.msg.CGFNetMsg;
@@ -39,7 +40,7 @@ public class TRJReqCloseJoin extends CGFNetMsg {
 	}
 	
 	public void execute(CGFRecieveThread reciever){
-		getMain().getGameData().setStep(2);
+		getMain().getGameData().setStep(CGFGameData.STEP_WAIT_START);
 		
 		//参加者のシャッフル
 		CGFUtil.shuffleList(getMain().getGameData().getPlayerList(),

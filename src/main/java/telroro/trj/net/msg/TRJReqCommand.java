@@ -8,6 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.CGFRecieveThread;
 import telroro.cgf.net.msg.CGFNetMsg;
@@ -100,7 +101,7 @@ public class TRJReqCommand extends CGFNetMsg {
 		if (getUpdateDataList().size()==0) 
 			return; 
 		//ターンで無ければ処理しない.
-		if (getMain().getGameData().getStep()!=4)
+		if (getMain().getGameData().getStep()!=CGFGameData.STEP_WAIT_OPERATION)
 			return;
 		//動かしているプレイヤーでなければ処理しない.
 		if (!reciever.getClientName().equals(getMain().getGameData().
@@ -108,10 +109,10 @@ public class TRJReqCommand extends CGFNetMsg {
 			return;
 		TRJChangeData changeData=(TRJChangeData)getUpdateDataList().get(0);
 		if (changeData.getCdType()==4) {
-			getMain().getGameData().setStep(3);
+			getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 			getMain().getGameData().getPhaseManager().setPhaseNo(1);
 		} else if (changeData.getCdType()==5) {
-			getMain().getGameData().setStep(3);
+			getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
 			getMain().getGameData().getPhaseManager().setPhaseNo(4);
 		}
 	}

@@ -3,6 +3,7 @@ package telroro.trj.net.msg;
 import org.w3c.dom.Document;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.net.handler.CGFNetMsgHandler;
 import telroro.cgf.net.msg.CGFNetMsg;
 import telroro.cgf.net.msg.CGFReqConnect;
@@ -46,8 +47,8 @@ public class TRJReqConnect extends CGFReqConnect {
 					return;
 				if ("AAD".equals(
 						getAnsMsg().getMsgType())) {
-					if (getAnsMsg().getStep()==1
-							|| getAnsMsg().getStep()==2) {
+					if (getAnsMsg().getStep()==CGFGameData.STEP_WAIT_CONNECT
+							|| getAnsMsg().getStep()==CGFGameData.STEP_WAIT_START) {
 						getMain().getGameData().changeCurrentMode("DialogMode");
 						mode.dispDialog(mode.getAction("setup3"));
 						mode.setMouseEnable(true);
@@ -57,8 +58,8 @@ public class TRJReqConnect extends CGFReqConnect {
 						TRJReqUpdateData.PlayerListHandler handler=msg.createPlayerListHandler();
 						handler.setAnsMsg(getAnsMsg());
 						handler.run();
-					} else if (getAnsMsg().getStep()==3
-								|| getAnsMsg().getStep()==4) {
+					} else if (getAnsMsg().getStep()==CGFGameData.STEP_IN_GAME
+								|| getAnsMsg().getStep()==CGFGameData.STEP_WAIT_OPERATION) {
 						getMain().getGameData().changeCurrentMode("DisplayMode");
 						
 						//DisplayModeの更新.
@@ -72,7 +73,7 @@ public class TRJReqConnect extends CGFReqConnect {
 
 						getMain().getSoundManager().playSound(strSound);
 						
-						if (getAnsMsg().getStep()==4) {
+						if (getAnsMsg().getStep()==CGFGameData.STEP_WAIT_OPERATION) {
 							getMain().getGameData().getPhaseManager().getCurrentPhase().execute();
 							TRJPlayer player=(TRJPlayer)
 									getMain().getGameData().getTurnManager().getTurnPlayer();
@@ -83,7 +84,7 @@ public class TRJReqConnect extends CGFReqConnect {
 						
 						
 						mode.setMouseEnable(true);
-					} else if (getAnsMsg().getStep()==5) {
+					} else if (getAnsMsg().getStep()==CGFGameData.STEP_GAME_OVER) {
 						getMain().getSoundManager().playEffect(getMain().getSoundSetting().getEffectSound("gameend"));
 						getMain().getSoundManager().playSound(getMain().getSoundSetting().getEndingSound());
 						

@@ -5,6 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.CGFRecieveThread;
 import telroro.cgf.net.msg.CGFNetMsg;
@@ -68,7 +69,7 @@ public class TRJReqLoadLoss extends CGFNetMsg {
 				action.setPlayer(this.getPlayer());
 				action.closeDialog();
 			}
-			((TRJMain)this.getMain()).getGameData().setStep(3);
+			((TRJMain)this.getMain()).getGameData().setStep(CGFGameData.STEP_IN_GAME);
 		} else {
 			((TRJMain)this.getMain()).getGameData().getEventManager().getLossPlayerList().remove(this.getPlayer().getNo());		
 			if (! ((TRJMain)this.getMain()).getGameData().getEventManager().doLossEvent()) {

@@ -5,6 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.handler.CGFNetMsgHandler;
 import telroro.cgf.net.msg.CGFNetMsg;
@@ -79,7 +80,7 @@ public class TRJReqMapChoice extends CGFNetMsg {
 		this.getMain().getGameData().setDefaultAiDfc(this.getAiDfc());
 		this.getMain().getGameData().setDefaultHumanDfc(this.getHumanDfc());
 		this.getMain().getGameData().getVcManager().setMcLevel(this.getGameLength());
-		this.getMain().getGameData().setStep(1);
+		this.getMain().getGameData().setStep(CGFGameData.STEP_WAIT_CONNECT);
 		this.getMain().getGameData().setNetMode(1);
 		this.getMain().getGameData().setupNetPlayers();
 		this.getMain().getGameData().nextMsgid();
@@ -114,7 +115,7 @@ public class TRJReqMapChoice extends CGFNetMsg {
 				}
 	
 				if ("AAD".equals(this.getAnsMsg().getMsgType())) {
-					if (this.getAnsMsg().getStep() == 1 || this.getAnsMsg().getStep() == 2) {
+					if (this.getAnsMsg().getStep() == CGFGameData.STEP_WAIT_CONNECT || this.getAnsMsg().getStep() == CGFGameData.STEP_WAIT_START) {
 						getMain().getGameData().changeCurrentMode("DialogMode");
 						getMain().getGameData().setStep(this.getAnsMsg().getStep());
 						mode.dispDialog(mode.getAction("setup3"));

@@ -8,6 +8,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 import telroro.cgf.CGFDialogMode;
+import telroro.cgf.CGFGameData;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.net.handler.CGFNetMsgHandler;
 import telroro.cgf.net.msg.CGFNetMsg;
@@ -97,7 +98,7 @@ public class TRJReqUpdateData extends CGFNetMsg{
 					TRJAnsUpdateData msg=(TRJAnsUpdateData)getAnsMsg();
 					// From step 3 on, the setup dialog closes and the same answer goes through
 					// OnPlayHandler, which then takes over polling.
-					if(msg.getStep()>=3) {
+					if(msg.getStep()>=CGFGameData.STEP_IN_GAME) {
 						action.closeDialog();
 						TRJReqUpdateData.OnPlayHandler onPlayHandler=new TRJReqUpdateData.OnPlayHandler();
 						onPlayHandler.setAnsMsg(msg);
@@ -225,7 +226,7 @@ public class TRJReqUpdateData extends CGFNetMsg{
 				TRJPlayerInfoLayer playerLayer=(TRJPlayerInfoLayer)TRJReqUpdateData.this.getMain().getGameData().getLayer("PlayerInfoLayer");
 				List list=playerLayer.drawBoard();
 				TRJReqUpdateData.this.getMain().getGameData().repaintRectangleList(list);
-			} else if(TRJReqUpdateData.this.getMain().getGameData().getStep()!=5) {
+			} else if(TRJReqUpdateData.this.getMain().getGameData().getStep()!=CGFGameData.STEP_GAME_OVER) {
 				if(TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().size()>0) {
 					TRJChangeData cData=(TRJChangeData)TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().get(TRJReqUpdateData.this.getMain().getNetClient().getMsgChangeDataList().size()-1);
 					// 발생했던 데이터는 낡은 데이터 이므로 폐기하고 새로 받음
