@@ -431,8 +431,8 @@ public class TRJRecordTableDialogAction extends CGFDialogAction {
             // The level cycles through 0, 1, 2, 3 and 4, then back to 0. Each level indexes
             // MC_LEVEL_NAME_TABLE and the first dimension of getRecordListData(), so both need at
             // least five entries.
-            if (getMcLevel() == 4) {
-                setMcLevel(0);
+            if (getMcLevel() == TRJVictoryConditionManager.MC_LEVEL_LONGEST) {
+                setMcLevel(TRJVictoryConditionManager.MC_LEVEL_SHORT);
             }
             else {
                 setMcLevel(getMcLevel() + 1);

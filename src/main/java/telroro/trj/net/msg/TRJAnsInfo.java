@@ -5,6 +5,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import telroro.cgf.CGFXMLUtil;
+import telroro.cgf.net.CGFNetServer;
 import telroro.cgf.net.msg.CGFNetMsg;
 import telroro.trj.TRJMain;
 
@@ -40,7 +41,7 @@ public class TRJAnsInfo extends CGFNetMsg{
 	/**
 	 * ホストのポート
 	 */
-	private int port=8301;
+	private int port=CGFNetServer.DEFAULT_PORT;
 	/**
 	 * 人間のデフォルト防御力
 	 */
