@@ -390,11 +390,9 @@ public class TRJMapDocument extends CGFMapDocument
 		zout.closeEntry();
 		
 		zout.flush();
-		// Closing the zip stream finishes the archive's central directory. Without it the file
-		// cannot be opened as a zip.
-		zout.close();
-		fout.close();
 		}finally{
+			// Closing the zip stream finishes the archive's central directory. Without it the file
+			// cannot be opened as a zip.
 			try{
 				zout.close();
 			}finally{

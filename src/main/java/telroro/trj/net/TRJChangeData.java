@@ -583,11 +583,8 @@ public class TRJChangeData {
 				if(command instanceof TRJConstRailCommand){
 					TRJConstRailCommand railCmd = (TRJConstRailCommand) command;
 					// The rail is registered with the rail manager before the commands execute. A
-					// missing player number is filled from the rail first.
+					// missing player number was filled from the rail above.
 					getMain().getGameData().getRailManager().addRail(railCmd.getRail());
-					if(railCmd.getPlayerNo() == null){
-						railCmd.setPlayerNo(railCmd.getRail().getPlayerNo());
-					}
 					railManager.executeCmdList(getChangeList());
 				}
 				// CONST hands the command manager a copy of the change list, while MOVE hands over
