@@ -833,8 +833,10 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 				TRJMapInfo mapInfo;
 				synchronized (getCreateImageMap()) {
 					if (getCreateImageMap().size() == 0) {
-						// Clearing the field lets a later updateDialog start a new creator once the queue has
-						// been drained.
+						// The set chosen in the user setting is reloaded, so a pick made while the
+						// thumbnails were being created stays in effect. Only then is the field
+						// cleared, which lets a later updateDialog start a new creator.
+						((TRJMain) getMain()).getImageManager().init(((TRJMain) getMain()).getUserSetting().getStringValue("imageset"));
 						setImageCreator(null);
 						break;
 					}
@@ -900,9 +902,6 @@ public class TRJThemaDialogAction extends CGFDialogAction {
 				getCreateImageMap().remove(imageSet);
 				getDialogMode().repaintDialog();
 			}
-			// The set chosen in the user setting is reloaded, so a pick made while the thumbnails
-			// were being created stays in effect.
-			((TRJMain) getMain()).getImageManager().init(((TRJMain) getMain()).getUserSetting().getStringValue("imageset"));
 		}
 	}
 }
