@@ -16,6 +16,7 @@ import static telroro.trj.TRJTestSupport.waitFor;
 import java.awt.Point;
 import java.io.ByteArrayOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -35,7 +36,11 @@ import telroro.cgf.CGFPlayer;
 import telroro.cgf.CGFXMLUtil;
 import telroro.cgf.layer.CGFDialogLayer;
 import telroro.cgf.net.CGFNetUtil;
+import telroro.cgf.net.msg.CGFNetMsg;
+import telroro.trj.cmd.TRJConstRailCommand;
 import telroro.trj.mode.TRJConstructionMode;
+import telroro.trj.net.TRJChangeData;
+import telroro.trj.net.msg.TRJReqCommand;
 import telroro.trj.net.msg.TRJReqConnect;
 
 /**
@@ -216,9 +221,13 @@ public class TRJNetworkClientTest {
 	/** 別の接続名でサーバーにつなぎ、途中参加に返されるサーバーのゲームデータを取得します。 */
 	private Document serverGameData() throws Exception {
 		String version = (String) main.getSetting().getValueMap().get("version");
+		return send(new TRJReqConnect(main, "Watcher", version));
+	}
+
+	/** 新しい接続でメッセージをサーバーに送り、その答えを返します。 */
+	private Document send(CGFNetMsg msg) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
-			CGFNetUtil.sendMsg(CGFXMLUtil.formatXMLString(new TRJReqConnect(main, "Watcher", version).formatDocument()),
-					socket.getOutputStream());
+			CGFNetUtil.sendMsg(CGFXMLUtil.formatXMLString(msg.formatDocument()), socket.getOutputStream());
 			return CGFXMLUtil.parseXMLString(CGFNetUtil.recvMsg(socket.getInputStream()));
 		}
 	}
@@ -255,6 +264,13 @@ public class TRJNetworkClientTest {
 
 		// 都市の端 r6c7 から r9c7 への線路を見てから、しばらく動かさずに離します。
 		waitForOwnTurn("ConstructionMode");
+		// 手番でない接続から届いた建設は、サーバーの盤に線路を加えません。
+		List commands = new ArrayList();
+		commands.add(new TRJConstRailCommand(main.getGameData().getCommandManager(),
+				new TRJRail(main, new CGFLocation(2, 2), new CGFLocation(3, 2), turnPlayer().getNo()), 0));
+		TRJReqCommand command = new TRJReqCommand(main, TRJChangeData.CD_TYPE_CONST, commands);
+		command.setClientName("Watcher");
+		send(command);
 		int money = turnPlayer().getMoney();
 		TRJConstructionMode mode = (TRJConstructionMode) main.getGameData().getCurrentMode();
 		mode.click(point(6, 7));
@@ -273,8 +289,14 @@ public class TRJNetworkClientTest {
 		// サーバーが建設を受け付け、資金の減った自分のデータが返ります。
 		waitFor(() -> player(NAME).getMoney() < money);
 		assertNotNull(main.getGameData().getRailManager().getRail(new CGFLocation(8, 7), new CGFLocation(9, 7)));
+		// サーバーが建設を終え、コンピュータの手番を経て次の手番を告げてから、その盤を確かめます。
+		String turn = "|Comp.:" + NAME + "の手番です";
+		waitFor(() -> serverOut.indexOf(turn) != serverOut.lastIndexOf(turn));
+		Document server = serverGameData();
 
 		dropAndReturnToTop();
+		assertEquals(1, CGFXMLUtil.readListByXPath(server, "//raillist/rail[@from='r8c7']").size());
+		assertEquals(0, CGFXMLUtil.readListByXPath(server, "//raillist/rail[@from='r2c2']").size());
 	}
 
 	/** ランキングはサーバーの記録を表示し、中断はサーバーのゲームを消して再接続で地図選択に戻ります。 */

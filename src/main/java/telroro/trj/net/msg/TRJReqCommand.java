@@ -65,8 +65,6 @@ public class TRJReqCommand extends CGFNetMsg {
 			TRJChangeData changeData=new TRJChangeData((TRJMain)getMain(),node);
 			getUpdateDataList().add(changeData);
 		}
-		//コマンドを反映
-		TRJChangeData.reflectCommandList(((TRJMain)getMain()).getGameData(), getUpdateDataList());
 	}
 
 	public String getMsgType() {
@@ -107,6 +105,8 @@ public class TRJReqCommand extends CGFNetMsg {
 		if (!reciever.getClientName().equals(getMain().getGameData().
 				getTurnManager().getTurnPlayer().getHostName()))
 			return;
+		//コマンドを反映
+		TRJChangeData.reflectCommandList(((TRJMain)getMain()).getGameData(), getUpdateDataList());
 		TRJChangeData changeData=(TRJChangeData)getUpdateDataList().get(0);
 		if (changeData.getCdType()==4) {
 			getMain().getGameData().setStep(CGFGameData.STEP_IN_GAME);
