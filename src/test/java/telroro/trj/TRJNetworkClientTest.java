@@ -1,6 +1,7 @@
 package telroro.trj;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static telroro.trj.TRJTestSupport.chooseMap;
@@ -10,6 +11,7 @@ import static telroro.trj.TRJTestSupport.currentDialog;
 import static telroro.trj.TRJTestSupport.dialogLayer;
 import static telroro.trj.TRJTestSupport.freePort;
 import static telroro.trj.TRJTestSupport.optionPanes;
+import static telroro.trj.TRJTestSupport.shownDialog;
 import static telroro.trj.TRJTestSupport.startJava;
 import static telroro.trj.TRJTestSupport.waitFor;
 
@@ -308,6 +310,15 @@ public class TRJNetworkClientTest {
 		waitForOwnTurn();
 		click(main, "menu2.rank");
 		waitFor(() -> "recordrank".equals(currentDialog(main)));
+		// こちらにもサーバーにも無い列車改良表は、取得に失敗すると付属の表で示します。
+		main.getGameData().setTrainGuide("resource/noguide.png");
+		Thread upgrade = new Thread(() -> click(main, "menu2.upgrade"));
+		upgrade.setDaemon(true);
+		upgrade.start();
+		upgrade.join(10000);
+		assertFalse(upgrade.isAlive());
+		assertEquals("upgrade", shownDialog(main));
+		assertEquals("resource/upgrade.png", TRJTestSupport.dialogPart(main, "upgrade.image").getImagePath());
 
 		new Thread(() -> click(main, "menu1.stop")).start();
 		assertTrue(answerPopup(JOptionPane.OK_OPTION).startsWith("ゲームを中断して"));

@@ -71,10 +71,14 @@ public class TRJUpgradeDialogAction extends CGFDialogAction{
 				((TRJMain)this.getMain()).getNetClient().getMsgStack().add(reqMsg);
 				
 				//存在するか定期的チェック
-				while(!file.canRead()){
+				while(!file.canRead() && reqMsg.isSuccess()){
 					try{
 					Thread.sleep(500);
 					}catch(InterruptedException ex){}
+				}
+				// The server could not send the file: the bundled image is shown instead.
+				if(!file.canRead()){
+					trainGuide = "resource/upgrade.png";
 				}
 				
 			}

@@ -92,7 +92,7 @@ public class TRJReqGetFile extends CGFNetMsg {
 		
 	}
 
-	private boolean isSuccess = true;
+	private volatile boolean isSuccess = true;
 	
 	public void setSuccess(boolean isSuccess) {
 		this.isSuccess  = isSuccess;
