@@ -519,19 +519,22 @@ public class CGFUtil {
     }
 
     /**
-     * Compares absolute path strings, so this is true when path equals dir or begins with dir's
-     * path text.
+     * Compares absolute paths with their "." and ".." segments resolved, so this is true when path
+     * is dir itself or lies below it.
      */
     public static boolean checkPathUnderDir(String path, String dir) {
         File dirFile = new File(dir);
         File targetFile = new File(path);
  
-        String absPath = targetFile.getAbsolutePath();
-        String absDir = dirFile.getAbsolutePath();
+        String absPath = targetFile.toPath().toAbsolutePath().normalize().toString();
+        String absDir = dirFile.toPath().toAbsolutePath().normalize().toString();
         if (absPath.length() < absDir.length()) {
             return false;
         }
         if (!absPath.substring(0, absDir.length()).equals(absDir)) {
+            return false;
+        }
+        if (absPath.length() > absDir.length() && absPath.charAt(absDir.length()) != File.separatorChar) {
             return false;
         }
         return true;
